@@ -1,0 +1,7 @@
+package com.zalrino.sunnytask.fragment;
+
+import android.support.v4.app.Fragment;
+
+public class S_BaseFragment extends Fragment {
+
+}
