@@ -15,7 +15,7 @@ public class Configure {
     public static final String TERTIARY_FOLLOW_JSON_NAME = "tertiarys_follow.json";
     public static final String TERTIARY_ROLEACT_JSON_NAME = "tertiarys_roleAct.json";
     public static final String CRASH_BUG_LOG = "SysReading_Bug_Logs";
-    public static String ipAddress = "http://203.0.113.10:8089/";
+    public static String ipAddress = "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":8089/";
     public static String queryAccount = "Account.ashx";
     public static String queryContent = "Query.ashx";
     public static String queryPay = "Pay.ashx";

@@ -213,7 +213,7 @@ public class DubMyDubActivity extends Activity implements Adapter_Lv_Dub0.OnShar
         if (cancelable != null && !cancelable.isCancelled()) {
             cancelable.cancel();
         }
-        String url = "http://203.0.113.74:9015/upload/";
+        String url = "http://" + System.getProperty("syslearning.host", "203.0.113.74") + ":9015/upload/";
         RequestParams params = new RequestParams(url);
         params.setConnectTimeout(10000);
         params.setMultipart(true);
@@ -257,21 +257,21 @@ public class DubMyDubActivity extends Activity implements Adapter_Lv_Dub0.OnShar
         }
         File shareImage = new File(cachePath.getAbsolutePath() + "/" + "1.png");
         if (!shareImage.exists()) {
-            downloadImage("http://203.0.113.77:7008/image/1.png", shareImage.getAbsolutePath());
+            downloadImage("http://" + System.getProperty("syslearning.host", "203.0.113.77") + ":7008/image/1.png", shareImage.getAbsolutePath());
         }
         ShareSDK.initSDK(this);
         OnekeyShare oks = new OnekeyShare();
         //关闭sso授权
         oks.disableSSOWhenAuthorize();
         oks.setTitle("示例同步学趣配音");
-        oks.setTitleUrl("http://203.0.113.77:7007/AppVideoShare.aspx?fileID=" + id);// 网址地址
+        oks.setTitleUrl("http://" + System.getProperty("syslearning.host", "203.0.113.77") + ":7007/AppVideoShare.aspx?fileID=" + id);// 网址地址
         oks.setText("我的配音作品快来欣赏~");
         oks.setImagePath("/sdcard/zalrino/download/image/1.png");
-        oks.setUrl("http://203.0.113.77:7007/AppVideoShare.aspx?fileID=" + id);// 网址地址
+        oks.setUrl("http://" + System.getProperty("syslearning.host", "203.0.113.77") + ":7007/AppVideoShare.aspx?fileID=" + id);// 网址地址
         oks.setComment("评论");
         oks.setSite(getString(R.string.app_name));
-        oks.setSiteUrl("http://203.0.113.77:7007/AppVideoShare.aspx?fileID=" + id);
-        oks.setImageUrl("http://203.0.113.77:7008/image/1.png");
+        oks.setSiteUrl("http://" + System.getProperty("syslearning.host", "203.0.113.77") + ":7007/AppVideoShare.aspx?fileID=" + id);
+        oks.setImageUrl("http://" + System.getProperty("syslearning.host", "203.0.113.77") + ":7008/image/1.png");
         oks.show(this);
     }
 

@@ -277,7 +277,7 @@ public class DubPlayOtherDubActivity extends Activity implements View.OnClickLis
         // file is written, so the share dialog does not wait for it.
         File shareImage = new File(cachePath.getAbsolutePath()+"/"+ "1.png");
         if(!shareImage.exists()){
-            downloadImage("http://203.0.113.10:7008/image/1.png",shareImage.getAbsolutePath());
+            downloadImage("http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":7008/image/1.png",shareImage.getAbsolutePath());
         }
 
         // Paired with ShareSDK.stopSDK in onDestroy.
@@ -308,7 +308,7 @@ public class DubPlayOtherDubActivity extends Activity implements View.OnClickLis
         // siteUrl是分享此内容的网站地址
         oks.setSiteUrl(myEntity.getUrlPath());
 
-        oks.setImageUrl("http://203.0.113.10:7008/image/1.png");
+        oks.setImageUrl("http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":7008/image/1.png");
 
         // 启动分享GUI
         oks.show(this);

@@ -299,7 +299,7 @@ public class DubPreviewActivity extends Activity implements View.OnClickListener
             cancelable.cancel();
         }
 
-        RequestParams params = new RequestParams("http://203.0.113.10:9015/upload/");//请求地址
+        RequestParams params = new RequestParams("http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":9015/upload/");//请求地址
 
         params.setConnectTimeout(10000); //连接超时时间
         params.setMultipart(true);
@@ -392,7 +392,7 @@ public class DubPreviewActivity extends Activity implements View.OnClickListener
         // may not exist yet. setImageUrl below also supplies the network copy.
         if (!file1.exists()){
             //下载图片到本地
-            downloadImage("http://203.0.113.20:7008/image/1.png",file1.getAbsolutePath());
+            downloadImage("http://" + System.getProperty("syslearning.host", "203.0.113.20") + ":7008/image/1.png",file1.getAbsolutePath());
         }
 
         // ShareSDK is started here before each share and stopped in onDestroy.
@@ -405,7 +405,7 @@ public class DubPreviewActivity extends Activity implements View.OnClickListener
         // title标题
         oks.setTitle("示例应用趣配音");
         // titleUrl是标题的网络链接
-        oks.setTitleUrl("http://203.0.113.20:7007/AppVideoShare.aspx?fileID="+id);
+        oks.setTitleUrl("http://" + System.getProperty("syslearning.host", "203.0.113.20") + ":7007/AppVideoShare.aspx?fileID="+id);
         // text是分享文本
         oks.setText("我的配音作品快来欣赏~");
 
@@ -413,15 +413,15 @@ public class DubPreviewActivity extends Activity implements View.OnClickListener
         oks.setImagePath("/sdcard/zalrino/download/image/1.png");
 
         // url
-        oks.setUrl("http://203.0.113.20:7007/AppVideoShare.aspx?fileID="+id);
+        oks.setUrl("http://" + System.getProperty("syslearning.host", "203.0.113.20") + ":7007/AppVideoShare.aspx?fileID="+id);
         // comment是我对这条分享的评论
         oks.setComment("评论");
         // site是分享此内容的网站名称
         oks.setSite(getString(R.string.app_name));
         // siteUrl是分享此内容的网站地址
-        oks.setSiteUrl("http://203.0.113.20:7007/AppVideoShare.aspx?fileID="+id);
+        oks.setSiteUrl("http://" + System.getProperty("syslearning.host", "203.0.113.20") + ":7007/AppVideoShare.aspx?fileID="+id);
 
-        oks.setImageUrl("http://203.0.113.20:7008/image/1.png"); //分享网络图片
+        oks.setImageUrl("http://" + System.getProperty("syslearning.host", "203.0.113.20") + ":7008/image/1.png"); //分享网络图片
         // 启动分享GUI
         oks.show(this);
 

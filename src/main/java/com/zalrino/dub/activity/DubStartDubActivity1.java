@@ -358,7 +358,7 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
         if (cancelable != null && !cancelable.isCancelled()) {
             cancelable.cancel();
         }
-        String IP = "http://203.0.113.10:7007/index.aspx?edition=" + SharedPreferencesUtil.getEditionID()
+        String IP = "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":7007/index.aspx?edition=" + SharedPreferencesUtil.getEditionID()
                 + "&grade=" + SharedPreferencesUtil.getGradeID() + "&term=" + SharedPreferencesUtil.getBookReelID();
         Log.i(TAG, "Ip.IP = " + IP);
         RequestParams params = new RequestParams(IP);
@@ -1194,7 +1194,7 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
         }
         // The remote URL keeps the slashes of the server path. Only the local file name is
         // flattened.
-        String url = "http://203.0.113.10:7008/"
+        String url = "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":7008/"
                 + ((TogalinfoBean) dubEntity.getTogalinfo().get(myPosition)).getSilentvedio();
         RequestParams params = new RequestParams(url);
         params.setConnectTimeout(10000);
@@ -1240,7 +1240,7 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
         if ((bgSoundCancelable != null && !bgSoundCancelable.isCancelled())) {
             bgSoundCancelable.cancel();
         }
-        String url = "http://203.0.113.10:7008/"
+        String url = "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":7008/"
                 + ((TogalinfoBean) dubEntity.getTogalinfo().get(myPosition)).getBgsound();
         RequestParams params = new RequestParams(url);
         params.setConnectTimeout(10000);
@@ -1284,7 +1284,7 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
         if ((fullVideoCancelable != null && !fullVideoCancelable.isCancelled())) {
             fullVideoCancelable.cancel();
         }
-        String url = "http://203.0.113.10:7008/"
+        String url = "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":7008/"
                 + ((TogalinfoBean) dubEntity.getTogalinfo().get(myPosition)).getFullvedio();
         RequestParams params = new RequestParams(url);
         params.setConnectTimeout(10000);

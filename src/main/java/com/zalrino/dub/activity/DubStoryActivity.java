@@ -89,7 +89,7 @@ public class DubStoryActivity extends Activity implements View.OnClickListener, 
                 cancelable.cancel();
             }
         }
-        String url = "http://203.0.113.10:7007/index.aspx?edition="
+        String url = "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":7007/index.aspx?edition="
                 + SharedPreferencesUtil.getEditionID() + "&grade=" + SharedPreferencesUtil.getGradeID() + "&term=" + SharedPreferencesUtil.getBookReelID();
         Log.i(TAG, "Ip.IP = " + url);
         RequestParams params = new RequestParams(url);
@@ -231,7 +231,7 @@ public class DubStoryActivity extends Activity implements View.OnClickListener, 
                     vv_play.pause();
                 }
                 // Falls back to the server copy of the same relative path.
-                vv_play.setVideoURI(Uri.parse("http://203.0.113.10:7008/"+dubEntity.getTogalinfo().get(myPosition).getFullvedio()));
+                vv_play.setVideoURI(Uri.parse("http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":7008/"+dubEntity.getTogalinfo().get(myPosition).getFullvedio()));
                 vv_play.start();
                 // Returning true marks the error as handled. The default error dialog is not
                 // shown, and the completion listener is not called for this error.
@@ -292,7 +292,7 @@ public class DubStoryActivity extends Activity implements View.OnClickListener, 
                 // string, "0" or "1".
                 myEntity.setVideoPath(cachePath.getAbsolutePath()+"/" + dubEntity.getTogalinfo().get(myPosition).getFullvedio().replace("/","") + "01");
                 myEntity.setPosition(myPosition);
-                myEntity.setUrlPath("http://203.0.113.10:7008/"+dubEntity.getTogalinfo().get(myPosition).getFullvedio());
+                myEntity.setUrlPath("http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":7008/"+dubEntity.getTogalinfo().get(myPosition).getFullvedio());
                 bundle.putSerializable("myEntity",myEntity);
                 bundle.putString("type","ll1");
                 bundle.putString("state",ll1State+"");
@@ -308,7 +308,7 @@ public class DubStoryActivity extends Activity implements View.OnClickListener, 
                 MyEntity myEntity2 = new MyEntity();
                 myEntity2.setVideoPath(cachePath.getAbsolutePath()+"/" + dubEntity.getTogalinfo().get(myPosition).getFullvedio().replace("/","") + "02");
                 myEntity2.setPosition(myPosition);
-                myEntity2.setUrlPath("http://203.0.113.10:7008/"+dubEntity.getTogalinfo().get(myPosition).getFullvedio());
+                myEntity2.setUrlPath("http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":7008/"+dubEntity.getTogalinfo().get(myPosition).getFullvedio());
                 bundle2.putSerializable("myEntity",myEntity2);
                 bundle2.putString("type","ll2");
                 bundle2.putString("state",ll2State+"");
@@ -322,7 +322,7 @@ public class DubStoryActivity extends Activity implements View.OnClickListener, 
                 MyEntity myEntity3 = new MyEntity();
                 myEntity3.setVideoPath(cachePath.getAbsolutePath()+"/" + dubEntity.getTogalinfo().get(myPosition).getFullvedio().replace("/","") + "03");
                 myEntity3.setPosition(myPosition);
-                myEntity3.setUrlPath("http://203.0.113.10:7008/"+dubEntity.getTogalinfo().get(myPosition).getFullvedio());
+                myEntity3.setUrlPath("http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":7008/"+dubEntity.getTogalinfo().get(myPosition).getFullvedio());
                 bundle3.putSerializable("myEntity",myEntity3);
                 bundle3.putString("type","ll3");
                 bundle3.putString("state",ll3State+"");

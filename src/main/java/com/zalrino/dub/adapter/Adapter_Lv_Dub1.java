@@ -108,7 +108,7 @@ public class Adapter_Lv_Dub1 extends BaseAdapter implements View.OnClickListener
 		holder.pb.setProgress(Integer.parseInt(list.get(position).getCurrentnum()));
 
 		/**设置头像*/
-		S_MyApplication.imageLoader.displayImage("http://203.0.113.10:7008/" + list.get(position).getFaceimg(),
+		S_MyApplication.imageLoader.displayImage("http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":7008/" + list.get(position).getFaceimg(),
 				holder.iv_mydub, S_MyApplication.options);
 
 		/** 设置标题 */

@@ -113,7 +113,7 @@ public class DubDisplayFragment extends Fragment implements AdapterView.OnItemCl
             }
             // term carries the book reel ID. Only "1" and "2" are turned into a label in
             // onSuccess.
-            String IP="http://203.0.113.10:7007/index.aspx?edition=" + SharedPreferencesUtil.getEditionID() +
+            String IP="http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":7007/index.aspx?edition=" + SharedPreferencesUtil.getEditionID() +
                     "&grade=" + SharedPreferencesUtil.getGradeID() + "&term=" + SharedPreferencesUtil.getBookReelID();
             Log.i(TAG,"Ip.IP = "+IP);
             final RequestParams  params = new RequestParams(IP);

@@ -133,7 +133,7 @@ public class S_CompleteUserInfoActivity extends BaseActivity {
 					.trim());
 			params.addBodyParameter("Token", SharedPreferencesUtil.getToken());
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://203.0.113.1:5050/SunnyTask/Api/Account/VerifyAndBind",
+					"http://" + System.getProperty("syslearning.host", "203.0.113.1") + ":5050/SunnyTask/Api/Account/VerifyAndBind",
 					params, new RequestCallBack<String>() {
 
 						@Override
@@ -218,7 +218,7 @@ public class S_CompleteUserInfoActivity extends BaseActivity {
 											SharedPreferencesUtil.getToken());
 									httpUtils
 											.send(HttpRequest.HttpMethod.POST,
-													"http://203.0.113.1:5050/SunnyTask/Api/Account/ConfirmBind", params,
+													"http://" + System.getProperty("syslearning.host", "203.0.113.1") + ":5050/SunnyTask/Api/Account/ConfirmBind", params,
 													new RequestCallBack<String>() {
 
 														@Override
@@ -343,7 +343,7 @@ public class S_CompleteUserInfoActivity extends BaseActivity {
 		params.addBodyParameter("Phone", telNum);
 		HttpUtils httpUtils = MyHttpUtils.getInstence(getApplicationContext());
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.1:5050/SunnyTask/Api/Account/SendVerifyCode",
+				"http://" + System.getProperty("syslearning.host", "203.0.113.1") + ":5050/SunnyTask/Api/Account/SendVerifyCode",
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -108,7 +108,7 @@ public class S_FeedBackActivity extends BaseActivity implements View.OnClickList
                 params.addBodyParameter("Feedback", editTextString);
                 params.addBodyParameter("AppVersion", getVersion());
                 params.addBodyParameter("Token",Token);
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:5050/SunnyTask/Api/Account/SendFeedback", params, new RequestCallBack<String>(){
+                httpUtils.send(HttpRequest.HttpMethod.POST, "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/Account/SendFeedback", params, new RequestCallBack<String>(){
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
                         Log.e("TAG", "onSuccess: 提交反馈成功");

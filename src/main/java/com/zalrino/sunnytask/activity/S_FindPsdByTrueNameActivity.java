@@ -307,7 +307,7 @@ public class S_FindPsdByTrueNameActivity extends BaseActivity implements View.On
         RequestParams params = new RequestParams();
         params.addBodyParameter("SchoolID", schoolID);
         params.addBodyParameter("TrueName", trueNameString);
-        MyHttpUtils.getInstence(this.getApplicationContext()).send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:5050/SunnyTask/Api/Account/GetUserByTrueName", params, new RequestCallBack<String>() {
+        MyHttpUtils.getInstence(this.getApplicationContext()).send(HttpRequest.HttpMethod.POST, "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/Account/GetUserByTrueName", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 disMissDialog();
@@ -367,7 +367,7 @@ public class S_FindPsdByTrueNameActivity extends BaseActivity implements View.On
         Log.i(TAG, "获取HttpUtils对象");
 
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:5050/SunnyTask/Api/Account/GetAreaListByGPS", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/Account/GetAreaListByGPS", params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -409,7 +409,7 @@ public class S_FindPsdByTrueNameActivity extends BaseActivity implements View.On
         Log.i(TAG, "获取HttpUtils对象");
 
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:5050/SunnyTask/Api/Account/GetCities", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/Account/GetCities", params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -450,7 +450,7 @@ public class S_FindPsdByTrueNameActivity extends BaseActivity implements View.On
         Log.i(TAG, "获取HttpUtils对象");
 
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:5050/SunnyTask/Api/Account/GetDistricts", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/Account/GetDistricts", params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -491,7 +491,7 @@ public class S_FindPsdByTrueNameActivity extends BaseActivity implements View.On
         Log.i(TAG, "获取HttpUtils对象");
 
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:5050/SunnyTask/Api/Account/GetSchools", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/Account/GetSchools", params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

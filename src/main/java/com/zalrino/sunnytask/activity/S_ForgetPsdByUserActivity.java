@@ -122,7 +122,7 @@ public class S_ForgetPsdByUserActivity extends BaseActivity {
                 RequestParams params = new RequestParams();
                 //根据用户输入的账号判断
                 params.addBodyParameter("UserName", psdNewTx);
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:5050/SunnyTask/Api/Account/GetUserByUserName", params, new RequestCallBack<String>() {
+                httpUtils.send(HttpRequest.HttpMethod.POST, "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/Account/GetUserByUserName", params, new RequestCallBack<String>() {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

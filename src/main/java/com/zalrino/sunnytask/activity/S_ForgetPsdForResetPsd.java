@@ -121,7 +121,7 @@ public class S_ForgetPsdForResetPsd extends BaseActivity {
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("UserID", userID);
                 params.addBodyParameter("Password", psdNewSuerTx);
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:5050/SunnyTask/Api/Account/ResetPassword", params, new RequestCallBack<String>() {
+                httpUtils.send(HttpRequest.HttpMethod.POST, "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/Account/ResetPassword", params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         Log.e("TAG", "onSuccess:获取修改结果： " + responseInfo.result);

@@ -234,7 +234,7 @@ public class S_LoginActivity extends BaseActivity {
 
         HttpUtils httpUtils = MyHttpUtils.getInstence(getApplicationContext());
         Log.i("MainActivity", "获取HttpUtils对象");
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.77:5050/SunnyTask/Api/Account/LoginByUserName", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "http://" + System.getProperty("syslearning.host", "203.0.113.77") + ":5050/SunnyTask/Api/Account/LoginByUserName", params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -55,8 +55,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import opensource.jpinyin.PinyinFormat;
-import opensource.jpinyin.PinyinHelper;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -379,7 +379,7 @@ public class S_LoginTruthActivity extends BaseActivity implements View.OnClickLi
         HttpUtils http = MyHttpUtils.getInstence(getApplicationContext());
         Log.i(TAG, "获取HttpUtils对象");
         http.send
-                (HttpRequest.HttpMethod.POST, "http://203.0.113.10:5050/SunnyTask/Api/Account/GetAreaListByGPS", params,
+                (HttpRequest.HttpMethod.POST, "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/Account/GetAreaListByGPS", params,
                         new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -438,7 +438,7 @@ public class S_LoginTruthActivity extends BaseActivity implements View.OnClickLi
         HttpUtils http = MyHttpUtils.getInstence(getApplicationContext());
         Log.i(TAG, "获取HttpUtils对象");
         http.send
-                (HttpRequest.HttpMethod.POST, "http://203.0.113.10:5050/SunnyTask/Api/Account/GetCities", params,
+                (HttpRequest.HttpMethod.POST, "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/Account/GetCities", params,
                         new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -480,7 +480,7 @@ public class S_LoginTruthActivity extends BaseActivity implements View.OnClickLi
         HttpUtils http = MyHttpUtils.getInstence(getApplicationContext());
         Log.i(TAG, "获取HttpUtils对象");
         http.send
-                (HttpRequest.HttpMethod.POST, "http://203.0.113.10:5050/SunnyTask/Api/Account/GetDistricts", params,
+                (HttpRequest.HttpMethod.POST, "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/Account/GetDistricts", params,
                         new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -517,7 +517,7 @@ public class S_LoginTruthActivity extends BaseActivity implements View.OnClickLi
         HttpUtils http = MyHttpUtils.getInstence(getApplicationContext());
         Log.i(TAG, "获取HttpUtils对象");
         http.send
-                (HttpRequest.HttpMethod.POST, "http://203.0.113.10:5050/SunnyTask/Api/Account/GetSchools", params,
+                (HttpRequest.HttpMethod.POST, "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/Account/GetSchools", params,
                         new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {

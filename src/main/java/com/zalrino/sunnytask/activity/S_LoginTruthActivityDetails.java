@@ -239,7 +239,7 @@ public class S_LoginTruthActivityDetails extends BaseActivity {
 		Log.i("MainActivity", "获取请求体");
 		HttpUtils http = MyHttpUtils.getInstence(getApplicationContext());
 		Log.i("MainActivity", "获取HttpUtils对象");
-		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:5050/SunnyTask/Api/Account/LoginByTrueName",
+		http.send(HttpRequest.HttpMethod.POST, "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/Account/LoginByTrueName",
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -127,7 +127,7 @@ public class S_PwdForgetVerifyTelActivity extends BaseActivity {
 				params.addBodyParameter("VerifyCode", verifyCode);
 				params.addBodyParameter("Phone", userTel.getText().toString().trim());
 				httpUtils.send(HttpRequest.HttpMethod.POST,
-						"http://203.0.113.10:5050/SunnyTask/Api/Account/VerifyAndGetUser", params,
+						"http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/Account/VerifyAndGetUser", params,
 						new RequestCallBack<String>() {
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -200,7 +200,7 @@ public class S_PwdForgetVerifyTelActivity extends BaseActivity {
 		params.addBodyParameter("Phone", telNum);
 		HttpUtils httpUtils = MyHttpUtils.getInstence(getApplicationContext());
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:5050/SunnyTask/Api/Account/SendVerifyCode", params,
+				"http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/Account/SendVerifyCode", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

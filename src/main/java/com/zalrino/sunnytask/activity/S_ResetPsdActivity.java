@@ -194,7 +194,7 @@ public class S_ResetPsdActivity extends BaseActivity{
 				params.addBodyParameter("OldPassword", password);//旧密码
 				params.addBodyParameter("Password", psdNewSuerTx);//第二次输入的密码
 				params.addBodyParameter("Token", token);
-				httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:5050/SunnyTask/Api/Account/ModifyPassword", params, new RequestCallBack<String>() {
+				httpUtils.send(HttpRequest.HttpMethod.POST, "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/Account/ModifyPassword", params, new RequestCallBack<String>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

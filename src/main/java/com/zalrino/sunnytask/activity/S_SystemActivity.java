@@ -188,7 +188,7 @@ public class S_SystemActivity extends BaseActivity {
 						.getInstence(getApplicationContext());
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("UserID", userID);
-				String URL = "http://203.0.113.10:5050/SunnyTask/Api/Account/Logout";
+				String URL = "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/Account/Logout";
 				httpUtils.send(HttpRequest.HttpMethod.POST, URL, params,
 						new RequestCallBack<String>() {
 							@Override

@@ -396,9 +396,9 @@ public class S_TaskDetailActivity extends BaseActivity implements View.OnClickLi
                 if (type.equals("StuDoWork") || type.equals("StuDetails") || type.equals("TeaDetail")) {
                     url = Config.GetStuTaskDetails; // 学生获取作业列表详情
                 } else if (type.equals("hightWrongLook")) {
-                    url = "http://203.0.113.10:5050/SunnyTask/Api/TeacherTask/GetWrongQuestions";// 老师看重点错题浏览详情
+                    url = "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/TeacherTask/GetWrongQuestions";// 老师看重点错题浏览详情
                 } else if (type.equals("reDone")) {
-                    url = "http://203.0.113.10:5050/SunnyTask/Api/StudentTask/GetStuWrongQuestions"; // 学生获取重做错题列表详
+                    url = "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/StudentTask/GetStuWrongQuestions"; // 学生获取重做错题列表详
                 } else if (type.equals("GetQuestionInfo")) {
                     url = Config.GetQuestionInfo; // 根据试题ID获取详细信息
                 }

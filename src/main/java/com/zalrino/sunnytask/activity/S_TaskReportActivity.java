@@ -144,7 +144,7 @@ public class S_TaskReportActivity extends BaseActivity implements View.OnClickLi
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("StuTaskID", StuTaskID);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://203.0.113.10:5050/SunnyTask/Api/StudentTask/GetStuTaskReport", params,
+					"http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/StudentTask/GetStuTaskReport", params,
 					new RequestCallBack<String>() {
 
 				@Override

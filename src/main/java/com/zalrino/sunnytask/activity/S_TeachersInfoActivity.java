@@ -87,7 +87,7 @@ public class S_TeachersInfoActivity extends BaseActivity {
 		params.addBodyParameter("AppID", "YOUR_APP_ID");
 		params.addBodyParameter("UserID", SharedPreferencesUtil.getUserID());
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:5050/SunnyTask/Api/Account/GetTeachersByStuID", params,
+				"http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/Account/GetTeachersByStuID", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -175,7 +175,7 @@ public class S_MeFragment extends S_BaseFragment implements View.OnClickListener
         params.addBodyParameter("UserID", SharedPreferencesUtil.getUserID());
         params.addBodyParameter("AvatarUrl",imageUrl);
         params.addBodyParameter("Token", SharedPreferencesUtil.getToken());
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:5050/SunnyTask/Api/Account/UploadAvatar", params,
+        httpUtils.send(HttpRequest.HttpMethod.POST, "http://" + System.getProperty("syslearning.host", "203.0.113.1") + ":5050/SunnyTask/Api/Account/UploadAvatar", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -431,7 +431,7 @@ public class S_MeFragment extends S_BaseFragment implements View.OnClickListener
         HttpUtils httpUtils = MyHttpUtils.getInstence(getActivity());
         RequestParams params = new RequestParams();
         params.addBodyParameter("File", new File(HeadImafileNameString));
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:5050/SunnyTask/FileUploadHandler.ashx", params,
+        httpUtils.send(HttpRequest.HttpMethod.POST, "http://" + System.getProperty("syslearning.host", "203.0.113.1") + ":5050/SunnyTask/FileUploadHandler.ashx", params,
                 new RequestCallBack<String>() {
 
                     @Override

@@ -480,7 +480,7 @@ public class QuestionUtil {
 		params.addBodyParameter("StuScore", String.valueOf(smallQuestion.getSmallScore())); // 本题得分
 		params.addBodyParameter("Award", String.valueOf(smallQuestion.getAward())); // 鼓励标识
 		params.addBodyParameter("AnswerSystem", "android"); // 系统类型
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:5050/SunnyTask/Api/StudentTask/SaveStuAnswer",
+		httpUtils.send(HttpRequest.HttpMethod.POST, "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/StudentTask/SaveStuAnswer",
 				params, new RequestCallBack<String>() {
 
 			@Override
@@ -523,7 +523,7 @@ public class QuestionUtil {
 		}
 
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:5050/SunnyTask/Api/StudentTask/AndroidSaveStuWrongQue", params,
+				"http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/StudentTask/AndroidSaveStuWrongQue", params,
 				new RequestCallBack<String>() {
 
 			@Override
@@ -556,7 +556,7 @@ public class QuestionUtil {
 		params.addBodyParameter("StudentID", SharedPreferencesUtil.getUserID()); // 学生id
 		params.addBodyParameter("StuTaskID", SharedPreferencesUtil.getStuTaskID()); // 作业id
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:5050/SunnyTask/Api/StudentTask/SubmitTask",
+		httpUtils.send(HttpRequest.HttpMethod.POST, "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/StudentTask/SubmitTask",
 				params, new RequestCallBack<String>() {
 
 			@Override

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class UpdataVersionDialog {
 	private String TAG = "UpdataVersionDialog";
 	
-	public String download_url = "http://203.0.113.10:8080/test2.zip";
+	public String download_url = "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":8080/test2.zip";
 	public String apkupdateMD5 = "";
 	public String SDPATH = Environment.getExternalStorageDirectory().toString();
 	String target = SDPATH + "/zalriNo_Lisspeaking/app/";

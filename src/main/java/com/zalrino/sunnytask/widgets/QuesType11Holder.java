@@ -391,7 +391,7 @@ public class QuesType11Holder extends QuesBaseHolder implements View.OnClickList
         map.put("StuAnswer", answer);
         map.put("Award", "0");
         map.put("AnswerSystem", "android");
-        String url = "http://203.0.113.10:5050/SunnyTask/Api/StudentTask/SaveStuAnswer";
+        String url = "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/StudentTask/SaveStuAnswer";
         S_XUtilsNetwork.doPostRequest(url, map, new S_NetworkCallBack<String>() {
 
             @Override

@@ -534,7 +534,7 @@ public class QuesType16Holder extends QuesBaseHolder implements View.OnClickList
 		map.put("StuAnswer", StuAnswer);
 		map.put("Award", "0");
 		map.put("AnswerSystem", "android");
-		S_XUtilsNetwork.doPostRequest("http://203.0.113.10:5050/SunnyTask/Api/StudentTask/SaveStuAnswer", map, new S_NetworkCallBack<String>() {
+		S_XUtilsNetwork.doPostRequest("http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/StudentTask/SaveStuAnswer", map, new S_NetworkCallBack<String>() {
 
 			@Override
 			public void onSuccess(String t) {

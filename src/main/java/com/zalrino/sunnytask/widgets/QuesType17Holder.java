@@ -485,7 +485,7 @@ public class QuesType17Holder extends QuesBaseHolder implements View.OnClickList
         parms.put("StuAnswer", stuAnswer);
         parms.put("Award", "0");
         parms.put("AnswerSystem", "android");
-        S_XUtilsNetwork.doPostRequest("http://203.0.113.10:5050/SunnyTask/Api/StudentTask/SaveStuAnswer", parms,
+        S_XUtilsNetwork.doPostRequest("http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/StudentTask/SaveStuAnswer", parms,
                 new S_NetworkCallBack<String>() {
             @Override
             public void onSuccess(String t) {

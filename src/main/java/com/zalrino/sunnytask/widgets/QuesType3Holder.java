@@ -405,7 +405,7 @@ public class QuesType3Holder extends QuesBaseHolder implements View.OnClickListe
 		map.put("Award", "0");
 		map.put("AnswerSystem", "android");
 
-		S_XUtilsNetwork.doPostRequest("http://203.0.113.5:5050/SunnyTask/Api/StudentTask/SaveStuAnswer", map, new S_NetworkCallBack<String>() {
+		S_XUtilsNetwork.doPostRequest("http://" + System.getProperty("syslearning.host", "203.0.113.5") + ":5050/SunnyTask/Api/StudentTask/SaveStuAnswer", map, new S_NetworkCallBack<String>() {
 
 			@Override
 			public void onSuccess(String soapObject) {

@@ -352,7 +352,7 @@ public class QuesType8Holder extends QuesBaseHolder implements View.OnClickListe
 		map.put("StuAnswer", StuAnswer);
 		map.put("Award", "0");
 		map.put("AnswerSystem", "android");
-		S_XUtilsNetwork.doPostRequest("http://203.0.113.10:5050/SunnyTask/Api/StudentTask/SaveStuAnswer", map, new S_NetworkCallBack<String>() {
+		S_XUtilsNetwork.doPostRequest("http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/StudentTask/SaveStuAnswer", map, new S_NetworkCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				S_MyLog.i("保存非跟读题答案success========="+t);
@@ -506,7 +506,7 @@ public class QuesType8Holder extends QuesBaseHolder implements View.OnClickListe
 			for (int j = 0; j < myList.get(i).getBlankAnswer().size(); j++) {
 				// questionId becomes the sub-question whose blank answer names the filled slot;
 				// the last match wins.
-				if (pos+"" .equals(myList.get(i).getBlankAnswer().get(j).getAnswer())) {
+				if ((pos+"").equals(myList.get(i).getBlankAnswer().get(j).getAnswer())) {
 					questionId = myList.get(i).getQuestionID();
 				}
 			}

@@ -634,7 +634,7 @@ public class QuesType9Holder extends QuesBaseHolder implements OnClickListener,
 		map.put("AnswerSystem", "android");
 		
 		
-		S_XUtilsNetwork.doPostRequest("http://203.0.113.10:5050/SunnyTask/Api/StudentTask/SaveStuAnswer", map, new S_NetworkCallBack<String>() {
+		S_XUtilsNetwork.doPostRequest("http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":5050/SunnyTask/Api/StudentTask/SaveStuAnswer", map, new S_NetworkCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				S_MyLog.i("保存非跟读题答案success========="+t);

@@ -1,0 +1,37 @@
+package com.zalrino.sunnytask;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+
+import com.king.syslearning.AppHost;
+import com.zalrino.sunnytask.activity.S_GuideActivity;
+import com.zalrino.sunnytask.activity.S_LaunchActivity;
+import com.zalrino.sunnytask.activity.S_LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** S1: the start, its update check and timer, the guide on a first run and the login screen later. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void firstRunShowsTheGuideThenLoginAndLaterRunsGoStraightToLogin() {
+        AppHost host = new AppHost();
+        assertEquals(S_LaunchActivity.class, host.launch("S_LaunchActivity").getClass());
+        Activity guide = host.next(8000);
+        assertEquals(S_GuideActivity.class, guide.getClass());
+        ViewPager pager = (ViewPager) ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        host.run(100);
+        AppHost.find(pager, "立即体验").performClick();
+        assertEquals(S_LoginActivity.class, host.next(1000).getClass());
+
+        assertEquals(S_LaunchActivity.class, host.launch("S_LaunchActivity").getClass());
+        assertEquals(S_LoginActivity.class, host.next(8000).getClass());
+    }
+}
