@@ -23,6 +23,11 @@ public class AppHost {
 
     /** Starts the launcher entry whose class name contains {@code which} (the first entry when empty). */
     public Activity launch(String which) {
+        try {
+            server.StubServer.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> entries = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);

@@ -13,7 +13,7 @@ public class AppStart {
     @Test
     public void start() {
         AppHost host = new AppHost();
-        Activity screen = host.launch(System.getProperty("launcher", ""));
+        Activity screen = host.launch(System.getProperty("launcher", "S_LaunchActivity"));
         while (screen != null) {
             System.out.println("== " + screen.getClass().getName() + " " + AppHost.texts(screen));
             screen = host.next(Long.getLong("wait", 8000));

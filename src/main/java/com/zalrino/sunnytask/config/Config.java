@@ -21,17 +21,17 @@ public class Config {
 	/** 作业详情 */
 	public static final String GetStuTaskDetails = BASE_URL + "StudentTask/GetStuTaskDetails";
 	/** 单题信息（课本练习） */
-	public static final String GetQuestionInfo = BASE_URL + "StudentTask/GetQuestionInfo";
+	public static final String GetQuestionInfo = BASE_URL + "Question/GetQuestionInfo";
 	/** 课本的单元 */
-	public static final String GetUnitsByBookID = BASE_URL + "StudentTask/GetUnitsByBookID";
+	public static final String GetUnitsByBookID = BASE_URL + "Question/GetUnitsByBookID";
 	/** 按年级、册别、版本取单元 */
-	public static final String GetUnitsByWhere = BASE_URL + "StudentTask/GetUnitsByWhere";
+	public static final String GetUnitsByWhere = BASE_URL + "Question/GetUnitsByWhere";
 	/** 保存跟读记录 */
 	public static final String SaveReadRecord = BASE_URL + "StudentTask/SaveReadRecord";
 	/** 保存错题重做 */
 	public static final String SaveStuWrongQue = BASE_URL + "StudentTask/SaveStuWrongQue";
 	/** 版本更新 */
-	public static final String AppUpdateUrl = BASE_URL + "AppUpdate/GetNewAppVersion";
+	public static final String AppUpdateUrl = BASE_URL + "App/GetNewAppVersion";
 
 	/** 版本更新用的应用ID */
 	public static final String UPDATEVERSIONAPPID = "YOUR_APP_ID";
