@@ -519,11 +519,10 @@ public class S_TaskFragment extends S_BaseFragment implements View.OnClickListen
 									}
 								} else {
 									// An empty page during load-more keeps the list visible and
-									// ends the indicator with code 2. An empty first page shows
+									// ends the indicator with code 2. An empty first page (also a refresh) shows
 									// the empty panel on the "all" tab and the finished panel on
 									// the "unfinished" tab.
-									if (isRefresh) {
-										if (isLoadMore) {
+									if (isRefresh && isLoadMore) {
 											ll_fail.setVisibility(View.GONE);
 											ll_isnull.setVisibility(View.GONE);
 											ll_net.setVisibility(View.GONE);
@@ -532,8 +531,10 @@ public class S_TaskFragment extends S_BaseFragment implements View.OnClickListen
 													.setVisibility(View.VISIBLE);
 											refreshLayout
 													.loadmoreFinish(2);
-										}
 									} else {
+										if (isRefresh) {
+											refreshLayout.refreshFinish(0);
+										}
 										if (position == 0) {
 											ll_fail.setVisibility(View.GONE);
 											ll_net.setVisibility(View.GONE);
@@ -905,7 +906,7 @@ public class S_TaskFragment extends S_BaseFragment implements View.OnClickListen
 				ll_finish.setVisibility(View.GONE);
 				refreshLayout.setVisibility(View.GONE);
 				ll_net.setVisibility(View.VISIBLE);
-				refreshLayout.refreshFinish(1);
+				refreshLayout.loadmoreFinish(1);
 			} else {
 				isLoadMore = true;
 				isRefresh = true;
