@@ -23,6 +23,7 @@ import com.king.reading.activity.MainActivity2;
 import com.king.syslearning.AppHost;
 import com.king.syslearning.R;
 import com.zalrino.dub.fragment.DubDisplayFragment;
+import com.zalrino.sunnytask.activity.EcriseActivity;
 import com.zalrino.sunnytask.activity.S_LoginActivity;
 import com.zalrino.sunnytask.activity.S_MainActivity;
 import com.zalrino.sunnytask.activity.S_PreparedActivity;
@@ -44,8 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 /** S6 main tabs, S7 task list, S8 preview and S10 report, for student1 after the real login. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskTabsTest {
-
-    static { String h = System.getenv("I7_HOST"); if (h != null) { System.setProperty("syslearning.host", h); System.setProperty("stubserver.bind", h); } } // TEMPDEV
 
     private final AppHost host = new AppHost();
 
@@ -175,6 +174,13 @@ public class TaskTabsTest {
             report.findViewById(R.id.dieout).performClick();
             assertEquals("reDone", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("type"));
         }
+
+        assertTrue(AppHost.texts(main).containsAll(java.util.Arrays.asList("活动手册", "评价手册")));
+        main.findViewById(R.id.rl_book_two).performClick();
+        Intent book = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EcriseActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals("评价手册", book.getStringExtra("title"));
+        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -189,6 +195,10 @@ public class TaskTabsTest {
         host.run(1500);
         assertEquals(1, list(main).getAdapter().getCount()); // st-0001, submitted
         assertEquals(View.GONE, main.findViewById(R.id.tv_ll_unfinish).getVisibility());
+        Activity report = host.open(tap(main, "st-0001")); // no wrong answers: nothing to redo
+        host.run(1500);
+        assertEquals("错题消灭了", text(report, R.id.tv_dieout));
+        assertTrue(!report.findViewById(R.id.dieout).isEnabled());
 
         main.findViewById(R.id.task_ll_undone).performClick(); // nothing unfinished in that semester
         host.run(1500);
