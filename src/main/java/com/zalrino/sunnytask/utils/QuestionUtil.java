@@ -287,7 +287,7 @@ public class QuestionUtil {
 			}
 		}
 		// 将小题排序后，每题平分100分
-		float score = 100 / childForParentQues.size();
+		float score = childForParentQues.isEmpty() ? 0 : 100 / childForParentQues.size();
 		for (i = 0; i < childForParentQues.size(); i++) {
 			childForParentQues.get(i).setSmallScore(score);
 

@@ -89,6 +89,7 @@ public class QuesType5Holder extends QuesBaseHolder implements OnPublicBackResul
 		// initialize() must run before Logic(), which writes to the views it looks up.
 		initialize();
 		Logic();
+		MediaPlayerHandler();
 
 		DateDiff.setStartTime();
 	}
