@@ -62,12 +62,11 @@ public class TaskDetailTest {
     }
 
     @Test
-    public void answerAChoiceItIsSavedThenSubmitOpensTheReport() {
+    public void answerAChoiceItIsSavedThenSubmitOpensTheReport() throws java.io.IOException {
         open("StuDoWork", "st-0002");
         View m4 = page(5, "6、听音选图(6/22)");
         click(grids(m4).get(0), 2);
-        host.run(1500);
-        assertEquals("3", saved("q04a").get("Answer").getAsString());
+        assertEquals("3", waitSaved("q04a", "3").get("Answer").getAsString());
         assertEquals(0, saved("q04a").get("IsRight").getAsInt());
 
         View submit = task.findViewById(R.id.item_homework_public_resultbtn);
@@ -85,6 +84,7 @@ public class TaskDetailTest {
         AppHost.find(dialog, "不，我要提交").performClick();
         assertEquals(S_TaskReportActivity.class, host.next(5000).getClass());
         server.StubServer.stop(); // leave st-0002 unsubmitted for other tests
+        server.StubServer.start();
     }
 
     @Test
@@ -94,13 +94,12 @@ public class TaskDetailTest {
         Object[][] cases = {{5, "q04a", 1, 0}, {7, "q06a", 0, 0}, {8, "q07a", 0, 1}, {13, "q12a", 0, 1},
                 {14, "q13a", 1, 1}, {15, "q14a", 2, 0}, {16, "q15a", 1, 1}};
         for (Object[] c : cases) {
-            View p = page((Integer) c[0], null);
+            final View p = page((Integer) c[0], null);
             assertFalse(holder(p).onResult());
             click(grids(p).get(0), (Integer) c[2]);
             assertEquals(View.INVISIBLE, p.findViewById(R.id.relativeLayout_result).getVisibility());
-            host.run(1000);
-            assertTrue(holder(p).onResult());
-            assertEquals("" + ((Integer) c[2] + 1), saved((String) c[1]).get("Answer").getAsString());
+            assertEquals("" + ((Integer) c[2] + 1), waitSaved((String) c[1], "" + ((Integer) c[2] + 1)).get("Answer").getAsString());
+            waitUntil(() -> holder(p).onResult());
             assertEquals(c[3], saved((String) c[1]).get("IsRight").getAsInt());
         }
         // reopened, a saved answer counts as done and stays changeable
@@ -109,8 +108,7 @@ public class TaskDetailTest {
         View m6 = page(7, null);
         assertTrue(holder(m6).onResult());
         click(grids(m6).get(0), 1);
-        host.run(1000);
-        assertEquals("2", saved("q06a").get("Answer").getAsString());
+        assertEquals("2", waitSaved("q06a", "2").get("Answer").getAsString());
         assertEquals(1, saved("q06a").get("IsRight").getAsInt());
     }
 
@@ -129,8 +127,8 @@ public class TaskDetailTest {
                 assertFalse(holder(p).onResult());
                 assertNull(saved(ids[k]));
                 click(grids(page((Integer) c[0], null)).get(k), ((int[]) c[2])[k]);
-                host.run(1000);
-                assertEquals("" + (((int[]) c[2])[k] + 1), saved(ids[k]).get("Answer").getAsString());
+                String answer = "" + (((int[]) c[2])[k] + 1);
+                assertEquals(answer, waitSaved(ids[k], answer).get("Answer").getAsString());
                 assertEquals(((int[]) c[3])[k], saved(ids[k]).get("IsRight").getAsInt());
             }
             assertTrue(holder(p).onResult());
@@ -168,7 +166,7 @@ public class TaskDetailTest {
     private void open(String type, String id) {
         task = host.open(new Intent(RuntimeEnvironment.getApplication(), S_TaskDetailActivity.class)
                 .putExtra("id", id).putExtra("type", type));
-        host.run(2000);
+        waitUntil(() -> ((android.support.v4.view.ViewPager) task.findViewById(R.id.jazzy_pager)).getAdapter() != null);
     }
 
     /** Builds page i through the screen's own adapter and lays it out (title checked when given). */
@@ -212,6 +210,18 @@ public class TaskDetailTest {
             cell.performClick();
         }
         host.run(50);
+    }
+
+    private void waitUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            host.run(30);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private JsonObject waitSaved(String questionId, String answer) {
+        waitUntil(() -> saved(questionId) != null && answer.equals(saved(questionId).get("Answer").getAsString()));
+        return saved(questionId);
     }
 
     /** The answer the server stand-in now holds for a question of st-0002 (null if none). */
