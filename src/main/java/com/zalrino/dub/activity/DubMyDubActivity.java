@@ -72,6 +72,7 @@ public class DubMyDubActivity extends Activity implements Adapter_Lv_Dub0.OnShar
                         Log.i(TAG, "" + str);
                         MyDubEntity myDubEntity = gson.fromJson(str, MyDubEntity.class);
                         list.addAll(myDubEntity.getTogalinfo());
+                        adapter_vp.notifyDataSetChanged();
                     }
                     break;
                 case 2:
@@ -82,6 +83,7 @@ public class DubMyDubActivity extends Activity implements Adapter_Lv_Dub0.OnShar
                         Log.i(TAG, "" + str);
                         MyDubEntity myDubEntity = gson1.fromJson(str, MyDubEntity.class);
                         fullVideoList.addAll(myDubEntity.getTogalinfo());
+                        adapter_vp.notifyDataSetChanged();
                     }
                     break;
             }

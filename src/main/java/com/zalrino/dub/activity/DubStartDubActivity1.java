@@ -124,7 +124,8 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
      */
     private int beforeItem = 0;// 上一次播放的列表项
     /**
-     * Counts stop events from onStopDub. It sizes the merge and gates preview and the save prompt.
+     * Recorded sentences, counted again on each onStopDub. It sizes the merge and gates preview and
+     * the save prompt.
      */
     private int number = 0;// 配好的音频个数
     private int currentDubPosition = -1;
@@ -881,9 +882,14 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
         if (audioMediaPlayer != null && (audioMediaPlayer.isPlaying())) {
             audioMediaPlayer.pause();
         }
-        // number goes up on every stop event. The preview check and appendAllAudio read it as the
-        // count of recorded sentences.
-        number++;
+        // number is the count of recorded sentences (a retaken one counts once). The preview check
+        // and appendAllAudio read it.
+        number = 0;
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getDubFinishType()) {
+                number++;
+            }
+        }
     }
 
     /**

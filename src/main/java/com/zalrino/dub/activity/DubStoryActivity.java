@@ -136,7 +136,7 @@ public class DubStoryActivity extends Activity implements View.OnClickListener, 
                         File fullVideoFile = new File(cachePath.getAbsolutePath()+"/" + dubEntity.getTogalinfo().get(myPosition).getFullvedio().replace("/",""));
                         if (!fullVideoFile.exists()) {         //如果缓存地址不存在相应的文件，直接播放网络地址
                             S_DialogUtil.dismissDialog();
-                                vv_play.setVideoURI(Uri.parse(path));
+                                vv_play.setVideoURI(Uri.parse("http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":7008/" + path));
                                 vv_play.start();
                         }else {
                             //如果文件存在，播放本地文件
