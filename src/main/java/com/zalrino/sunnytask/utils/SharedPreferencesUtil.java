@@ -171,24 +171,24 @@ public class SharedPreferencesUtil {
 	}
 
 	/**
-	 * 清空保存的用户头像Url（参数未使用）
+	 * 保存用户头像Url
 	 * 
 	 * @param avatarUrl
 	 */
 	public static void saveAvatarUrl(String avatarUrl) {
 		Editor editor = preferences.edit();
-		editor.putString(AvatarUrl, null);
+		editor.putString(AvatarUrl, avatarUrl);
 		editor.commit();
 	}
 
 	/**
-	 * 清空保存的绑定手机号码（参数未使用）
+	 * 保存绑定手机号码
 	 * 
 	 * @param phone
 	 */
 	public static void saveSecurityPhone(String phone) {
 		Editor editor = preferences.edit();
-		editor.putString(SecurityPhone, null);
+		editor.putString(SecurityPhone, phone);
 		editor.commit();
 	}
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -60,11 +59,7 @@ public class EcriseActivityTest {
         a = host.next(5000);
         assertEquals("GetQuestionInfo", a.getIntent().getStringExtra("type"));
         MeFragmentTest.waitFor(host, a, "1、How ___ you? I'm fine. 单项选择(1/1)");
-        View option = AppHost.find(a.getWindow().getDecorView(), "is");
-        while (!option.hasOnClickListeners()) {
-            option = (View) option.getParent();
-        }
-        option.performClick();
+        MeFragmentTest.click(a, "is");
         host.run(300);
         assertTrue(AppHost.texts(a).contains("正确答案：A"));
     }

@@ -1,22 +1,88 @@
 package com.zalrino.sunnytask.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.king.syslearning.AppHost;
 import com.king.syslearning.R;
+import com.zalrino.dub.activity.DubMyDubActivity;
+import com.zalrino.sunnytask.activity.S_AnswerActivity;
+import com.zalrino.sunnytask.activity.S_CallWeActivity;
+import com.zalrino.sunnytask.activity.S_FeedBackActivity;
 import com.zalrino.sunnytask.activity.S_LoginActivity;
 import com.zalrino.sunnytask.activity.S_MainActivity;
+import com.zalrino.sunnytask.activity.S_ResetPsdActivity;
+import com.zalrino.sunnytask.activity.S_TeachersInfoActivity;
+import com.zalrino.sunnytask.activity.S_UserManageActivity;
+import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** S12-S14: the me tab and the pages it opens, after a real login. */
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest {
+
+    @Test
+    public void meTabVersionAvatarHelpCacheAndLogout() {
+        AppHost host = new AppHost();
+        Activity main = meTab(host, loginToMain(host));
+        assertTrue(AppHost.texts(main).containsAll(java.util.Arrays.asList("李小明:", "student1", "V1.0")));
+        main.findViewById(R.id.version).performClick();
+        host.run(1500);
+        assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+
+        main.findViewById(R.id.head_image).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+        host.run(2000);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+
+        main.findViewById(R.id.help).performClick();
+        Activity help = host.next(3000);
+        click(help, "( 1 ) 忘记密码怎么办？");
+        Activity answer = host.next(3000);
+        assertEquals(S_AnswerActivity.class, answer.getClass());
+        assertTrue(AppHost.texts(answer).contains("( 1 ) 忘记密码怎么办？"));
+
+        host.launch("S_LaunchActivity");
+        host.next(8000);
+        main = meTab(host, host.next(3000));
+        host.run(1500);
+        assertEquals(20, ((ImageView) main.findViewById(R.id.head_image)).getDrawable().getIntrinsicWidth());
+
+        main.findViewById(R.id.system).performClick();
+        Activity system = host.next(3000);
+        system.findViewById(R.id.clear_session).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_confirm).performClick();
+        host.run(1500);
+        assertEquals("清除缓存成功", ShadowToast.getTextOfLatestToast());
+        system.findViewById(R.id.exti).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_confirm).performClick();
+        Activity login = host.next(3000);
+        assertEquals(S_LoginActivity.class, login.getClass());
+        assertFalse(SharedPreferencesUtil.IsOutLogin());
+        assertTrue(main.isFinishing());
+    }
 
     /** From the start (past the first-run guide) through the login of student1 to the main screen. */
     public static Activity loginToMain(AppHost host) {
@@ -33,6 +99,21 @@ public class MeFragmentTest {
         assertEquals(S_MainActivity.class, a.getClass());
         host.run(500);
         return a;
+    }
+
+    private static Activity meTab(AppHost host, Activity main) {
+        main.findViewById(R.id.ll_main_me).performClick();
+        host.run(300);
+        return main;
+    }
+
+    /** Taps the view showing {@code text} where it takes taps (itself or the row holding it). */
+    public static void click(Activity a, String text) {
+        View v = AppHost.find(a.getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
     }
 
     /** Runs the app until the screen shows {@code text} (at most 10 s). */
