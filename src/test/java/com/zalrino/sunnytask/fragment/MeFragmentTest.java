@@ -84,6 +84,100 @@ public class MeFragmentTest {
         assertTrue(main.isFinishing());
     }
 
+    @Test
+    public void accountPageChangesPasswordAndPhone() {
+        AppHost host = new AppHost();
+        Activity main = meTab(host, loginToMain(host));
+        click(main, "账号管理");
+        Activity account = host.next(3000);
+        assertTrue(AppHost.texts(account).containsAll(java.util.Arrays.asList("student1", "李小明", "小学", "13900000001")));
+        changePassword(host, account, "abc123", "abc456");
+        assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("abc456", SharedPreferencesUtil.getPassWord());
+        changePassword(host, account, "abc456", "abc123");
+        assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+
+        changePhone(host, account, "13900000009");
+        assertEquals("13900000009", SharedPreferencesUtil.getSecurityPhone());
+        changePhone(host, account, "13900000001");
+    }
+
+    private static void changePassword(AppHost host, Activity account, String old, String password) {
+        account.findViewById(R.id.psd).performClick();
+        Activity a = host.next(3000);
+        ((EditText) a.findViewById(R.id.psd_old)).setText(old);
+        ((EditText) a.findViewById(R.id.psd_new)).setText(password);
+        ((EditText) a.findViewById(R.id.psd_new_sure)).setText(password);
+        a.findViewById(R.id.commit_reset).performClick();
+        host.run(1500);
+        assertTrue(a.isFinishing());
+    }
+
+    private static void changePhone(AppHost host, Activity account, String phone) {
+        account.findViewById(R.id.phone).performClick();
+        Activity a = host.next(3000);
+        ((EditText) a.findViewById(R.id.edt_tel)).setText(phone);
+        a.findViewById(R.id.validate_get).performClick();
+        host.run(1000);
+        ((EditText) a.findViewById(R.id.edt_validate)).setText(server.StubServer.lastCode(phone));
+        a.findViewById(R.id.btn_set_tel).performClick();
+        host.run(1000);
+        assertEquals("绑定手机成功", ShadowToast.getTextOfLatestToast());
+        try { // the page's resend countdown thread only ends through the main looper, which the host no longer runs
+            java.lang.reflect.Field countdown = a.getClass().getDeclaredField("istime");
+            countdown.setAccessible(true);
+            countdown.set(a, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void passwordChangeRefusesAWrongOldPasswordUnequalOrShortNewOnes() {
+        AppHost host = new AppHost();
+        click(meTab(host, loginToMain(host)), "账号管理");
+        host.next(3000).findViewById(R.id.psd).performClick();
+        Activity a = host.next(3000);
+        assertFalse(a.findViewById(R.id.commit_reset).isEnabled());
+        String[][] cases = {{"abc999", "abc456", "abc456", "密码输入错误！"}, {"abc123", "abc456", "abc457", "前后输入密码不一致！"},
+                {"abc123", "abc", "abc", "请输入6~16位新密码！"}, {"abc", "abc456", "abc456", "请输入6~16位密码！"}};
+        for (String[] c : cases) {
+            ((EditText) a.findViewById(R.id.psd_old)).setText(c[0]);
+            ((EditText) a.findViewById(R.id.psd_new)).setText(c[1]);
+            ((EditText) a.findViewById(R.id.psd_new_sure)).setText(c[2]);
+            a.findViewById(R.id.commit_reset).performClick();
+            host.run(500);
+            assertEquals(c[3], ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(a.isFinishing());
+        assertEquals("abc123", SharedPreferencesUtil.getPassWord());
+    }
+
+    @Test
+    public void teachersContactFeedbackAndMyDubs() {
+        AppHost host = new AppHost();
+        Activity main = meTab(host, loginToMain(host));
+        click(main, "教师信息");
+        Activity teachers = host.next(3000);
+        waitFor(host, teachers, "姓名 ：王老师");
+        assertTrue(AppHost.texts(teachers).contains("ID ：teacher_li"));
+        click(main, "联系客服");
+        assertEquals(S_CallWeActivity.class, host.next(3000).getClass());
+        click(main, "建议反馈");
+        Activity feedback = host.next(3000);
+        feedback.findViewById(R.id.commit).performClick();
+        host.run(300);
+        assertEquals("输入为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(feedback.isFinishing());
+        ((EditText) feedback.findViewById(R.id.feedback_edt)).setText("希望多一些听力题");
+        feedback.findViewById(R.id.commit).performClick();
+        host.run(1500);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(feedback.isFinishing());
+        click(main, "我的配音");
+        assertEquals(DubMyDubActivity.class, host.next(3000).getClass());
+    }
+
     /** From the start (past the first-run guide) through the login of student1 to the main screen. */
     public static Activity loginToMain(AppHost host) {
         host.launch("S_LaunchActivity");
