@@ -735,6 +735,7 @@ public class StubServer implements HttpHandler {
       if (!check(s(a, "UserPhone"), s(a, "MessageCode"), true)) throw err("验证码错误");
       bind(u, s(a, "UserPhone")); // then as SetUserInfo
     case "Account/SetUserInfo":
+      if (u == null) u = find("UserName", n); // just registered: no UserID yet
       need(u);
       for (String k : new String[]{"UserSchool", "UserGrade"}) if (a.has(k)) u.add(k, a.get(k));
       return "修改成功";

@@ -44,7 +44,7 @@ public class BaseActivity extends Activity {
 		
 		username = Utils.sharePreGet(this.getApplicationContext(), "username");
 		usernum = Utils.sharePreGet(this.getApplicationContext(), "usernum");
-		psw = Utils.sharePreGet(this.getApplicationContext(), "");
+		psw = Utils.sharePreGet(this.getApplicationContext(), "psw");
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class BaseActivity extends Activity {
 			}
 
 
-			dialog.setPositiveButton("",
+			dialog.setPositiveButton(android.R.string.ok,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

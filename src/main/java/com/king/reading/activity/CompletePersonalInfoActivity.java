@@ -71,7 +71,7 @@ View.OnFocusChangeListener, View.OnClickListener, DialogInterface.OnClickListene
 				timer = new MyCountDownTimer(tv_timer, 60 * 1000 - intervalTime, 1000, timerHandler);
 				isCounting = true;
 				tv_timer.setEnabled(false);
-				tv_timer.setTextColor(Color.parseColor(""));
+				tv_timer.setTextColor(Color.parseColor("#31a6fb"));
 				timer.start();
 			}
 		}
@@ -284,7 +284,7 @@ View.OnFocusChangeListener, View.OnClickListener, DialogInterface.OnClickListene
 				timer = new MyCountDownTimer(tv_timer, 60 * 1000, 1000, timerHandler);
 				isCounting = true;
 				tv_timer.setEnabled(false);
-				tv_timer.setTextColor(Color.parseColor(""));
+				tv_timer.setTextColor(Color.parseColor("#31a6fb"));
 				timer.start();
 				Utils.sharePreSave(CompletePersonalInfoActivity.this, "lastTime", 
 						String.valueOf(System.currentTimeMillis()));
@@ -346,12 +346,12 @@ View.OnFocusChangeListener, View.OnClickListener, DialogInterface.OnClickListene
 					diaBuilder.setCustomTitle(view_title);
 					diaBuilder.setMessage(R.string.str_toast_regSucc);
 					diaBuilder.setCancelable(false);
-					diaBuilder.setPositiveButton("",
+					diaBuilder.setPositiveButton(android.R.string.ok,
 							CompletePersonalInfoActivity.this);
 					diaBuilder.show();
 				}
 
-				startActivity(intent);
+				if (!isFromReg) startActivity(intent);
 			} else {
 				Toast.makeText(getApplicationContext(), msg.obj + "",
 						Toast.LENGTH_SHORT).show();
@@ -385,7 +385,7 @@ View.OnFocusChangeListener, View.OnClickListener, DialogInterface.OnClickListene
 					function = "SetUserInfoByCode";
 				} else {
 					function = "SetUserInfo";
-					data.put("UserName", Utils.sharePreGet(this, "username"));
+					data.put("UserName", isFromReg ? username : Utils.sharePreGet(this, "username"));
 				}
 				data.put("UserID", Utils.sharePreGet(this, "userid"));
 				data.put("UserSchool", et_school.getText().toString());

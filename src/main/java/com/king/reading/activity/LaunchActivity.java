@@ -94,7 +94,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener{
                         } else {
                             interval = 2000 - interval;
                         }
-                        new Timer().schedule(task, interval);
+                        new Timer().schedule(new TimerTask() { public void run() { task.run(); } }, interval);
                     }
                     break;
                 case -100:

@@ -109,8 +109,8 @@ public class MainActivity2 extends FragmentActivity {
 			Log.d(TAG, "taskEditionID: " + taskEditionID);
 			Log.d(TAG, "taskGradeID: " + taskGradeID);
 			Log.d(TAG, "taskBookReelID: " + taskBookReelID);
-			// The course list is shown only when none of the three selected IDs has been stored.
-			if (curEditionID == null && curGradeID == null && curTermID == null) {
+			// The course list is shown until all three selected IDs are stored.
+			if (curEditionID == null || curGradeID == null || curTermID == null) {
 				switchFragment(courseListTag);
 			} else if (curEditionID.equals(taskEditionID)
 					&& curGradeID.equals(taskGradeID)

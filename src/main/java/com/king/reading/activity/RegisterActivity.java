@@ -352,7 +352,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (msg.what == 0) {
-				startActivity(new Intent().
+				startActivity(new Intent(RegisterActivity.this, CompletePersonalInfoActivity.class).
 							putExtra("isFromReg", true).
 							putExtra("type_code", 0). 
 							putExtra("username", et_username.getText().toString()));

@@ -124,8 +124,8 @@ public class Adapter_EditionList extends BaseAdapter {
             String function = "SetUserInfo";
             JSONObject data = new JSONObject();
             data.put("UserID", Utils.sharePreGet(activity, "userid"));
-            data.put("ByCourseID", Utils.sharePreGet(activity, ""));
-            data.put("ByEditionID", Utils.sharePreGet(activity, editionID));
+            data.put("ByCourseID", Utils.sharePreGet(activity, "CourseID"));
+            data.put("ByEditionID", editionID);
             new HttpPostThread(activity, Configure.urlContent, function, data, handler, true).start();
         } catch (JSONException e) {
             e.printStackTrace();

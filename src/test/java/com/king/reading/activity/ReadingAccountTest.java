@@ -1,0 +1,233 @@
+package com.king.reading.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.king.reading.util.Utils;
+import com.king.syslearning.AppHost;
+import com.king.syslearning.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+/** R1-R6: the reading part's start and account screens against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingAccountTest {
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void startServer() throws java.io.IOException {
+        server.StubServer.start();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** A phone number no one has used yet in this run. */
+    static String newPhone() {
+        return "137" + String.format("%08d", System.nanoTime() % 100000000L);
+    }
+
+    /** A minute passes: the looper's clock and the wall clock that the saved send time is read against. */
+    static void minuteLater() {
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        String sent = Utils.sharePreGet(RuntimeEnvironment.getApplication(), "lastTime");
+        Utils.sharePreSave(RuntimeEnvironment.getApplication(), "lastTime", String.valueOf(Long.parseLong(sent) - 60000));
+    }
+
+    /** Logs in on the login screen and returns the screen the app opens next. */
+    Activity login(String user, String psw) {
+        Activity login = host.current;
+        type(login, R.id.et_username, user);
+        type(login, R.id.et_psw, psw);
+        click(login, R.id.btn_login);
+        return host.next(3000);
+    }
+
+    /** Registers a new user through the register screen, from the login screen; returns the phone. */
+    String register() {
+        host.open(new android.content.Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        click(host.current, R.id.tv_register);
+        Activity reg = host.next(1000);
+        String phone = newPhone();
+        reg.findViewById(R.id.et_username).requestFocus();
+        type(reg, R.id.et_username, phone);
+        reg.findViewById(R.id.et_psw).requestFocus(); // focus leaves the phone: CheckPhone
+        host.run(1000);
+        click(reg, R.id.tv_timer);
+        host.run(1000);
+        TextView timer = (TextView) reg.findViewById(R.id.tv_timer);
+        assertTrue(timer.getText().toString().matches("\\d+S"));
+        assertFalse(timer.isEnabled());
+        type(reg, R.id.et_psw, "abc123");
+        type(reg, R.id.et_confirmPsw, "abc123");
+        type(reg, R.id.et_verifyCode, server.StubServer.lastCode(phone));
+        click(reg, R.id.btn_register);
+        Activity complete = host.next(5000);
+        assertEquals(CompletePersonalInfoActivity.class, complete.getClass());
+        type(complete, R.id.et_school, "福田小学");
+        type(complete, R.id.et_class, "三年级1班");
+        click(complete, R.id.btn_ok);
+        host.run(1500);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity.class, host.next(1000).getClass());
+        return phone;
+    }
+
+    @Test
+    public void firstRunShowsGuideThenLoginEditionAndMainLaterRunsGoStraightToMain() {
+        host.launch("reading");
+        Activity guide = host.next(8000);
+        assertEquals(GuideActivity.class, guide.getClass());
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.gvp_guide);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        host.run(100);
+        click(guide, R.id.btn_item_confirm);
+        assertEquals(LoginActivity.class, host.next(1000).getClass());
+        Activity editions = login("13900000003", "abc123");
+        assertEquals(Edition_ListActivity.class, editions.getClass());
+        host.run(1500);
+        ListView list = (ListView) editions.findViewById(R.id.list_edition);
+        assertEquals(2, list.getAdapter().getCount());
+        list.getChildAt(0).performClick();
+        assertEquals(MainActivity2.class, host.next(5000).getClass());
+        assertEquals("21", Utils.sharePreGet(editions, "EditionID"));
+
+        host.launch("reading");
+        assertEquals(MainActivity2.class, host.next(8000).getClass());
+    }
+
+    @Test
+    public void withoutNetworkTheStartShowsItsRetryPageAndRetryGoesOn() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity launch = host.launch("reading");
+        host.run(1500);
+        assertEquals(View.VISIBLE, launch.findViewById(R.id.parent_no_network).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        click(launch, R.id.btn_reload);
+        assertEquals(GuideActivity.class, host.next(8000).getClass());
+    }
+
+    @Test
+    public void loginRoutesByProfileAndShowsTheServersRefusals() {
+        host.open(new android.content.Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        assertEquals(null, login("13900000003", "wrong1"));
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, login("13600000000", "abc123"));
+        assertEquals("您的手机号码未注册，请先注册", ShadowToast.getTextOfLatestToast());
+        Activity complete = login("student2", "abc123"); // no phone: type_code 1 asks for one
+        assertEquals(CompletePersonalInfoActivity.class, complete.getClass());
+        assertTrue(complete.findViewById(R.id.et_phone).isShown());
+    }
+
+    @Test
+    public void registerCountsDownSixtySecondsOpensTheAgreementAndTheNewUserCanLogIn() {
+        String phone = register();
+        click(host.current, R.id.tv_register);
+        Activity reg = host.next(1000); // the countdown goes on when the page is opened again
+        assertFalse(reg.findViewById(R.id.tv_timer).isEnabled());
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals("重新获取验证码", ((TextView) reg.findViewById(R.id.tv_timer)).getText().toString());
+        click(reg, R.id.tv_declaration);
+        Activity agreement = host.next(1000);
+        assertTrue(((TextView) agreement.findViewById(R.id.tv_agreement)).getText().toString().startsWith("用户协议"));
+
+        host.open(new android.content.Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("username", phone));
+        assertEquals(Edition_ListActivity.class, login(phone, "abc123").getClass());
+    }
+
+    @Test
+    public void recoveredPasswordWorksForLoginAndWrongCodesAreRefused() {
+        String phone = register();
+        minuteLater(); // the code sent at registering has run out
+        click(host.current, R.id.tv_getBack_psw);
+        Activity back = host.next(1000);
+        assertTrue(back.findViewById(R.id.tv_timer).isEnabled());
+        click(back, R.id.tv_timer); // CheckPhone (registered), then AppRegisterMessage
+        host.run(1500);
+        type(back, R.id.et_verifyCode, "000000".equals(server.StubServer.lastCode(phone)) ? "111111" : "000000");
+        click(back, R.id.btn_nextStep);
+        host.run(1000);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        type(back, R.id.et_verifyCode, server.StubServer.lastCode(phone));
+        click(back, R.id.btn_nextStep);
+        host.run(1000);
+        type(back, R.id.et_psw, "new456");
+        type(back, R.id.et_confirmPsw, "new456");
+        click(back, R.id.btn_ok);
+        assertEquals(LoginActivity.class, host.next(5000).getClass());
+        assertEquals(null, login(phone, "abc123"));
+        assertEquals(Edition_ListActivity.class, login(phone, "new456").getClass());
+
+        host.open(new android.content.Intent(RuntimeEnvironment.getApplication(), GetbackPswActivity.class));
+        type(host.current, R.id.et_username, newPhone());
+        click(host.current, R.id.tv_timer);
+        host.run(1000);
+        assertEquals("该手机号尚未注册", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void completingTheProfileBindsAPhoneWithItsCode() {
+        String phone = register();
+        login(phone, "abc123");
+        minuteLater();
+        Activity complete = host.open(new android.content.Intent(RuntimeEnvironment.getApplication(), CompletePersonalInfoActivity.class)
+                .putExtra("type_code", 1));
+        type(complete, R.id.et_phone, "13900000001"); // taken
+        click(complete, R.id.tv_timer);
+        host.run(1000);
+        assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
+        String other = newPhone();
+        type(complete, R.id.et_school, "福田小学");
+        type(complete, R.id.et_class, "三年级2班");
+        type(complete, R.id.et_phone, other);
+        click(complete, R.id.tv_timer);
+        host.run(1500);
+        type(complete, R.id.et_verifyCode, server.StubServer.lastCode(other));
+        click(complete, R.id.btn_ok);
+        assertEquals(Edition_ListActivity.class, host.next(5000).getClass());
+        assertEquals(other, Utils.sharePreGet(complete, "userphone"));
+        assertEquals("三年级2班", Utils.sharePreGet(complete, "userclass"));
+    }
+
+    @Test
+    public void checkFormattingRules() {
+        assertTrue(Utils.checkFormatting("13900000003", 0));
+        assertFalse(Utils.checkFormatting("1390000000", 0));
+        assertTrue(Utils.checkFormatting("abc123", 2));
+        assertFalse(Utils.checkFormatting("abcdef", 2));
+        assertFalse(Utils.checkFormatting("abc12", 2));
+        assertTrue(Utils.checkFormatting("123456", 3));
+        assertFalse(Utils.checkFormatting("12a456", 3));
+        assertTrue(Utils.checkFormatting("student2", 5));
+        assertFalse(Utils.checkFormatting("2student", 5));
+    }
+}
