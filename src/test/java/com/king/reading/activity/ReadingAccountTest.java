@@ -62,7 +62,7 @@ public class ReadingAccountTest {
     }
 
     /** Logs in on the login screen and returns the screen the app opens next. */
-    Activity login(String user, String psw) {
+    static Activity login(AppHost host, String user, String psw) {
         Activity login = host.current;
         type(login, R.id.et_username, user);
         type(login, R.id.et_psw, psw);
@@ -70,8 +70,12 @@ public class ReadingAccountTest {
         return host.next(3000);
     }
 
+    Activity login(String user, String psw) {
+        return login(host, user, psw);
+    }
+
     /** Registers a new user through the register screen, from the login screen; returns the phone. */
-    String register() {
+    static String register(AppHost host) {
         host.open(new android.content.Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         click(host.current, R.id.tv_register);
         Activity reg = host.next(1000);
@@ -100,6 +104,20 @@ public class ReadingAccountTest {
         return phone;
     }
 
+    String register() {
+        return register(host);
+    }
+
+    /** A new user logs in and picks the first edition: the reading part's main screen. */
+    static String toMain(AppHost host) {
+        String phone = register(host);
+        Activity editions = login(host, phone, "abc123");
+        host.run(1500);
+        ((ListView) editions.findViewById(R.id.list_edition)).getChildAt(0).performClick();
+        assertEquals(MainActivity2.class, host.next(5000).getClass());
+        return phone;
+    }
+
     @Test
     public void firstRunShowsGuideThenLoginEditionAndMainLaterRunsGoStraightToMain() {
         host.launch("reading");
@@ -114,7 +132,7 @@ public class ReadingAccountTest {
         assertEquals(Edition_ListActivity.class, editions.getClass());
         host.run(1500);
         ListView list = (ListView) editions.findViewById(R.id.list_edition);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount()); // the server's editions
         list.getChildAt(0).performClick();
         assertEquals(MainActivity2.class, host.next(5000).getClass());
         assertEquals("21", Utils.sharePreGet(editions, "EditionID"));
