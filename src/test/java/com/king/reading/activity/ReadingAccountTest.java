@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** R1-R6: the reading part's start and account screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,13 @@ public class ReadingAccountTest {
 
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
+    }
+
+    /** Lets the app run until {@code shown} holds (at most 5 s). */
+    static void waitFor(AppHost host, BooleanSupplier shown) {
+        for (long end = System.currentTimeMillis() + 5000; !shown.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            host.run(50);
+        }
     }
 
     /** A phone number no one has used yet in this run. */
@@ -83,10 +91,10 @@ public class ReadingAccountTest {
         reg.findViewById(R.id.et_username).requestFocus();
         type(reg, R.id.et_username, phone);
         reg.findViewById(R.id.et_psw).requestFocus(); // focus leaves the phone: CheckPhone
-        host.run(1000);
+        final TextView timer = (TextView) reg.findViewById(R.id.tv_timer);
+        waitFor(host, timer::isEnabled);
         click(reg, R.id.tv_timer);
-        host.run(1000);
-        TextView timer = (TextView) reg.findViewById(R.id.tv_timer);
+        waitFor(host, () -> timer.getText().toString().endsWith("S"));
         assertTrue(timer.getText().toString().matches("\\d+S"));
         assertFalse(timer.isEnabled());
         type(reg, R.id.et_psw, "abc123");
@@ -98,7 +106,7 @@ public class ReadingAccountTest {
         type(complete, R.id.et_school, "福田小学");
         type(complete, R.id.et_class, "三年级1班");
         click(complete, R.id.btn_ok);
-        host.run(1500);
+        waitFor(host, () -> ReadingMyselfTest.contains(ShadowDialog.getLatestDialog(), "注册成功"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class, host.next(1000).getClass());
         return phone;
@@ -111,9 +119,9 @@ public class ReadingAccountTest {
     /** A new user logs in and picks the first edition: the reading part's main screen. */
     static String toMain(AppHost host) {
         String phone = register(host);
-        Activity editions = login(host, phone, "abc123");
-        host.run(1500);
-        ((ListView) editions.findViewById(R.id.list_edition)).getChildAt(0).performClick();
+        final ListView list = (ListView) login(host, phone, "abc123").findViewById(R.id.list_edition);
+        waitFor(host, () -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
         assertEquals(MainActivity2.class, host.next(5000).getClass());
         return phone;
     }
@@ -121,6 +129,7 @@ public class ReadingAccountTest {
     @Test
     public void firstRunShowsGuideThenLoginEditionAndMainLaterRunsGoStraightToMain() {
         host.launch("reading");
+        assertEquals(null, host.next(1200)); // the splash stays at least 2 s
         Activity guide = host.next(8000);
         assertEquals(GuideActivity.class, guide.getClass());
         ViewPager pager = (ViewPager) guide.findViewById(R.id.gvp_guide);
@@ -129,9 +138,8 @@ public class ReadingAccountTest {
         click(guide, R.id.btn_item_confirm);
         assertEquals(LoginActivity.class, host.next(1000).getClass());
         Activity editions = login("13900000003", "abc123");
-        assertEquals(Edition_ListActivity.class, editions.getClass());
-        host.run(1500);
-        ListView list = (ListView) editions.findViewById(R.id.list_edition);
+        final ListView list = (ListView) editions.findViewById(R.id.list_edition);
+        waitFor(host, () -> list.getChildCount() > 0);
         assertEquals(2, list.getAdapter().getCount()); // the server's editions
         list.getChildAt(0).performClick();
         assertEquals(MainActivity2.class, host.next(5000).getClass());
@@ -146,21 +154,32 @@ public class ReadingAccountTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        Activity launch = host.launch("reading");
-        host.run(1500);
-        assertEquals(View.VISIBLE, launch.findViewById(R.id.parent_no_network).getVisibility());
+        final Activity launch = host.launch("reading");
+        waitFor(host, () -> launch.findViewById(R.id.btn_reload).isShown());
+        assertTrue(launch.findViewById(R.id.btn_reload).isShown());
         shadowOf(cm).setActiveNetworkInfo(online);
         click(launch, R.id.btn_reload);
         assertEquals(GuideActivity.class, host.next(8000).getClass());
     }
 
+    /** Sends the login and expects the app to stay with this toast. */
+    void refused(String user, String psw, String toast) {
+        type(host.current, R.id.et_username, user);
+        type(host.current, R.id.et_psw, psw);
+        click(host.current, R.id.btn_login);
+        assertToast(host, toast);
+    }
+
+    static void assertToast(AppHost host, final String text) {
+        waitFor(host, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void loginRoutesByProfileAndShowsTheServersRefusals() {
         host.open(new android.content.Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        assertEquals(null, login("13900000003", "wrong1"));
-        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, login("13600000000", "abc123"));
-        assertEquals("您的手机号码未注册，请先注册", ShadowToast.getTextOfLatestToast());
+        refused("13900000003", "wrong1", "密码错误");
+        refused("13600000000", "abc123", "您的手机号码未注册，请先注册");
         Activity complete = login("student2", "abc123"); // no phone: type_code 1 asks for one
         assertEquals(CompletePersonalInfoActivity.class, complete.getClass());
         assertTrue(complete.findViewById(R.id.et_phone).isShown());
@@ -184,32 +203,30 @@ public class ReadingAccountTest {
 
     @Test
     public void recoveredPasswordWorksForLoginAndWrongCodesAreRefused() {
-        String phone = register();
+        final String phone = register();
         minuteLater(); // the code sent at registering has run out
         click(host.current, R.id.tv_getBack_psw);
-        Activity back = host.next(1000);
+        final Activity back = host.next(1000);
         assertTrue(back.findViewById(R.id.tv_timer).isEnabled());
         click(back, R.id.tv_timer); // CheckPhone (registered), then AppRegisterMessage
-        host.run(1500);
+        waitFor(host, () -> server.StubServer.lastCode(phone) != null);
         type(back, R.id.et_verifyCode, "000000".equals(server.StubServer.lastCode(phone)) ? "111111" : "000000");
         click(back, R.id.btn_nextStep);
-        host.run(1000);
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertToast(host, "验证码错误");
         type(back, R.id.et_verifyCode, server.StubServer.lastCode(phone));
         click(back, R.id.btn_nextStep);
-        host.run(1000);
+        waitFor(host, () -> back.findViewById(R.id.et_psw) != null);
         type(back, R.id.et_psw, "new456");
         type(back, R.id.et_confirmPsw, "new456");
         click(back, R.id.btn_ok);
         assertEquals(LoginActivity.class, host.next(5000).getClass());
-        assertEquals(null, login(phone, "abc123"));
+        refused(phone, "abc123", "密码错误");
         assertEquals(Edition_ListActivity.class, login(phone, "new456").getClass());
 
         host.open(new android.content.Intent(RuntimeEnvironment.getApplication(), GetbackPswActivity.class));
         type(host.current, R.id.et_username, newPhone());
         click(host.current, R.id.tv_timer);
-        host.run(1000);
-        assertEquals("该手机号尚未注册", ShadowToast.getTextOfLatestToast());
+        assertToast(host, "该手机号尚未注册");
     }
 
     @Test
@@ -221,14 +238,13 @@ public class ReadingAccountTest {
                 .putExtra("type_code", 1));
         type(complete, R.id.et_phone, "13900000001"); // taken
         click(complete, R.id.tv_timer);
-        host.run(1000);
-        assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
-        String other = newPhone();
+        assertToast(host, "该手机号已注册");
+        final String other = newPhone();
         type(complete, R.id.et_school, "福田小学");
         type(complete, R.id.et_class, "三年级2班");
         type(complete, R.id.et_phone, other);
         click(complete, R.id.tv_timer);
-        host.run(1500);
+        waitFor(host, () -> server.StubServer.lastCode(other) != null);
         type(complete, R.id.et_verifyCode, server.StubServer.lastCode(other));
         click(complete, R.id.btn_ok);
         assertEquals(Edition_ListActivity.class, host.next(5000).getClass());

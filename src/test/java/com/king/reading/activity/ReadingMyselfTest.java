@@ -1,9 +1,11 @@
 package com.king.reading.activity;
 
+import static com.king.reading.activity.ReadingAccountTest.assertToast;
 import static com.king.reading.activity.ReadingAccountTest.click;
 import static com.king.reading.activity.ReadingAccountTest.login;
 import static com.king.reading.activity.ReadingAccountTest.toMain;
 import static com.king.reading.activity.ReadingAccountTest.type;
+import static com.king.reading.activity.ReadingAccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,13 +69,13 @@ public class ReadingMyselfTest {
 
     /** The pay-way list, then the combos of one pay way. */
     Activity detail(int payWay) {
-        Activity purchase = myself(2);
-        host.run(1000);
-        ListView ways = (ListView) purchase.findViewById(R.id.list_purchase);
+        final ListView ways = (ListView) myself(2).findViewById(R.id.list_purchase);
+        waitFor(host, () -> ways.getChildCount() > 0);
         assertEquals(2, ways.getAdapter().getCount());
         shadowOf(ways).performItemClick(payWay);
         Activity detail = host.next(3000);
-        host.run(1000);
+        final ListView combos = (ListView) detail.findViewById(R.id.list_purchase_detail);
+        waitFor(host, () -> combos.getChildCount() > 0);
         return detail;
     }
 
@@ -83,10 +85,10 @@ public class ReadingMyselfTest {
         Activity center = myself(0);
         assertTrue(AppHost.texts(center).contains(phone));
         click(center, R.id.item_school);
-        Activity school = host.next(1000);
+        final Activity school = host.next(1000);
         type(school, R.id.et_modify_scl, "南山小学");
         click(school, R.id.btn_ok_modify_scl);
-        host.run(1000);
+        waitFor(host, school::isFinishing);
         assertTrue(school.isFinishing());
         assertEquals("南山小学", Utils.sharePreGet(school, "userschool"));
 
@@ -97,8 +99,7 @@ public class ReadingMyselfTest {
         ((android.widget.EditText) psw.findViewById(R.id.et_modifyPsw_new)).setText("new789");
         ((android.widget.EditText) psw.findViewById(R.id.et_modifyPsw_confirmNew)).setText("new789");
         psw.findViewById(R.id.btn_modifyPsw_ok).performClick();
-        host.run(1000);
-        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+        assertToast(host, "原密码错误");
         ((android.widget.EditText) psw.findViewById(R.id.et_modifyPsw_old)).setText("abc123");
         psw.findViewById(R.id.btn_modifyPsw_ok).performClick();
         assertEquals(LoginActivity.class, host.next(4000).getClass());
@@ -114,7 +115,7 @@ public class ReadingMyselfTest {
         toMain(host);
         Activity feedback = myself(4);
         click(feedback, R.id.tv_feedback_commit);
-        assertEquals("请填写您的意见或建议！", ShadowToast.getTextOfLatestToast());
+        assertToast(host, "请填写您的意见或建议！");
         type(feedback, R.id.et_feedback, "点读的声音很清楚");
         click(feedback, R.id.tv_feedback_commit);
         assertEquals(MainActivity2.class, host.next(3000).getClass());
@@ -126,7 +127,7 @@ public class ReadingMyselfTest {
         toMain(host);
         Activity detail = detail(1); // 支付宝: the stand-in answers "cancelled"
         tapPay(detail, 0);
-        host.run(2000);
+        waitFor(host, () -> contains(ShadowDialog.getLatestDialog(), "失败原因：用户取消购买"));
         assertTrue(contains(ShadowDialog.getLatestDialog(), "失败原因：用户取消购买"));
 
         host.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity2.class));
@@ -144,8 +145,8 @@ public class ReadingMyselfTest {
         try {
             host.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity2.class));
             tapPay(detail(0), 1);
-            Activity result = host.next(3000);
-            host.run(1000);
+            final Activity result = host.next(3000);
+            waitFor(host, () -> AppHost.texts(result).contains("支付成功"));
             assertTrue(AppHost.texts(result).contains("支付成功"));
         } finally {
             WXAPIFactory.setPaidForTest(false);
@@ -153,15 +154,15 @@ public class ReadingMyselfTest {
         click(host.current, R.id.btn_start);
         host.next(3000);
         Activity history = myself(3);
-        host.run(1000);
-        ListView orders = (ListView) history.findViewById(R.id.list_purchase_history);
+        final ListView orders = (ListView) history.findViewById(R.id.list_purchase_history);
+        waitFor(host, () -> orders.getChildCount() > 0);
         assertEquals(1, orders.getAdapter().getCount());
         assertTrue(AppHost.texts(history).contains("99.0元"));
         assertTrue(AppHost.texts(history).contains("使用中"));
     }
 
     static boolean contains(Dialog dialog, String text) {
-        return AppHost.find(dialog.getWindow().getDecorView(), text) != null;
+        return dialog != null && AppHost.find(dialog.getWindow().getDecorView(), text) != null;
     }
 
     @Test
@@ -175,7 +176,7 @@ public class ReadingMyselfTest {
         WXPayEntryActivity entry = (WXPayEntryActivity) host.next(3000);
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         entry.onResp(new BaseResp(-1)); // a failed payment: PaySuccess with State 0002, the server keeps it unpaid
-        host.run(1500);
+        waitFor(host, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PurchaseDetailActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(-1, back.getIntExtra("errCode", 0));
@@ -210,7 +211,7 @@ public class ReadingMyselfTest {
         otherDeviceResetsPassword(phone);
         service = Robolectric.buildService(UserStateService.class, started).create().startCommand(0, 2);
         try {
-            host.run(1500);
+            waitFor(host, () -> contains(ShadowDialog.getLatestDialog(), "账号已在其他设备登录，请重新登录"));
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(contains(dialog, "账号已在其他设备登录，请重新登录"));
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
