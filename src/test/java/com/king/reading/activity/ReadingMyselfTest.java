@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.alipay.sdk.app.PayTask;
 import com.king.reading.ali.PayResult;
 import com.king.reading.util.UserStateService;
 import com.king.reading.util.Utils;
@@ -199,16 +198,17 @@ public class ReadingMyselfTest {
     }
 
     @Test
-    public void statePollSendsAUserLoggedInElsewhereBackToLogin() throws Exception {
+    public void statePollLogsInAgainSilentlyAndSendsAUserLoggedInElsewhereBackToLogin() throws Exception {
         String phone = toMain(host);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
         assertEquals(UserStateService.class.getName(), started.getComponent().getClassName());
+        post("AppLoginOut", new JSONObject().put("UserID", Utils.sharePreGet(host.current, "userid")));
         ServiceController<UserStateService> service = Robolectric.buildService(UserStateService.class, started).create().startCommand(0, 1);
-        host.run(1500);
-        assertFalse(contains(ShadowDialog.getLatestDialog(), "账号已在其他设备登录，请重新登录")); // still logged in here
+        host.run(1500); // "log in again" (0x1000): AppLogin without a word
+        assertFalse(contains(ShadowDialog.getLatestDialog(), "账号已在其他设备登录，请重新登录"));
         service.destroy();
 
-        otherDeviceResetsPassword(phone);
+        otherDeviceResetsPassword(phone); // ends the session that the silent login opened
         service = Robolectric.buildService(UserStateService.class, started).create().startCommand(0, 2);
         try {
             waitFor(host, () -> contains(ShadowDialog.getLatestDialog(), "账号已在其他设备登录，请重新登录"));
