@@ -21,9 +21,7 @@ import com.zalrino.dub.adapter.Adapter_Lv_Dub0;
 import com.zalrino.dub.fragment.DubDisplayFragment;
 import com.zalrino.sunnytask.activity.S_LoginActivity;
 import com.zalrino.sunnytask.activity.S_MainActivity;
-import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 
-import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -37,11 +35,6 @@ abstract class DubFlow {
     static final String MYDUB = "/sdcard/zalrino/mydub/";
     static final String UNIT1 = MYDUB + "dub/21/4/2/1/";
     final AppHost host = new AppHost();
-
-    @After
-    public void endProcess() {
-        SharedPreferencesUtil.preferences = null; // a new process reads the prefs afresh; the JVM keeps the static
-    }
 
     /** Logs in for real and opens the 趣配音 tab as S_MainActivity does; returns the tab's view. */
     View dubTab(String user) {

@@ -55,7 +55,7 @@ public class DubTest extends DubFlow {
         Activity story = story(1);
         assertTrue(AppHost.texts(story).containsAll(Arrays.asList("My family", "Amy shows her family photo.")));
         assertEquals(3f, ((RatingBar) story.findViewById(R.id.rb_dub_play_difficulty)).getRating(), 0);
-        String stream = "http://127.0.0.1:7008/dub/21/4/2/2/full.mp4";
+        String stream = "http://" + System.getProperty("syslearning.host") + ":7008/dub/21/4/2/2/full.mp4";
         assertEquals(stream, shadowOf((VideoView) story.findViewById(R.id.vv_dub_play)).getVideoURIString());
 
         story.findViewById(R.id.ll2).performClick();
