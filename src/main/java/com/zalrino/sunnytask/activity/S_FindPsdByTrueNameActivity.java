@@ -290,6 +290,7 @@ public class S_FindPsdByTrueNameActivity extends BaseActivity implements View.On
 
         } else if (v.getId() == R.id.login_l1) {
             Intent intent = new Intent(getApplicationContext(), S_ForgetPsdByUserActivity.class);
+            intent.putExtra("phone", phoneString);
             startActivity(intent);
             finish();
         }
@@ -598,6 +599,7 @@ public class S_FindPsdByTrueNameActivity extends BaseActivity implements View.On
                         intent.putExtra("userName", msg.obj.toString());
                         intent.putExtra("userId", userBean.getUserID());
                         intent.putExtra("tag", "S_FindPsdByTrueNameActivity");
+                        intent.putExtra("phone", phoneString);
                         startActivity(intent);
                         finish();
                         disMissDialog();

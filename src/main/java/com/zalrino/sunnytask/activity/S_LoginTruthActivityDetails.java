@@ -86,6 +86,8 @@ public class S_LoginTruthActivityDetails extends BaseActivity {
 					intent.putExtra("tag", "CompleteUserInfo");
 					startActivity(intent);
 				}
+				disMissDialog();
+				finish();
 				
 
 
@@ -287,6 +289,10 @@ public class S_LoginTruthActivityDetails extends BaseActivity {
 
 							userInfo.getSecurityPhone(), userInfo.getSource(),
 							userInfo.getLastLoginDate(), userInfo.getToken());
+					SharedPreferencesUtil.saveIsOutLogin(true);
+					if (userInfo.getBookList() != null && userInfo.getBookList().size() > 0) {
+						SharedPreferencesUtil.saveBookList(gson.toJson(userInfo.getBookList()));
+					}
 				}
 
 			} catch (Exception e) {

@@ -182,13 +182,13 @@ public class SharedPreferencesUtil {
 	}
 
 	/**
-	 * 清空保存的绑定手机号码（参数未使用）
+	 * 保存绑定手机号码
 	 * 
 	 * @param phone
 	 */
 	public static void saveSecurityPhone(String phone) {
 		Editor editor = preferences.edit();
-		editor.putString(SecurityPhone, null);
+		editor.putString(SecurityPhone, phone);
 		editor.commit();
 	}
 
