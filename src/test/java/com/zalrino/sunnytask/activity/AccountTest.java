@@ -51,7 +51,8 @@ public class AccountTest {
     }
 
     @After
-    public void stopCountdowns() throws Exception { // the code screens' 60 s countdown threads outlive the test
+    public void cleanUp() throws Exception { // leave a new install; end the code screens' 60 s countdown threads
+        SharedPreferencesUtil.preferences = null;
         for (Activity a : countdowns) {
             Field f = a.getClass().getDeclaredField("istime");
             f.setAccessible(true);
@@ -132,7 +133,7 @@ public class AccountTest {
         type(reset, R.id.psd_new_sure, "xyz780");
         tap(reset, R.id.commit_reset);
         assertToast("前后输入密码不一致！");
-        signIn(newPassword(reset, "xyz789", "xyz789"), "student4", "xyz789");
+        signIn(newPassword(reset, "xyz789"), "student4", "xyz789");
         assertStarted(S_MainActivity.class);
     }
 
@@ -147,7 +148,7 @@ public class AccountTest {
         type(byUser, R.id.psd_new, "student5");
         Activity reset = click(byUser, R.id.commit_reset);
         assertEquals("您的用户名是：student5", text(reset, R.id.user_name));
-        signIn(newPassword(reset, "new555", "new555"), "student5", "new555");
+        signIn(newPassword(reset, "new555"), "student5", "new555");
         assertStarted(S_MainActivity.class);
     }
 
@@ -166,7 +167,7 @@ public class AccountTest {
         type(byName, R.id.tv_true_name, "刘小芳");
         reset = click(byName, R.id.btn_next);
         assertEquals("您的用户名是：student6", text(reset, R.id.user_name));
-        signIn(newPassword(reset, "new666", "new666"), "student6", "new666");
+        signIn(newPassword(reset, "new666"), "student6", "new666");
         assertStarted(S_MainActivity.class);
     }
 
@@ -176,6 +177,9 @@ public class AccountTest {
         type(verify, R.id.edt_tel, "1390000");
         tap(verify, R.id.validate_get);
         assertToast("非法手机号码");
+        type(verify, R.id.edt_tel, "abc");
+        tap(verify, R.id.validate_get);
+        assertToast("请输入正确的手机号码");
         type(verify, R.id.edt_tel, "12000000000");
         tap(verify, R.id.validate_get);
         assertToast("非法手机号码");
@@ -266,10 +270,10 @@ public class AccountTest {
         assertToast("已发送验证码到手机，请查看");
     }
 
-    /** Fills the reset form and returns the login screen the app then opens (or null). */
-    private Activity newPassword(Activity reset, String password, String again) {
+    /** Fills the reset form and returns the login screen the app then opens. */
+    private Activity newPassword(Activity reset, String password) {
         type(reset, R.id.psd_new, password);
-        type(reset, R.id.psd_new_sure, again);
+        type(reset, R.id.psd_new_sure, password);
         return click(reset, R.id.commit_reset);
     }
 
