@@ -59,6 +59,8 @@ public class VoiceEvaluate {
 	public static void onlineSDKError(Context context, SDKError error) {
 		if (error.category == SDKError.Category.Device) {
 			Toast.makeText(context, "无法录音，请检查录音权限", Toast.LENGTH_SHORT).show();
+		} else if (error.category == SDKError.Category.NoVoice) {
+			Toast.makeText(context, "没有听到声音，请大声跟读", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

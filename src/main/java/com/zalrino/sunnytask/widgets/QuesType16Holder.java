@@ -540,6 +540,10 @@ public class QuesType16Holder extends QuesBaseHolder implements View.OnClickList
 			public void onSuccess(String t) {
 
 				S_MyLog.i("保存非跟读题答案success=========" + t);
+				// 每个空都有答案才算做完
+				boolean done = true;
+				for (S_M16_InputBean b : inputList) done &= !S_StringUtils.isEmpty(b.getSort());
+				question.setDone(done);
 				// 重新计算时间
 				DateDiff.setStartTime();
 

@@ -490,6 +490,10 @@ public class QuesType17Holder extends QuesBaseHolder implements View.OnClickList
             @Override
             public void onSuccess(String t) {
                 S_MyLog.i("保存非跟读题答案success========="+t);
+                // 每个空都有答案才算做完
+                boolean done = true;
+                for (S_KeyBoardBean b : inputList) done &= !S_StringUtils.isEmpty(b.getName());
+                question.setDone(done);
                 DateDiff.setStartTime();
             }
 

@@ -161,13 +161,6 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
         this.setType(QuestionTypes.M2.toString());
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.setContext(context);
-        // The help dialog opens by itself on the first page only, and only until help() stores the
-        // shown flag.
-        if(position==0){
-        	if(!SharedPreferencesUtil.getM1M2()){
-        		help();
-        	}
-    	}
         this.context = context;
         this.question = question;
         // Stored one-based for display, so page index 0 of five questions shows "1、title(1/5)".
@@ -177,6 +170,13 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
         this.myList = list;
         
         initView();
+        // The help dialog opens by itself on the first page only, and only until help() stores the
+        // shown flag.
+        if(position==0){
+        	if(!SharedPreferencesUtil.getM1M2()){
+        		help();
+        	}
+    	}
         DateDiff.setStartTime();
     }
     
@@ -202,6 +202,7 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
         m2_btn_play = (ProgressButton) getContainer().findViewById(R.id.m2_btn_play);
         m2_btn_play.setOnClickListener(this);
         m2_progressbtn = (ProgressButton) getContainer().findViewById(R.id.m2_progressbtnn);
+        m2_progressbtn.setTag(0);
         m2_rl_right = (RelativeLayout) getContainer().findViewById(R.id.m2_rl_right);
         m2_tv_readnum = (TextView) getContainer().findViewById(R.id.m2_tv_readnum);
         m2_ll_num = (LinearLayout) getContainer().findViewById(R.id.m2_ll_num);
@@ -239,6 +240,7 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
         // its own StuAnswer here.
         if("StuDoWork".equals(type)){
         	if(question.getStuAnswer()!=null){
+        		question.setDone(true);
         		m2_tv_num_state.setText("完成啦~");
     			m2_ll_num.setVisibility(View.GONE);
         		m2_tv_readnum.setText("");
@@ -464,6 +466,7 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
 		        					// further passes.
 		        					finishNum ++;
 		        					if((question.getRound()-finishNum)<=0){
+		        						question.setDone(true);
 		        						m2_tv_num_state.setText("完成啦~");
 		        						m2_ll_num.setVisibility(View.GONE);
 		        						m2_tv_readnum.setText("");

@@ -410,6 +410,7 @@ public class QuesType3Holder extends QuesBaseHolder implements View.OnClickListe
 			@Override
 			public void onSuccess(String soapObject) {
 				S_MyLog.i("保存非跟读题答案success=========" + soapObject);
+				question.setDone(true);
 				DateDiff.setStartTime();
 			}
 

@@ -356,6 +356,10 @@ public class QuesType8Holder extends QuesBaseHolder implements View.OnClickListe
 			@Override
 			public void onSuccess(String t) {
 				S_MyLog.i("保存非跟读题答案success========="+t);
+				// 每个空都有答案才算做完
+				boolean done = true;
+				for (S_M8_InputBean b : inputList) done &= !S_StringUtils.isEmpty(b.getName());
+				question.setDone(done);
 				// The timer restarts only after a successful save, so a failed save's time carries
 				// into the next one.
 				DateDiff.setStartTime();

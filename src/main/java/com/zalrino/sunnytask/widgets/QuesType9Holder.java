@@ -638,6 +638,10 @@ public class QuesType9Holder extends QuesBaseHolder implements OnClickListener,
 			@Override
 			public void onSuccess(String t) {
 				S_MyLog.i("保存非跟读题答案success========="+t);
+				// 每个空都有答案才算做完
+				boolean done = true;
+				for (S_M9_InputBean b : inputList) done &= !S_StringUtils.isEmpty(b.getName());
+				question.setDone(done);
 				DateDiff.setStartTime();
 			}
 

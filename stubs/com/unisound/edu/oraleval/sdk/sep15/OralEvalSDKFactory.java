@@ -1,13 +1,11 @@
-// Stand-in for the Unisound oral evaluation SDK (not served): start() records from the microphone
-// (android.media.AudioRecord, 16 kHz 16-bit mono) until stop(), then scores the recording against the
-// text (SpeechScorer) and hands the result and the recording (a WAV file in the cache dir) to onStop.
-// No network. Where the recorder gives only silence (e.g. a test host) the score is 0.
+// Stand-in for the Unisound oral evaluation SDK (not served): start() "records" from the microphone's stand-in, the
+// sound file (a PCM WAV) that the Java system property syslearning.mic names (unset: silence; after its end: silence),
+// in real time until stop(). It hands the audio to onAudioData/onVolume, then scores it against the text (SpeechScorer)
+// and hands the result and the recording (a WAV file in the cache dir) to onStop. Silence ends in onError
+// (SDKError.Category.NoVoice). No network.
 package com.unisound.edu.oraleval.sdk.sep15;
 
 import android.content.Context;
-import android.media.AudioFormat;
-import android.media.AudioRecord;
-import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,6 +13,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 public class OralEvalSDKFactory {
 
@@ -22,6 +23,44 @@ public class OralEvalSDKFactory {
         Session session = new Session(context, text, callback);
         new Thread(session, "OralEvalSDK").start();
         return session;
+    }
+
+    /** The microphone's stand-in: the file named by syslearning.mic as 16 kHz 16-bit mono PCM; none: empty. */
+    static byte[] microphone(int rate) throws IOException {
+        String path = System.getProperty("syslearning.mic");
+        if (path == null || path.isEmpty()) return new byte[0];
+        RandomAccessFile f = new RandomAccessFile(path, "r");
+        byte[] all = new byte[(int) f.length()];
+        try {
+            f.readFully(all);
+        } finally {
+            f.close();
+        }
+        ByteBuffer b = ByteBuffer.wrap(all).order(ByteOrder.LITTLE_ENDIAN);
+        if (all.length < 12 || b.getInt(0) != 0x46464952 || b.getInt(8) != 0x45564157) throw new IOException("not a WAV file: " + path);
+        int channels = 0, srcRate = 0, bits = 0, pos = 12;
+        while (pos + 8 <= all.length) {
+            int id = b.getInt(pos), size = b.getInt(pos + 4);
+            if (id == 0x20746d66) { // "fmt "
+                if (b.getShort(pos + 8) != 1) throw new IOException("not PCM: " + path);
+                channels = b.getShort(pos + 10);
+                srcRate = b.getInt(pos + 12);
+                bits = b.getShort(pos + 22);
+            } else if (id == 0x61746164 && channels > 0 && (bits == 8 || bits == 16)) { // "data"
+                int frame = channels * bits / 8, frames = Math.min(size, all.length - pos - 8) / frame;
+                int out = (int) ((long) frames * rate / srcRate);
+                ByteBuffer pcm = ByteBuffer.allocate(out * 2).order(ByteOrder.LITTLE_ENDIAN);
+                for (int i = 0; i < out; i++) { // nearest sample, channels mixed
+                    int at = pos + 8 + (int) ((long) i * srcRate / rate) * frame, sum = 0;
+                    for (int c = 0; c < channels; c++)
+                        sum += bits == 16 ? b.getShort(at + 2 * c) : ((all[at + c] & 0xff) - 128) << 8;
+                    pcm.putShort((short) (sum / channels));
+                }
+                return pcm.array();
+            }
+            pos += 8 + size + (size & 1);
+        }
+        throw new IOException("no 8/16-bit PCM data: " + path);
     }
 
     private static class Session implements IOralEvalSDK, Runnable {
@@ -48,50 +87,40 @@ public class OralEvalSDKFactory {
         @Override
         public void run() {
             ByteArrayOutputStream pcm = new ByteArrayOutputStream();
-            AudioRecord record = null;
             try {
-                int min = AudioRecord.getMinBufferSize(RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-                record = new AudioRecord(MediaRecorder.AudioSource.MIC, RATE, AudioFormat.CHANNEL_IN_MONO,
-                        AudioFormat.ENCODING_PCM_16BIT, Math.max(min, CHUNK * 2));
-                if (record.getState() != AudioRecord.STATE_INITIALIZED) {
-                    error(1, null);
-                    return;
-                }
-                record.startRecording();
+                byte[] source = microphone(RATE);
                 main.post(new Runnable() {
                     @Override
                     public void run() {
                         callback.onStart(Session.this, 1);
                     }
                 });
-                while (!stopped) {
-                    final byte[] buffer = new byte[CHUNK];
+                for (int at = 0; !stopped; at += CHUNK) {
                     long begin = System.nanoTime();
-                    final int read = record.read(buffer, 0, CHUNK);
-                    if (read < 0) {
-                        error(2, null);
-                        return;
-                    }
-                    pcm.write(buffer, 0, read);
-                    final int volume = volume(buffer, read);
+                    final byte[] buffer = new byte[CHUNK];
+                    if (at < source.length) System.arraycopy(source, at, buffer, 0, Math.min(CHUNK, source.length - at));
+                    pcm.write(buffer, 0, CHUNK);
+                    final int volume = volume(buffer, CHUNK);
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onAudioData(Session.this, buffer, 0, read);
+                            callback.onAudioData(Session.this, buffer, 0, CHUNK);
                             callback.onVolume(Session.this, volume);
                         }
                     });
-                    // keep to real time where the recorder does not block (a test host)
-                    long left = read * 1000L / (RATE * 2) - (System.nanoTime() - begin) / 1000000L;
+                    // a microphone gives its sound in real time
+                    long left = CHUNK * 1000L / (RATE * 2) - (System.nanoTime() - begin) / 1000000L;
                     if (left > 0) Thread.sleep(left);
                 }
             } catch (Exception e) {
-                error(3, e);
+                error(SDKError.Category.Device, 1, e);
                 return;
-            } finally {
-                if (record != null) record.release();
             }
             byte[] audio = pcm.toByteArray();
+            if (!SpeechScorer.voiced(audio, RATE)) {
+                error(SDKError.Category.NoVoice, 2, null);
+                return;
+            }
             final String result = SpeechScorer.score(text, audio, RATE);
             final String path = writeWav(audio);
             main.post(new Runnable() {
@@ -102,8 +131,8 @@ public class OralEvalSDKFactory {
             });
         }
 
-        private void error(int errno, Exception e) {
-            final SDKError error = new SDKError(SDKError.Category.Device, errno, e);
+        private void error(SDKError.Category category, int errno, Exception e) {
+            final SDKError error = new SDKError(category, errno, e);
             main.post(new Runnable() {
                 @Override
                 public void run() {
@@ -138,7 +167,7 @@ public class OralEvalSDKFactory {
         }
 
         private static byte[] wavHeader(int dataLength) {
-            java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            ByteBuffer b = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
             b.put("RIFF".getBytes()).putInt(36 + dataLength).put("WAVE".getBytes());
             b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
                     .putInt(RATE).putInt(RATE * 2).putShort((short) 2).putShort((short) 16);

@@ -3,8 +3,10 @@ package com.unisound.edu.oraleval.sdk.sep15;
 
 public class SDKError {
     public enum Category {
-        /** The microphone could not be opened or read (e.g. no RECORD_AUDIO permission). */
-        Device
+        /** The microphone (its stand-in, the sound file) could not be read. */
+        Device,
+        /** The recording holds no voice (silence). */
+        NoVoice
     }
 
     public final Category category;

@@ -78,6 +78,12 @@ final class SpeechScorer {
         }
     }
 
+    /** Whether any 20 ms frame of the recording is voiced. */
+    static boolean voiced(byte[] pcm, int rate) {
+        for (boolean v : voicedFrames(pcm, rate / 50)) if (v) return true;
+        return false;
+    }
+
     static double rms(byte[] pcm, int fromSample, int toSample) {
         double sum = 0;
         for (int i = fromSample; i < toSample; i++) {
@@ -87,7 +93,7 @@ final class SpeechScorer {
         return toSample > fromSample ? Math.sqrt(sum / (toSample - fromSample)) : 0;
     }
 
-    /** A frame is voiced above max(MIN_VOICE_RMS, twice the quietest tenth of frames). */
+    /** A frame is voiced above max(MIN_VOICE_RMS, twice the quietest tenth of frames but at most half the loudest). */
     private static boolean[] voicedFrames(byte[] pcm, int frame) {
         int n = pcm.length / 2 / frame;
         double[] level = new double[n];
@@ -96,7 +102,7 @@ final class SpeechScorer {
         if (n > 0) {
             double[] sorted = level.clone();
             Arrays.sort(sorted);
-            threshold = Math.max(threshold, 2 * sorted[n / 10]);
+            threshold = Math.max(threshold, Math.min(2 * sorted[n / 10], sorted[n - 1] / 2));
         }
         boolean[] voiced = new boolean[n];
         for (int i = 0; i < n; i++) voiced[i] = level[i] > threshold;
