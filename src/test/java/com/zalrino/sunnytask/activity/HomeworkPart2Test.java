@@ -132,11 +132,9 @@ public class HomeworkPart2Test {
         AppHost.find(ask.getWindow().getDecorView(), "不，我要提交").performClick();
         Activity report = follow();
         assertEquals(S_TaskReportActivity.class, report.getClass());
-        settle(1000);
 
         report.findViewById(R.id.mywork_detail).performClick();
         Activity details = follow();
-        settle(1000);
         View shown = page(details, "M3", 0);
         assertEquals("恭喜你,答对了~", text(shown, R.id.item_homework_score_type4_score_text));
         assertEquals(View.GONE, shown.findViewById(R.id.gv_keyboard).getVisibility());
@@ -144,7 +142,6 @@ public class HomeworkPart2Test {
 
         report.findViewById(R.id.dieout).performClick();
         Activity redo = follow();
-        settle(1000);
         View dog = page(redo, "M3", 0); // cat was right: only dog is to be redone
         for (String k : new String[]{"d", "o", "g"}) tap(dog, R.id.gv_keyboard, k, R.id.keyboard_ll);
         settle(500);
@@ -191,15 +188,14 @@ public class HomeworkPart2Test {
         assertEquals(S_MainActivity.class.getName(), main.getComponent().getClassName()); // logged in
         ShadowChoreographer.setPaused(true); // frames (the pages' endless hint animations) only as the clock moves
         Activity detail = open(new Intent(host.current, S_TaskDetailActivity.class).putExtra("id", "st-0002").putExtra("type", type));
-        until(() -> ((S_TaskDetailActivity) detail).SortquestionList != null, 10000);
-        settle(300);
         return detail;
     }
 
     /** Turns the pager to the nth page of this question model (in the order the screen sorted them), and returns its view. */
     private View page(Activity detail, String model, int nth) {
-        java.util.List<com.zalrino.sunnytask.bean.Question> pages = ((S_TaskDetailActivity) detail).SortquestionList;
         JazzyViewPager pager = (JazzyViewPager) detail.findViewById(R.id.jazzy_pager);
+        until(() -> pager.getAdapter() != null, 10000); // the questions are loaded
+        java.util.List<com.zalrino.sunnytask.bean.Question> pages = ((S_TaskDetailActivity) detail).SortquestionList;
         for (int i = 0; i < pages.size(); i++) {
             if (pages.get(i).getQuestionModel().equals(model) && nth-- == 0) {
                 pager.setCurrentItem(i, false);
@@ -261,15 +257,15 @@ public class HomeworkPart2Test {
         for (ActivityController<? extends Activity> c : screens) if (c.get() == detail) c.pause().stop().destroy();
     }
 
-    /** Taps the item of a list that shows this text (the page takes taps only a moment after the last one). */
+    /** Taps the item of a list that shows this text (pages with a timer take taps only half a second after their last save). */
     private void tap(View page, int grid, String label, int target) {
-        settle(700);
+        settle(page.getTag().getClass().getSimpleName().equals("QuesType3Holder") ? 50 : 550);
         AdapterView<?> g = (AdapterView<?>) page.findViewById(grid);
         for (int i = 0; i < g.getAdapter().getCount(); i++) {
             View item = g.getAdapter().getView(i, null, g);
             if (AppHost.find(item, label) != null) {
                 item.findViewById(target).performClick();
-                settle(300);
+                settle(150);
                 return;
             }
         }
