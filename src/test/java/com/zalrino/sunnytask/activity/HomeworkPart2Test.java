@@ -3,7 +3,6 @@ package com.zalrino.sunnytask.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +11,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.king.syslearning.AppHost;
@@ -28,8 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -172,11 +171,11 @@ public class HomeworkPart2Test {
 
     // ---- helpers: the real login, then the task page as S_TaskFragment opens it ----
 
-    private Activity openTask(String type) {
+    private Activity openTask(String type) throws Exception {
         server.StubServer.stop(); // begin from the data file: st-0002 not yet submitted
+        server.StubServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        host.launch("S_LaunchActivity");
-        Activity login = open(new Intent().setClassName(host.current, S_LoginActivity.class.getName()));
+        Activity login = open(new Intent(RuntimeEnvironment.getApplication(), S_LoginActivity.class)); // as the start leads to it
         ((EditText) login.findViewById(R.id.et_account)).setText("student1");
         ((EditText) login.findViewById(R.id.et_password)).setText("abc123");
         login.findViewById(R.id.btn_login).performClick();
@@ -187,8 +186,7 @@ public class HomeworkPart2Test {
         }
         assertEquals(S_MainActivity.class.getName(), main.getComponent().getClassName()); // logged in
         ShadowChoreographer.setPaused(true); // frames (the pages' endless hint animations) only as the clock moves
-        Activity detail = open(new Intent(host.current, S_TaskDetailActivity.class).putExtra("id", "st-0002").putExtra("type", type));
-        return detail;
+        return open(new Intent(host.current, S_TaskDetailActivity.class).putExtra("id", "st-0002").putExtra("type", type));
     }
 
     /** Turns the pager to the nth page of this question model (in the order the screen sorted them), and returns its view. */
