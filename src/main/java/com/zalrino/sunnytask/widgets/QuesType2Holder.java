@@ -202,7 +202,6 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
         m2_btn_play = (ProgressButton) getContainer().findViewById(R.id.m2_btn_play);
         m2_btn_play.setOnClickListener(this);
         m2_progressbtn = (ProgressButton) getContainer().findViewById(R.id.m2_progressbtnn);
-        m2_progressbtn.setTag(0);
         m2_rl_right = (RelativeLayout) getContainer().findViewById(R.id.m2_rl_right);
         m2_tv_readnum = (TextView) getContainer().findViewById(R.id.m2_tv_readnum);
         m2_ll_num = (LinearLayout) getContainer().findViewById(R.id.m2_ll_num);
@@ -603,10 +602,10 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
     @Override
 	public boolean onResult() {
     	
-    	if((Integer)m2_progressbtn.getTag() == 1){
+    	if(Integer.valueOf(1).equals(m2_progressbtn.getTag())){
             m2_progressbtn.setTag(0);
             handler.sendEmptyMessage(17895745);
-        } else if((Integer)m2_progressbtn.getTag() == 2){
+        } else if(Integer.valueOf(2).equals(m2_progressbtn.getTag())){
             m2_progressbtn.setTag(0);
             evaluateCancel = true;
             duration = 0;

@@ -82,6 +82,7 @@ public class HomeworkPart2Test {
         JSONObject dialogue = saved("q02");
         assertEquals(1, dialogue.getJSONArray("ReadRecordList").length());
         assertNotNull(saved("q02b").getJSONObject("StuAnswer").getString("Answer"));
+        assertFalse(((OnViewPagerListioner) m2.getTag()).onResult()); // one pass of Round 2: not done yet
     }
 
     @Test
