@@ -209,7 +209,7 @@ public class ReadingAccountTest {
         final Activity back = host.next(1000);
         assertTrue(back.findViewById(R.id.tv_timer).isEnabled());
         click(back, R.id.tv_timer); // CheckPhone (registered), then AppRegisterMessage
-        waitFor(host, () -> server.StubServer.lastCode(phone) != null);
+        assertToast(host, "获取验证码成功");
         type(back, R.id.et_verifyCode, "000000".equals(server.StubServer.lastCode(phone)) ? "111111" : "000000");
         click(back, R.id.btn_nextStep);
         assertToast(host, "验证码错误");

@@ -343,7 +343,7 @@ public class AccountTest {
 
     /** The server's answer for the user (Phone, UserName, UserID). */
     private static JSONObject user(String name) throws Exception {
-        URL url = new URL("http://127.0.0.1:5050/SunnyTask/Api/Account/GetUserByUserName?UserName=" + name);
+        URL url = new URL("http://" + System.getProperty("syslearning.host") + ":5050/SunnyTask/Api/Account/GetUserByUserName?UserName=" + name);
         return new JSONObject(new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("Data");
     }
 }

@@ -289,7 +289,7 @@ public class HomeworkPart2Test {
     }
 
     private static String post(String fn, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:5050/SunnyTask/Api/StudentTask/" + fn).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("syslearning.host") + ":5050/SunnyTask/Api/StudentTask/" + fn).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         c.getOutputStream().write(form.getBytes("UTF-8"));

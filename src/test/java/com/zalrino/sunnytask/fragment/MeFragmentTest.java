@@ -97,8 +97,8 @@ public class MeFragmentTest {
         changePassword(host, account, "abc456", "abc123");
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
 
-        changePhone(host, account, "13900000009");
-        assertEquals("13900000009", SharedPreferencesUtil.getSecurityPhone());
+        changePhone(host, account, "13900000019");
+        assertEquals("13900000019", SharedPreferencesUtil.getSecurityPhone());
         changePhone(host, account, "13900000001");
     }
 
