@@ -68,6 +68,11 @@ public class StubServer implements HttpHandler {
     synchronized (st) { return st.codes.get(phone); }
   }
 
+  /** Publishes a newer version ("readingApp" or a course ID) as a release would; CheckAPPUpdate/CheckUpdate then offer it. */
+  public static synchronized void release(String what, String version) {
+    synchronized (st) { (what.equals("readingApp") ? st.d.getAsJsonObject(what) : st.course(what)).addProperty("Version", version); }
+  }
+
   final Gson g = new GsonBuilder().disableHtmlEscaping().create();
   final JsonObject d;
   final Random rnd = new Random();

@@ -112,7 +112,7 @@ public class MainActivity2 extends FragmentActivity {
 			// The course list is shown only when none of the three selected IDs has been stored.
 			if (curEditionID == null && curGradeID == null && curTermID == null) {
 				switchFragment(courseListTag);
-			} else if (curEditionID.equals(taskEditionID)
+			} else if (curEditionID != null && curGradeID != null && curTermID != null && curEditionID.equals(taskEditionID)
 					&& curGradeID.equals(taskGradeID)
 					&& curTermID.equals(taskBookReelID)) {
 				switchFragment(mainTag);

@@ -228,12 +228,12 @@ public class Update_Res implements DialogInterface.OnClickListener{
 			JSONObject jsOb = list.getJSONObject(length-1-index);
 			/*下载文件地址*/
 			if (type==0) {
-				courseInfo.setDownloadURL(jsOb.getString("CompleteURL"));
-				courseInfo.setMD5(jsOb.getString("CompleteMD5"));
-				System.out.println("增量包更新的版本号："+jsOb.getString("Version"));
-			}else{
 				courseInfo.setDownloadURL(jsOb.getString("UpdateURL"));
 				courseInfo.setMD5(jsOb.getString("UpdateMD5"));
+				System.out.println("增量包更新的版本号："+jsOb.getString("Version"));
+			}else{
+				courseInfo.setDownloadURL(jsOb.getString("CompleteURL"));
+				courseInfo.setMD5(jsOb.getString("CompleteMD5"));
 				System.out.println("完整包更新的版本号："+jsOb.getString("Version"));
 			}
 			/*当前版本号*/
