@@ -83,6 +83,7 @@ public class CourseTest {
     public void pausedDownloadKeepsItsPartAndResumes() throws Exception {
         AppHost host = new AppHost();
         MainActivity2 m = ReadingSteps.login(host);
+        clearRes();
         ReadingSteps.wifi();
         GridView g = (GridView) m.findViewById(R.id.gv_course);
         CourseInfo info = ReadingSteps.shown(g);
@@ -114,7 +115,7 @@ public class CourseTest {
         ReadingSteps.device();
         Utils.createFileDirectory(Configure.folder_Temp);
         File zip = new File(Configure.folder_Temp + "1.zip");
-        Files.walk(new File(Configure.folder_Res).toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        clearRes();
         CourseInfo info = new CourseInfo();
         info.setZipPath(zip.getPath());
 
@@ -138,6 +139,12 @@ public class CourseTest {
         assertEquals("Course1/", info.getUnzipFileName());
         assertTrue(new File(Configure.folder_Res + "Course1/page001/page001.jpg").isFile());
         assertFalse(zip.exists());
+    }
+
+    private static void clearRes() throws Exception {
+        if (new File(Configure.folder_Res).exists()) {
+            Files.walk(new File(Configure.folder_Res).toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        }
     }
 
     private static void fetch(File zip) throws Exception {
