@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.GridView;
 
+import com.king.reading.activity.Edition_ListActivity;
 import com.king.reading.activity.MainActivity2;
 import com.king.reading.dao.CourseInforProcess;
 import com.king.reading.data.CourseInfo;
@@ -23,6 +24,7 @@ import com.king.syslearning.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +79,24 @@ public class CourseTest {
         assertEquals("1", Utils.sharePreGet(main, "CourseID"));
         assertEquals("4", Utils.sharePreGet(main, "GradeID"));
         assertEquals("2", Utils.sharePreGet(main, "TermID"));
+    }
+
+    @Test
+    public void editionChosenBeforeAnyBookLeadsToTheCourseList() throws Exception {
+        AppHost host = new AppHost();
+        ReadingSteps.login(host);
+        android.app.Activity editions = host.open(new android.content.Intent(RuntimeEnvironment.getApplication(), Edition_ListActivity.class));
+        host.run(1500);
+        android.view.View v = AppHost.find(editions.getWindow().getDecorView(), "深圳版");
+        while (!v.hasOnClickListeners()) {
+            v = (android.view.View) v.getParent();
+        }
+        v.performClick();
+        MainActivity2 m = (MainActivity2) host.next(3000); // EditionID stored, GradeID and TermID not yet
+        host.run(1500);
+        assertEquals("21", Utils.sharePreGet(m, "EditionID"));
+        assertTrue(m.getSupportFragmentManager().findFragmentByTag(MainActivity2.courseListTag).isVisible());
+        assertTrue(AppHost.texts(m).contains("四年级下册"));
     }
 
     @Test
