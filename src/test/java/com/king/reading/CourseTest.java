@@ -168,7 +168,7 @@ public class CourseTest {
     }
 
     private static void fetch(File zip) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:8089/Course/1.zip").openStream()) {
+        try (InputStream in = new URL(Configure.ipAddress + "Course/1.zip").openStream()) {
             Files.copy(in, zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
     }

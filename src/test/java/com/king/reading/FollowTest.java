@@ -15,6 +15,7 @@ import com.king.reading.data.Follow;
 import com.king.syslearning.AppHost;
 import com.king.syslearning.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import java.util.List;
 /** R10: follow-reading: a sentence recorded and scored, the score shown as stars or a number, kept for the next visit; play all. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
+
+    @After
+    public void micOff() {
+        ReadingSteps.micOff();
+    }
 
     static Activity follow(AppHost host, MainActivity2 m) {
         ReadingSteps.learn(host, m, 0);

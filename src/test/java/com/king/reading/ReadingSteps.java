@@ -116,6 +116,12 @@ public class ReadingSteps {
         return f;
     }
 
+    /** The microphone back to silence (syslearning.mic unset) for whatever runs next. */
+    public static void micOff() {
+        System.clearProperty("syslearning.mic");
+        ShadowAudioRecord.clearSource();
+    }
+
     /** Lets the app run for {@code ms} with its clock going on (delayed messages, sounds). */
     public static void play(AppHost host, long ms) {
         for (long t = 0; t < ms; t += 50) {

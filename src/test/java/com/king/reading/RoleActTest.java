@@ -17,6 +17,7 @@ import com.king.syslearning.AppHost;
 import com.king.syslearning.R;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import java.util.List;
 /** R11: role-play: choose a role, the other role's lines played, one's own recorded and scored, the result and "again". */
 @RunWith(RobolectricTestRunner.class)
 public class RoleActTest {
+
+    @After
+    public void micOff() {
+        ReadingSteps.micOff();
+    }
 
     @Test
     public void rolePlayRunsToItsResultAndAgain() throws Exception {
