@@ -138,16 +138,12 @@ public class ReadingSteps {
         ((EditText) login.findViewById(R.id.et_account)).setText("student1");
         ((EditText) login.findViewById(R.id.et_password)).setText("abc123");
         login.findViewById(R.id.btn_login).performClick();
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
-            host.run(100);
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity main = host.next(10000);
+        if (!(main instanceof S_MainActivity)) {
+            throw new AssertionError("login gave " + main);
         }
-        if (started == null || !started.getComponent().getClassName().equals(S_MainActivity.class.getName())) {
-            throw new AssertionError("login gave " + started);
-        }
-        // S_MainActivity's tab 同步 opens this screen
-        MainActivity2 m = (MainActivity2) host.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity2.class));
+        main.findViewById(R.id.ll_main_tongbu).performClick(); // tab 同步
+        MainActivity2 m = (MainActivity2) host.next(3000);
         host.run(1500);
         return m;
     }
