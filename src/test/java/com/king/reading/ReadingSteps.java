@@ -65,6 +65,9 @@ public class ReadingSteps {
             set(c, "instance", null);
         }
         set(MediaPlayerUtil.class, "mediaPlayer", null);
+        set(com.king.reading.widget.ProgressDialogLoading.class, "dialog", null);
+        set(com.king.reading.util.DialogUtil.class, "dialog", null);
+        set(com.king.reading.util.DialogUtil.class, "countNum", 3);
         EventBus.getDefault().removeAllStickyEvents();
         ShadowStatFs.registerStats(Configure.ROOT_DIRECTORY, 100000, 50000, 50000);
         played.clear();
