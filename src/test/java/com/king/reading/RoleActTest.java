@@ -3,7 +3,6 @@ package com.king.reading;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /** R11: role-play: choose a role, the other role's lines played, one's own recorded and scored, the result and "again". */
 @RunWith(RobolectricTestRunner.class)
