@@ -26,7 +26,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
@@ -152,22 +151,7 @@ public class Utils {
 
 	/** 文件的 MD5 (32 位小写十六进制) */
 	public static String getFileMD5String(File file) throws IOException, NoSuchAlgorithmException {
-		MessageDigest digest = MessageDigest.getInstance("MD5");
-		InputStream in = new FileInputStream(file);
-		try {
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				digest.update(buffer, 0, len);
-			}
-		} finally {
-			in.close();
-		}
-		StringBuilder sb = new StringBuilder();
-		for (byte b : digest.digest()) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
+		return com.zalrino.sunnytask.utils.Util.getFileMD5String(file);
 	}
 
 	/** 服务器给出的 MD5 与文件 MD5 是否一致 (不区分大小写) */
