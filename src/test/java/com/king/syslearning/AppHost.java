@@ -21,6 +21,9 @@ public class AppHost {
 
     public Activity current;
 
+    /** Whether the app's clock (delayed messages, animations) goes on with real time, as on a device; tests move it themselves. */
+    public boolean deviceClock;
+
     /** Starts the launcher entry whose class name contains {@code which} (the first entry when empty). */
     public Activity launch(String which) {
         try {
@@ -68,7 +71,11 @@ public class AppHost {
     public void run(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
-            ShadowLooper.idleMainLooper();
+            if (deviceClock) {
+                ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            } else {
+                ShadowLooper.idleMainLooper();
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -80,8 +87,13 @@ public class AppHost {
 
     /** The texts that the screen shows. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts that a window shows. */
+    public static List<String> texts(View window) {
         List<String> out = new ArrayList<String>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(window, out);
         return out;
     }
 
