@@ -271,7 +271,6 @@ public class EcriseActivity extends com.king.reading.activity.BaseActivity {
 						} else {
 							mAdapter = new EcriseAdapter<TreeBean>(titleString, mTree, EcriseActivity.this,
 									initDatas(allUnitInfo.getUnitList()), 0, handler, editionID);
-							mTree.notify();
 							mTree.setAdapter(mAdapter);
 
 						}
