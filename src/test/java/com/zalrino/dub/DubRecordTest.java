@@ -60,6 +60,9 @@ public class DubRecordTest extends DubFlow {
         Activity mine = host.next(3000);
         host.run(500);
         assertEquals(DubMyDubActivity.class, mine.getClass());
+        ViewPager pages = (ViewPager) mine.findViewById(R.id.vp_main_dub);
+        pages.getAdapter().notifyDataSetChanged(); // as when the other list's file is read after the pages are shown
+        assertEquals(2, pages.getChildCount()); // each list once
         assertTrue(read(MYDUB + "myfullvideojson.txt").contains("\"fullvedio\":\"dub/21/4/2/1/full.mp4\""));
         ListView works = page(mine, 0);
         assertEquals(1, works.getCount());

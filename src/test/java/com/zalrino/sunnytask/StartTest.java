@@ -14,6 +14,7 @@ import com.zalrino.sunnytask.activity.S_LoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** S1: the start, its update check and timer, the guide on a first run and the login screen later. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,11 @@ public class StartTest {
         AppHost.find(pager, "立即体验").performClick();
         assertEquals(S_LoginActivity.class, host.next(1000).getClass());
 
+        server.StubServer.release("app", "V9.0"); // an update is offered: 稍后 goes on to login
         assertEquals(S_LaunchActivity.class, host.launch("S_LaunchActivity").getClass());
+        host.run(1000);
+        AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "稍后").performClick();
+        server.StubServer.release("app", "V1.0");
         assertEquals(S_LoginActivity.class, host.next(8000).getClass());
     }
 }

@@ -329,6 +329,7 @@ public class Update_App implements DialogInterface.OnClickListener
 		{
 		case -2:
 			dialog.cancel();
+			handlerVersion.sendEmptyMessage(-100);
 			break;
 		case -1:
 			//只要连了移动网络想下载，哪怕中断后再激活，想取消下载，只能杀进程了

@@ -440,7 +440,6 @@ public class S_CompleteUserInfoActivity extends BaseActivity {
 				} else {
 
 					Toast_Util.ToastTisString(getApplicationContext(), "请输入正确的手机号码");
-					valid = true;
 				}
 			}
 		}

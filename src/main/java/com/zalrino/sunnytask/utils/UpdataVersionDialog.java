@@ -134,7 +134,9 @@ public class UpdataVersionDialog {
 					if (dlg2 != null) {
 						dlg2.dismiss();
 					}
-
+					if ("LaunchActivity".equals(activityname)) {
+						launchhandler.sendEmptyMessage(0x1111114);
+					}
 				}
 			});
 		}

@@ -198,6 +198,9 @@ public class AccountTest {
         signIn(login, "student7", "abc123");
         Activity complete = host.next(3000);
         assertEquals("完善信息", text(complete, R.id.title_tv));
+        type(complete, R.id.edt_tel, "abc");
+        tap(complete, R.id.validate_get);
+        assertNull(server.StubServer.lastCode("abc")); // a malformed number asks for no code
         sendCode(complete, "13900000007");
         type(complete, R.id.edt_validate, server.StubServer.lastCode("13900000007"));
         tap(complete, R.id.btn_set_tel);

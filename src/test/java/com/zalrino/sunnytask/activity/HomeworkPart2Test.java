@@ -93,6 +93,7 @@ public class HomeworkPart2Test {
         View m11 = page(detail, "M11", 0);
         tap(m11, R.id.gv_input, "( 1 )", R.id.m11_input_ll);
         for (String k : new String[]{"d", "o", "g"}) tap(m11, R.id.gv_keyboard, k, R.id.keyboard_ll);
+        assertTrue(AppHost.texts(m11).contains("m")); // the whole keyboard is on screen
         View m17 = page(detail, "M17", 0);
         tap(m17, R.id.gv_keyboard, "A", R.id.keyboard_ll);
         settle(500);
