@@ -858,6 +858,7 @@ public class StubServer implements HttpHandler {
     } catch (Exception e) {
       c = 0xC000;
     }
+    System.out.println("[StubServer] user state: " + Integer.toHexString(c));
     return Integer.toHexString(c).getBytes(U);
   }
 

@@ -3,26 +3,41 @@ package com.king.syslearning;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The host's part: starts the app from a launcher entry, runs its timers and follows the screens it opens. */
 public class AppHost {
 
     public Activity current;
 
+    /** The intents the app handed to other apps (no activity of its own takes them). */
+    public final List<Intent> outside = new ArrayList<Intent>();
+
     /** Whether the app's clock (delayed messages, animations) goes on with real time, as on a device; tests move it themselves. */
     public boolean deviceClock;
+
+    /** Whether the services that the app starts are run, as on a device; tests run them themselves. */
+    public boolean runServices;
+
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+
+    private int starts;
 
     /** Starts the launcher entry whose class name contains {@code which} (the first entry when empty). */
     public Activity launch(String which) {
@@ -61,6 +76,8 @@ public class AppHost {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
                 return open(started);
+            } else if (started != null) {
+                outside.add(started);
             }
             run(100);
         }
@@ -71,8 +88,14 @@ public class AppHost {
     public void run(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
+            for (Intent started; runServices && (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                startService(started);
+            }
             if (deviceClock) {
                 ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+                for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+                    frame(window);
+                }
             } else {
                 ShadowLooper.idleMainLooper();
             }
@@ -83,6 +106,32 @@ public class AppHost {
             }
         } while (System.currentTimeMillis() < end);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** What drawing a frame does for scroll animations (pagers, scrollers): the host draws none. */
+    private static void frame(View v) {
+        v.computeScroll();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            frame(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
+    /** Creates the service an intent names, once, and hands it each start (a service no entry declares is not run). */
+    private void startService(Intent intent) {
+        ResolveInfo r = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+        if (r == null) {
+            return;
+        }
+        ServiceController<? extends Service> service = services.get(r.serviceInfo.name);
+        try {
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(r.serviceInfo.name).asSubclass(Service.class), intent).create();
+                services.put(r.serviceInfo.name, service);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        service.withIntent(intent).startCommand(0, ++starts);
     }
 
     /** The texts that the screen shows. */
