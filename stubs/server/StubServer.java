@@ -70,7 +70,7 @@ public class StubServer implements HttpHandler {
 
   /** Publishes a newer version ("app", "readingApp" or a course ID) as a release would; GetNewAppVersion/CheckAPPUpdate/CheckUpdate then offer it. */
   public static synchronized void release(String what, String version) {
-    synchronized (st) { (what.endsWith("pp") ? st.d.getAsJsonObject(what) : st.course(what)).addProperty("Version", version); }
+    synchronized (st) { (what.equals("app") || what.equals("readingApp") ? st.d.getAsJsonObject(what) : st.course(what)).addProperty("Version", version); }
   }
 
   final Gson g = new GsonBuilder().disableHtmlEscaping().create();

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /** The host's part: starts the app from a launcher entry, runs its timers and follows the screens it opens. */
 public class AppHost {
@@ -148,12 +149,22 @@ public class AppHost {
 
     /** The first view (shown or not) whose text is {@code text}. */
     public static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+        return find(v, x -> shows(x, text));
+    }
+
+    /** Whether a view is a text view with the text {@code text}. */
+    public static boolean shows(View v, String text) {
+        return v instanceof TextView && text.equals(((TextView) v).getText().toString());
+    }
+
+    /** The first view (shown or not), depth first, that matches. */
+    public static View find(View v, Predicate<View> match) {
+        if (match.test(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
+                View found = find(((ViewGroup) v).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }

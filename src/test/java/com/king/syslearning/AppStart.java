@@ -9,7 +9,6 @@ import android.media.MediaRecorder;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -143,14 +142,14 @@ public class AppStart {
         } else if (step.startsWith("#")) {
             tap(find(windows, v -> v.getId() == id(screen, step.substring(1)), step), false);
         } else if (step.startsWith("long:")) {
-            tap(find(windows, v -> shows(v, step.substring(5)), step), true);
+            tap(find(windows, v -> AppHost.shows(v, step.substring(5)), step), true);
         } else if (eq > 0) {
             TextView field = (TextView) find(windows, v -> v.getId() == id(screen, step.substring(0, eq)), step);
             String text = step.substring(eq + 1);
             field.requestFocus(); // as a user's tap: the field left behind checks what it holds
             field.setText(text.startsWith("sms:") ? server.StubServer.lastCode(text.substring(4)) : text);
         } else {
-            tap(find(windows, v -> shows(v, step), step), false);
+            tap(find(windows, v -> AppHost.shows(v, step), step), false);
         }
     }
 
@@ -180,10 +179,6 @@ public class AppStart {
         }
     }
 
-    private static boolean shows(View v, String text) {
-        return v instanceof TextView && text.equals(((TextView) v).getText().toString());
-    }
-
     private static int id(Activity screen, String name) {
         return screen.getResources().getIdentifier(name, "id", screen.getPackageName());
     }
@@ -191,7 +186,7 @@ public class AppStart {
     /** The first view on the screen in the windows (topmost first) that matches (a pager's other pages are shown too). */
     private static View first(List<View> windows, Predicate<View> match) {
         for (View w : windows) {
-            View found = find(w, match);
+            View found = AppHost.find(w, v -> v.isShown() && match.test(v) && v.getGlobalVisibleRect(new Rect()));
             if (found != null) {
                 return found;
             }
@@ -205,24 +200,6 @@ public class AppStart {
             throw new IllegalStateException("no view shows " + step);
         }
         return found;
-    }
-
-    private static View find(View v, Predicate<View> match) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (match.test(v) && v.getGlobalVisibleRect(new Rect())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), match);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**
