@@ -20,6 +20,7 @@ import com.zalrino.dub.activity.DubMyDubActivity;
 import com.zalrino.sunnytask.activity.S_AnswerActivity;
 import com.zalrino.sunnytask.activity.S_CallWeActivity;
 import com.zalrino.sunnytask.activity.S_FeedBackActivity;
+import com.zalrino.sunnytask.activity.S_GuideActivity;
 import com.zalrino.sunnytask.activity.S_LoginActivity;
 import com.zalrino.sunnytask.activity.S_MainActivity;
 import com.zalrino.sunnytask.activity.S_ResetPsdActivity;
@@ -182,9 +183,11 @@ public class MeFragmentTest {
     public static Activity loginToMain(AppHost host) {
         host.launch("S_LaunchActivity");
         Activity a = host.next(8000);
-        if (!(a instanceof S_LoginActivity)) {
+        if (!(a instanceof S_LoginActivity)) { // the first run's guide (which a slow first start may still open): a later start logs in
             host.launch("S_LaunchActivity");
-            a = host.next(8000);
+            do {
+                a = host.next(8000);
+            } while (a instanceof S_GuideActivity);
         }
         ((EditText) a.findViewById(R.id.et_account)).setText("student1");
         ((EditText) a.findViewById(R.id.et_password)).setText("abc123");
