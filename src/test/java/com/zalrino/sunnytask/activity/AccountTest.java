@@ -62,7 +62,7 @@ public class AccountTest {
 
     @Test
     public void s2_userNameLoginSavesTheUserAndALaterStartSkipsTheForm() throws Exception {
-        Activity login = fromStart();
+        Activity login = fromStart(host);
         signIn(login, "student1", "abc123");
         assertStarted(S_MainActivity.class);
         assertTrue(login.isFinishing());
@@ -73,7 +73,7 @@ public class AccountTest {
         alias.setAccessible(true);
         assertEquals("c401", alias.get(null));
 
-        assertTrue(fromStart().isFinishing());
+        assertTrue(fromStart(host).isFinishing());
         assertStarted(S_MainActivity.class);
     }
 
@@ -208,7 +208,7 @@ public class AccountTest {
         assertEquals("13900000007", SharedPreferencesUtil.getSecurityPhone());
         assertEquals("13900000007", user("student7").getString("Phone"));
 
-        assertTrue(fromStart().isFinishing());
+        assertTrue(fromStart(host).isFinishing());
         assertStarted(S_MainActivity.class);
     }
 
@@ -244,7 +244,7 @@ public class AccountTest {
     }
 
     /** From the app's start (and its guide on a first run) to the login form. */
-    private Activity fromStart() {
+    public static Activity fromStart(AppHost host) {
         host.launch("S_LaunchActivity");
         Activity a = host.next(8000);
         if (a instanceof S_GuideActivity) {

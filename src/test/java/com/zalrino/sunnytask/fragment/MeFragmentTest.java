@@ -17,10 +17,10 @@ import android.widget.ListView;
 import com.king.syslearning.AppHost;
 import com.king.syslearning.R;
 import com.zalrino.dub.activity.DubMyDubActivity;
+import com.zalrino.sunnytask.activity.AccountTest;
 import com.zalrino.sunnytask.activity.S_AnswerActivity;
 import com.zalrino.sunnytask.activity.S_CallWeActivity;
 import com.zalrino.sunnytask.activity.S_FeedBackActivity;
-import com.zalrino.sunnytask.activity.S_GuideActivity;
 import com.zalrino.sunnytask.activity.S_LoginActivity;
 import com.zalrino.sunnytask.activity.S_MainActivity;
 import com.zalrino.sunnytask.activity.S_ResetPsdActivity;
@@ -181,14 +181,7 @@ public class MeFragmentTest {
 
     /** From the start (past the first-run guide) through the login of student1 to the main screen. */
     public static Activity loginToMain(AppHost host) {
-        host.launch("S_LaunchActivity");
-        Activity a = host.next(8000);
-        if (!(a instanceof S_LoginActivity)) { // the first run's guide (which a slow first start may still open): a later start logs in
-            host.launch("S_LaunchActivity");
-            do {
-                a = host.next(8000);
-            } while (a instanceof S_GuideActivity);
-        }
+        Activity a = AccountTest.fromStart(host);
         ((EditText) a.findViewById(R.id.et_account)).setText("student1");
         ((EditText) a.findViewById(R.id.et_password)).setText("abc123");
         a.findViewById(R.id.btn_login).performClick();
