@@ -61,6 +61,7 @@ public class RoleActTest {
         assertEquals("太酷了", ((TextView) result.findViewById(R.id.tv_rar_praise)).getText().toString());
         assertTrue(result.getAssets().openFd("soundEffect/so_cool.mp3").getLength() > 0);
 
+        assertTrue(result.findViewById(R.id.btn_rar_continue).getGlobalVisibleRect(new android.graphics.Rect())); // on screen
         result.findViewById(R.id.btn_rar_continue).performClick(); // again, now as Amy
         host.run(300);
         ((android.view.View) AppHost.find(DialogUtil.dialog.findViewById(R.id.gv_dcr_roles), "Amy").getParent()).performClick();

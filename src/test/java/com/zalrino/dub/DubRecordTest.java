@@ -1,5 +1,6 @@
 package com.zalrino.dub;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +71,11 @@ public class DubRecordTest extends DubFlow {
         Intent play = shadowOf(mine).getNextStartedActivity();
         assertEquals("file://" + merged, play.getDataString());
         assertEquals("video/mp4", play.getType());
+        works.getAdapter().getView(0, null, works).findViewById(R.id.iv_share).performClick(); // uploads, then shares the link with its id, once
+        host.run(1500);
+        chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertFalse(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("fileID=null"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

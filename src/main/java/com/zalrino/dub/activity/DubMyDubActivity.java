@@ -206,8 +206,9 @@ public class DubMyDubActivity extends Activity implements Adapter_Lv_Dub0.OnShar
         if (firstUpLoad) {
             upLoad(path);
             firstUpLoad = false;
+        } else {
+            showShare();
         }
-        showShare();
     }
 
     private void upLoad(String path) {

@@ -90,8 +90,8 @@ public class Adapter_Lv_Dub0 extends BaseAdapter {
 			// This runs only when a row is first inflated. Recycled rows keep these visibilities,
 			// which holds because state is never changed after construction.
 			if (state == 0) {
-				// The listener keeps the position of the row that caused the inflation. Clicking
-				// only logs that position.
+				// The listener keeps the position of the row that caused the inflation and shares
+				// that row.
 				holder.iv_share.setOnClickListener(new MyOnClickListener(position));
 				holder.state_draft.setVisibility(View.GONE);
 				holder.state_done.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class Adapter_Lv_Dub0 extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			Log.i(TAG, position+"");
-			
+			onShareMyDubListener.onShareMyDub(position);
 		}
 		
 	}

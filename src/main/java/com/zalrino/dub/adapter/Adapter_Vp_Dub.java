@@ -54,6 +54,7 @@ public class Adapter_Vp_Dub extends PagerAdapter{
 			view = inflater.inflate(R.layout.dub_item_vp_dub, container, false);
 			ListView lv_dub0 = (ListView) view.findViewById(R.id.lv_dub);
 			adapter_lv0 = new Adapter_Lv_Dub0(mContext,position, fullVideoList);
+			adapter_lv0.setOnShareMyDubListener((Adapter_Lv_Dub0.OnShareMyDubListener) mContext);
 			lv_dub0.setAdapter(adapter_lv0);
 			// This lets focusable children inside rows, such as the share image, receive focus.
 			lv_dub0.setItemsCanFocus(true);
