@@ -1,8 +1,9 @@
 // Stand-in for the app's servers (not to be had): one small program serving every address the app calls, on this machine:
 // 5050 SunnyTask API, 8080 app update zip, 8089 reading (Account/Query/Pay/UserState.ashx, course zips), 7007 dub catalogue
 // and share page, 7008 dub media, 9015 dub upload. It works from data.json and media/ in the folder named by the system
-// property stubserver.dir (default stubs/server); state lives in memory for one run. Run: java server.StubServer, or from
-// a test StubServer.start() / stop(); issued verify codes are printed and given by lastCode(phone).
+// property stubserver.dir (default stubs/server); state lives in memory for one run (a data.json changed meanwhile
+// publishes its versions). Run: java server.StubServer, or from a test StubServer.start() / stop(); issued verify codes
+// are printed and given by lastCode(phone).
 package server;
 
 import com.google.gson.*;
@@ -74,6 +75,8 @@ public class StubServer implements HttpHandler {
   }
 
   final Gson g = new GsonBuilder().disableHtmlEscaping().create();
+  final File data;
+  long read;
   final JsonObject d;
   final Random rnd = new Random();
   final List<JsonObject> us = new ArrayList<>(), feedback = new ArrayList<>();
@@ -87,7 +90,9 @@ public class StubServer implements HttpHandler {
   int seq = 1000;
 
   StubServer(File dir) throws IOException {
-    try (Reader r = new InputStreamReader(new FileInputStream(new File(dir, "data.json")), U)) { d = JsonParser.parseReader(r).getAsJsonObject(); }
+    data = new File(dir, "data.json");
+    read = data.lastModified();
+    d = parse(data);
     for (String f : new String[]{"tone.mp3", "cover.jpg", "share.png", "full.mp4", "silent.mp4"}) media.put(f, Files.readAllBytes(new File(dir, "media/" + f).toPath()));
     for (JsonElement e : d.getAsJsonArray("users")) us.add(e.getAsJsonObject());
     for (JsonElement e : d.getAsJsonArray("tasks")) tasks.put(s(e.getAsJsonObject(), "StuTaskID"), e.getAsJsonObject());
@@ -140,6 +145,19 @@ public class StubServer implements HttpHandler {
       for (Map.Entry<String, JsonElement> en : e.getAsJsonArray().get(1).getAsJsonObject().entrySet()) p.put(en.getKey(), en.getValue().getAsString());
       sunny("StudentTask/" + e.getAsJsonArray().get(0).getAsString(), p, "127.0.0.1");
     }
+  }
+
+  static JsonObject parse(File f) throws IOException {
+    try (Reader r = new InputStreamReader(new FileInputStream(f), U)) { return JsonParser.parseReader(r).getAsJsonObject(); }
+  }
+
+  /** The data file changed since it was read: the versions in it (apps, courses) are published, as release() does. */
+  void reread() throws IOException {
+    if (data.lastModified() == read) return;
+    read = data.lastModified();
+    JsonObject n = parse(data);
+    for (String a : new String[]{"app", "readingApp"}) d.getAsJsonObject(a).add("Version", n.getAsJsonObject(a).get("Version"));
+    for (JsonElement e : n.getAsJsonArray("courses")) course(s(e.getAsJsonObject(), "ID")).add("Version", e.getAsJsonObject().get("Version"));
   }
 
   void def(JsonObject c, String parent) {
@@ -245,7 +263,7 @@ public class StubServer implements HttpHandler {
       form(x.getRequestURI().getRawQuery(), p);
       if (ct != null && ct.startsWith("multipart/")) multipart(bo.toByteArray(), ct, p, up); else form(bo.toString("UTF-8"), p);
       Object r;
-      synchronized (this) { r = route(x.getLocalAddress().getPort(), path, p, up, h == null ? "127.0.0.1" : h.replaceAll(":\\d+$", "")); }
+      synchronized (this) { reread(); r = route(x.getLocalAddress().getPort(), path, p, up, h == null ? "127.0.0.1" : h.replaceAll(":\\d+$", "")); }
       if (r == null) send(x, 404, "text/plain", "Not Found".getBytes(U));
       else if (r instanceof String) send(x, 200, "text/html; charset=utf-8", ((String) r).getBytes(U));
       else if (r instanceof JsonElement) send(x, 200, "application/json; charset=utf-8", g.toJson((JsonElement) r).getBytes(U));

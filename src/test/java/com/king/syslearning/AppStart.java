@@ -1,14 +1,24 @@
 package com.king.syslearning;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -27,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -36,19 +47,21 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The README's start command: boots the app from a launcher entry (-Dlauncher=...), -Druns=N times in one JVM, on a
  * phone's screen, and prints each screen with its dialogs and toasts. -Dsteps="a;b;..." are a user's inputs after the start:
  * a shown text is tapped (its row, in a list; the topmost window's first), "#id" taps the view with that id,
- * "long:text" long-presses, id=text types into the view with that id (id=sms:phone types the last code sent to that
- * phone), "swipe" turns the screen's pager a page on, "scroll" scrolls its list a page on, "back" presses back,
- * "restart" starts the app again.
+ * "#id:n" the n-th, "long:text" long-presses, "tap:x,y" touches the point (dp), id=text types into the view with that id
+ * (id=sms:phone types the last code sent to that phone), "image:file" answers the last request for a picture, "swipe"
+ * turns the screen's pager a page on, "scroll" scrolls its list a page on, "back" presses back, "restart" starts the app
+ * again. While a dialog is shown, steps reach only it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xxhdpi", shadows = AppStart.Microphone.class)
 public class AppStart {
 
-    private final List<Activity> shown = new ArrayList<Activity>();
     private String lastToast;
 
     @Test
@@ -56,8 +69,10 @@ public class AppStart {
         AppHost host = new AppHost();
         host.deviceClock = true;
         host.runServices = true;
+        host.deviceStack = true;
         ShadowStatFs.registerStats(Configure.ROOT_DIRECTORY, 100000, 50000, 50000); // the device's storage has room
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(4000, 0)); // the device plays any clip
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         long wait = Long.getLong("wait", 8000);
         String launcher = System.getProperty("launcher", "S_LaunchActivity");
         for (int run = 1; run <= Integer.getInteger("runs", 1); run++) {
@@ -71,12 +86,9 @@ public class AppStart {
                     follow(host, host.launch(launcher), wait);
                     continue;
                 }
-                act(host.current, step);
+                act(host, step);
                 long stepWait = Long.getLong("stepwait", 3000);
                 Activity next = host.next(stepWait);
-                for (int i = shown.size() - 1; next == null && host.current.isFinishing() && i >= 0; i--) {
-                    host.current = shown.get(i); // back on the screen below the one that closed
-                }
                 follow(host, next != null ? next : host.current, stepWait);
             }
         }
@@ -86,7 +98,6 @@ public class AppStart {
 
     private void follow(AppHost host, Activity screen, long wait) {
         while (screen != null) {
-            shown.add(screen);
             System.out.println("== " + screen.getClass().getName() + " " + AppHost.texts(screen));
             for (View window : windows(screen)) {
                 if (window != screen.getWindow().getDecorView()) {
@@ -106,32 +117,41 @@ public class AppStart {
         }
     }
 
-    /** The shown windows of a screen, topmost first: its dialogs and popups, then the screen itself. */
+    /** The shown windows of a screen, topmost first: its dialogs and popups (also those shown over it from another context), then the screen itself. */
     private static List<View> windows(Activity screen) {
         List<View> out = new ArrayList<View>();
+        View decor = screen.getWindow().getDecorView();
         for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
             Context c = w.getContext();
             while (c != screen && c instanceof ContextWrapper) {
                 c = ((ContextWrapper) c).getBaseContext();
             }
-            if ((c == screen || w == screen.getWindow().getDecorView()) && w.isShown()) {
+            boolean over = decor.getWindowToken() != null && ((WindowManager.LayoutParams) w.getLayoutParams()).token == decor.getWindowToken();
+            if ((c == screen || w == decor || over) && w.isShown()) {
                 out.add(0, w);
             }
         }
         return out;
     }
 
-    private static void act(Activity screen, String step) {
+    private static void act(AppHost host, String step) {
+        Activity screen = host.current;
         List<View> windows = windows(screen);
         int eq = step.indexOf('=');
         if (step.equals("back")) {
             windows.get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             windows.get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (step.startsWith("image:")) {
+            answer(host, new File(step.substring(6)));
+        } else if (step.startsWith("tap:")) {
+            touch(windows, screen.getResources().getDisplayMetrics().density, step.substring(4).split(","));
         } else if (step.equals("swipe")) {
             ViewPager pager = (ViewPager) find(windows, v -> v instanceof ViewPager, step);
-            pager.setCurrentItem(pager.getCurrentItem() + 1);
+            if (pager != null) {
+                pager.setCurrentItem(pager.getCurrentItem() + 1);
+            }
         } else if (step.equals("scroll")) {
-            View s = first(windows, v -> (v instanceof AbsListView || v instanceof ScrollView) && v.canScrollVertically(1));
+            View s = first(dialog(windows) ? windows.subList(0, 1) : windows, v -> (v instanceof AbsListView || v instanceof ScrollView) && v.canScrollVertically(1));
             if (s == null) {
                 System.out.println("-- nothing to scroll");
             } else if (s instanceof AbsListView) {
@@ -140,21 +160,77 @@ public class AppStart {
                 s.scrollBy(0, s.getHeight());
             }
         } else if (step.startsWith("#")) {
-            tap(find(windows, v -> v.getId() == id(screen, step.substring(1)), step), false);
+            String[] idn = step.substring(1).split(":");
+            int[] left = {idn.length > 1 ? Integer.parseInt(idn[1]) : 1}; // the n-th shown view with that id
+            tap(find(windows, v -> v.getId() == id(screen, idn[0]) && --left[0] == 0, step), false);
         } else if (step.startsWith("long:")) {
             tap(find(windows, v -> AppHost.shows(v, step.substring(5)), step), true);
         } else if (eq > 0) {
             TextView field = (TextView) find(windows, v -> v.getId() == id(screen, step.substring(0, eq)), step);
             String text = step.substring(eq + 1);
-            field.requestFocus(); // as a user's tap: the field left behind checks what it holds
-            field.setText(text.startsWith("sms:") ? server.StubServer.lastCode(text.substring(4)) : text);
+            if (field != null) {
+                field.requestFocus(); // as a user's tap: the field left behind checks what it holds
+                field.setText(text.startsWith("sms:") ? server.StubServer.lastCode(text.substring(4)) : text);
+            }
         } else {
             tap(find(windows, v -> AppHost.shows(v, step), step), false);
         }
     }
 
+    /** Whether the topmost window is a dialog: it covers the screen, and a finger reaches only it. */
+    private static boolean dialog(List<View> windows) {
+        return ((WindowManager.LayoutParams) windows.get(0).getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION;
+    }
+
+    /** A finger's touch at a point of the screen (dp), down and up, to the topmost window there. */
+    private static void touch(List<View> windows, float density, String[] xy) {
+        float x = Float.parseFloat(xy[0]) * density, y = Float.parseFloat(xy[1]) * density;
+        for (View w : dialog(windows) ? windows.subList(0, 1) : windows) {
+            int[] at = new int[2];
+            w.getLocationOnScreen(at);
+            if (x >= at[0] && y >= at[1] && x < at[0] + w.getWidth() && y < at[1] + w.getHeight()) {
+                long now = SystemClock.uptimeMillis();
+                w.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x - at[0], y - at[1], 0));
+                w.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x - at[0], y - at[1], 0));
+                return;
+            }
+        }
+        System.out.println("-- covered by a dialog, not tapped");
+    }
+
+    /**
+     * What the device's picture apps answer to the last request for a result: the gallery the picture's Uri, the camera
+     * the picture written to EXTRA_OUTPUT, a crop asked to return data the picture itself in "data".
+     */
+    private static void answer(AppHost host, File picture) {
+        Intent request = host.request;
+        if (request == null) {
+            System.out.println("-- no request for a picture");
+            return;
+        }
+        host.request = null;
+        Intent data = null;
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+            File out = new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            out.getParentFile().mkdirs();
+            try {
+                Files.copy(picture.toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        } else if (request.getBooleanExtra("return-data", false)) {
+            data = new Intent().putExtra("data", BitmapFactory.decodeFile(picture.getPath()));
+        } else {
+            data = new Intent().setData(Uri.fromFile(picture));
+        }
+        shadowOf(host.requester).receiveResult(request, Activity.RESULT_OK, data);
+    }
+
     /** Taps (or long-presses) a view: the clickable view that holds it, or its row in a list; a disabled view takes none. */
     private static void tap(View v, boolean longPress) {
+        if (v == null) {
+            return;
+        }
         for (; v.getParent() instanceof View; v = (View) v.getParent()) {
             if (longPress ? v.isLongClickable() : v.isClickable()) {
                 break;
@@ -186,7 +262,7 @@ public class AppStart {
     /** The first view on the screen in the windows (topmost first) that matches (a pager's other pages are shown too). */
     private static View first(List<View> windows, Predicate<View> match) {
         for (View w : windows) {
-            View found = AppHost.find(w, v -> v.isShown() && match.test(v) && v.getGlobalVisibleRect(new Rect()));
+            View found = AppHost.find(w, v -> v.isShown() && v.getGlobalVisibleRect(new Rect()) && match.test(v));
             if (found != null) {
                 return found;
             }
@@ -194,12 +270,57 @@ public class AppStart {
         return null;
     }
 
+    /** The first view that matches in the windows that a finger reaches; null, printed, when a dialog covers it. */
     private static View find(List<View> windows, Predicate<View> match, String step) {
-        View found = first(windows, match);
+        View found = first(dialog(windows) ? windows.subList(0, 1) : windows, match);
+        if (found == null && dialog(windows) && first(windows.subList(1, windows.size()), match) != null) {
+            System.out.println("-- covered by a dialog, not tapped");
+            return null;
+        }
         if (found == null) {
             throw new IllegalStateException("no view shows " + step);
         }
         return found;
+    }
+
+    /** The device's media store, as far as a camera request needs it: a scanned file (EXTRA_OUTPUT) keeps its Uri. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /**
