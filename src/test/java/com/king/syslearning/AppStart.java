@@ -1,5 +1,7 @@
 package com.king.syslearning;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -46,8 +48,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: boots the app from a launcher entry (-Dlauncher=...), -Druns=N times in one JVM, on a
@@ -117,7 +117,10 @@ public class AppStart {
         }
     }
 
-    /** The shown windows of a screen, topmost first: its dialogs and popups (also those shown over it from another context), then the screen itself. */
+    /**
+     * The shown windows of a screen, topmost first: its dialogs and popups (also those that another context shows over
+     * it), then the screen itself.
+     */
     private static List<View> windows(Activity screen) {
         List<View> out = new ArrayList<View>();
         View decor = screen.getWindow().getDecorView();
