@@ -71,7 +71,11 @@ public class StubServer implements HttpHandler {
 
   /** Publishes a newer version ("app", "readingApp" or a course ID) as a release would; GetNewAppVersion/CheckAPPUpdate/CheckUpdate then offer it. */
   public static synchronized void release(String what, String version) {
-    synchronized (st) { (what.equals("app") || what.equals("readingApp") ? st.d.getAsJsonObject(what) : st.course(what)).addProperty("Version", version); }
+    synchronized (st) { st.publish(what, new JsonPrimitive(version)); }
+  }
+
+  void publish(String what, JsonElement version) {
+    (what.equals("app") || what.equals("readingApp") ? d.getAsJsonObject(what) : course(what)).add("Version", version);
   }
 
   final Gson g = new GsonBuilder().disableHtmlEscaping().create();
@@ -156,8 +160,8 @@ public class StubServer implements HttpHandler {
     if (data.lastModified() == read) return;
     read = data.lastModified();
     JsonObject n = parse(data);
-    for (String a : new String[]{"app", "readingApp"}) d.getAsJsonObject(a).add("Version", n.getAsJsonObject(a).get("Version"));
-    for (JsonElement e : n.getAsJsonArray("courses")) course(s(e.getAsJsonObject(), "ID")).add("Version", e.getAsJsonObject().get("Version"));
+    for (String a : new String[]{"app", "readingApp"}) publish(a, n.getAsJsonObject(a).get("Version"));
+    for (JsonElement e : n.getAsJsonArray("courses")) publish(s(e.getAsJsonObject(), "ID"), e.getAsJsonObject().get("Version"));
   }
 
   void def(JsonObject c, String parent) {

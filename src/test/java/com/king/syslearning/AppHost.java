@@ -65,6 +65,14 @@ public class AppHost {
             this.intent = intent;
             this.requestCode = requestCode;
         }
+
+        /** Restarts the screen when it was stopped. */
+        void restart() {
+            if (stopped) {
+                controller.restart();
+                stopped = false;
+            }
+        }
     }
 
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
@@ -154,10 +162,7 @@ public class AppHost {
             screen.controller.pause();
         }
         screen.controller.newIntent(intent);
-        if (screen.stopped) {
-            screen.controller.restart();
-            screen.stopped = false;
-        }
+        screen.restart();
         current = screen.controller.resume().get();
         return current;
     }
@@ -175,9 +180,8 @@ public class AppHost {
         closed.controller.destroy();
         if (i == stack.size() && i > 0) {
             Screen beneath = stack.get(i - 1);
-            if (back && beneath.stopped) {
-                beneath.controller.restart();
-                beneath.stopped = false;
+            if (back) {
+                beneath.restart();
             }
             if (closed.requestCode >= 0) {
                 shadowOf(beneath.controller.get()).receiveResult(closed.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());

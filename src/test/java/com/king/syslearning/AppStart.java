@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -124,12 +125,13 @@ public class AppStart {
     private static List<View> windows(Activity screen) {
         List<View> out = new ArrayList<View>();
         View decor = screen.getWindow().getDecorView();
+        IBinder token = decor.getWindowToken();
         for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
             Context c = w.getContext();
             while (c != screen && c instanceof ContextWrapper) {
                 c = ((ContextWrapper) c).getBaseContext();
             }
-            boolean over = decor.getWindowToken() != null && ((WindowManager.LayoutParams) w.getLayoutParams()).token == decor.getWindowToken();
+            boolean over = token != null && ((WindowManager.LayoutParams) w.getLayoutParams()).token == token;
             if ((c == screen || w == decor || over) && w.isShown()) {
                 out.add(0, w);
             }
@@ -154,7 +156,7 @@ public class AppStart {
                 pager.setCurrentItem(pager.getCurrentItem() + 1);
             }
         } else if (step.equals("scroll")) {
-            View s = first(dialog(windows) ? windows.subList(0, 1) : windows, v -> (v instanceof AbsListView || v instanceof ScrollView) && v.canScrollVertically(1));
+            View s = first(reach(windows), v -> (v instanceof AbsListView || v instanceof ScrollView) && v.canScrollVertically(1));
             if (s == null) {
                 System.out.println("-- nothing to scroll");
             } else if (s instanceof AbsListView) {
@@ -180,15 +182,16 @@ public class AppStart {
         }
     }
 
-    /** Whether the topmost window is a dialog: it covers the screen, and a finger reaches only it. */
-    private static boolean dialog(List<View> windows) {
-        return ((WindowManager.LayoutParams) windows.get(0).getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION;
+    /** The windows that a finger reaches: only the topmost when it is a dialog, which covers the screen. */
+    private static List<View> reach(List<View> windows) {
+        boolean dialog = ((WindowManager.LayoutParams) windows.get(0).getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION;
+        return dialog ? windows.subList(0, 1) : windows;
     }
 
     /** A finger's touch at a point of the screen (dp), down and up, to the topmost window there. */
     private static void touch(List<View> windows, float density, String[] xy) {
         float x = Float.parseFloat(xy[0]) * density, y = Float.parseFloat(xy[1]) * density;
-        for (View w : dialog(windows) ? windows.subList(0, 1) : windows) {
+        for (View w : reach(windows)) {
             int[] at = new int[2];
             w.getLocationOnScreen(at);
             if (x >= at[0] && y >= at[1] && x < at[0] + w.getWidth() && y < at[1] + w.getHeight()) {
@@ -275,8 +278,9 @@ public class AppStart {
 
     /** The first view that matches in the windows that a finger reaches; null, printed, when a dialog covers it. */
     private static View find(List<View> windows, Predicate<View> match, String step) {
-        View found = first(dialog(windows) ? windows.subList(0, 1) : windows, match);
-        if (found == null && dialog(windows) && first(windows.subList(1, windows.size()), match) != null) {
+        List<View> reached = reach(windows);
+        View found = first(reached, match);
+        if (found == null && reached != windows && first(windows, match) != null) {
             System.out.println("-- covered by a dialog, not tapped");
             return null;
         }
