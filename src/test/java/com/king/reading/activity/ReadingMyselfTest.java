@@ -117,8 +117,11 @@ public class ReadingMyselfTest {
         assertToast(host, "请填写您的意见或建议！");
         type(feedback, R.id.et_feedback, "点读的声音很清楚");
         click(feedback, R.id.tv_feedback_commit);
-        assertEquals(MainActivity2.class, host.next(3000).getClass());
+        Activity main = host.next(3000);
+        assertEquals(MainActivity2.class, main.getClass());
         assertEquals("提交成功，感谢您的宝贵意见和建议！", ShadowToast.getTextOfLatestToast());
+        final android.widget.GridView courses = (android.widget.GridView) main.findViewById(R.id.gv_course);
+        waitFor(host, () -> courses.getAdapter() != null); // the screen's course list arrives here, not in the next test
     }
 
     @Test
