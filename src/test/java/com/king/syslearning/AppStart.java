@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
  * The README's start command: boots the app from a launcher entry (-Dlauncher=...), -Druns=N times in one JVM, on a
  * phone's screen, and prints each screen with its dialogs and toasts. -Dsteps="a;b;..." are a user's inputs after the start:
  * a shown text is tapped (its row, in a list; the topmost window's first), "#id" taps the view with that id,
- * "#id:n" the n-th, "long:text" long-presses, "tap:x,y" touches the point (dp), id=text types into the view with that id
+ * "#id:n" the n-th, "long:text" long-presses, "tap:x,y" touches the point (dp), "drag:x,y,dx,dy" drags a finger from it by dx,dy (dp), id=text types into the view with that id
  * (id=sms:phone types the last code sent to that phone), "image:file" answers the last request for a picture, "swipe"
  * turns the screen's pager a page on, "scroll" scrolls its list a page on, "back" presses back, "restart" starts the app
  * again. While a dialog is shown, steps reach only it.
@@ -148,8 +148,8 @@ public class AppStart {
             windows.get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (step.startsWith("image:")) {
             answer(host, new File(step.substring(6)));
-        } else if (step.startsWith("tap:")) {
-            touch(windows, screen.getResources().getDisplayMetrics().density, step.substring(4).split(","));
+        } else if (step.startsWith("tap:") || step.startsWith("drag:")) {
+            touch(windows, screen.getResources().getDisplayMetrics().density, step.substring(step.indexOf(':') + 1).split(","));
         } else if (step.equals("swipe")) {
             ViewPager pager = (ViewPager) find(windows, v -> v instanceof ViewPager, step);
             if (pager != null) {
@@ -188,16 +188,25 @@ public class AppStart {
         return dialog ? windows.subList(0, 1) : windows;
     }
 
-    /** A finger's touch at a point of the screen (dp), down and up, to the topmost window there. */
+    /**
+     * A finger's touch at a point of the screen (dp) to the topmost window there: down, moved in small steps by dx,dy
+     * (dp) when they are given, and up.
+     */
     private static void touch(List<View> windows, float density, String[] xy) {
         float x = Float.parseFloat(xy[0]) * density, y = Float.parseFloat(xy[1]) * density;
+        int moves = xy.length > 3 ? 20 : 0;
+        float dx = moves > 0 ? Float.parseFloat(xy[2]) * density : 0, dy = moves > 0 ? Float.parseFloat(xy[3]) * density : 0;
         for (View w : reach(windows)) {
             int[] at = new int[2];
             w.getLocationOnScreen(at);
             if (x >= at[0] && y >= at[1] && x < at[0] + w.getWidth() && y < at[1] + w.getHeight()) {
                 long now = SystemClock.uptimeMillis();
                 w.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x - at[0], y - at[1], 0));
-                w.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x - at[0], y - at[1], 0));
+                for (int i = 1; i <= moves; i++) {
+                    w.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE,
+                            x - at[0] + dx * i / moves, y - at[1] + dy * i / moves, 0));
+                }
+                w.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * moves + 50, MotionEvent.ACTION_UP, x - at[0] + dx, y - at[1] + dy, 0));
                 return;
             }
         }
