@@ -54,10 +54,10 @@ import org.robolectric.shadows.ShadowToast;
  * The README's start command: boots the app from a launcher entry (-Dlauncher=...), -Druns=N times in one JVM, on a
  * phone's screen, and prints each screen with its dialogs and toasts. -Dsteps="a;b;..." are a user's inputs after the start:
  * a shown text is tapped (its row, in a list; the topmost window's first), "#id" taps the view with that id,
- * "#id:n" the n-th, "long:text" long-presses, "tap:x,y" touches the point (dp), "drag:x,y,dx,dy" drags a finger from it by dx,dy (dp), id=text types into the view with that id
- * (id=sms:phone types the last code sent to that phone), "image:file" answers the last request for a picture, "swipe"
- * turns the screen's pager a page on, "scroll" scrolls its list a page on, "back" presses back, "restart" starts the app
- * again. While a dialog is shown, steps reach only it.
+ * "#id:n" the n-th, "long:text" long-presses, "tap:x,y" touches the point (dp), "drag:x,y,dx,dy" drags a finger from it
+ * by dx,dy (dp), id=text types into the view with that id (id=sms:phone types the last code sent to that phone),
+ * "image:file" answers the last request for a picture, "swipe" turns the screen's pager a page on, "scroll" scrolls its
+ * list a page on, "back" presses back, "restart" starts the app again. While a dialog is shown, steps reach only it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xxhdpi", shadows = AppStart.Microphone.class)
