@@ -99,7 +99,11 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 
 				/** 句子自动播放 */
 				case 1048609:
-					// Plays the sentence at currentPosition; follows must not be empty.
+					// Plays the sentence at currentPosition; with no sentences, play-all is stopped.
+					if (follows.isEmpty()) {
+						stopAutoPlay();
+						break;
+					}
 					FollowManager.getInstance(context).playSound(follows.get(currentPosition));
 					break;
 				/** 跟读界面逐个播放完成 */
