@@ -34,7 +34,7 @@ public class GetbackPswActivity extends BaseActivity implements View.OnClickList
 		iv_back=(ImageView) findViewById(R.id.iv_back_getBackPsw);
 		fragMag=this.getFragmentManager();
 		// Only a fresh start adds the first step. After recreation the FragmentManager restores
-		// the fragments, while first and second stay null.
+		// the fragments, and first, second and bundle are taken back from the saved state.
 		if(savedInstanceState==null){
 			first=new Fragment_GetbackPsw_First();
 			FragmentTransaction fragTrans=fragMag.beginTransaction();
@@ -42,11 +42,27 @@ public class GetbackPswActivity extends BaseActivity implements View.OnClickList
 			// both use the same tag.
 			fragTrans.add(R.id.parent_layout, first, "currentFragment");
 			fragTrans.commit();
+		}else{
+			first=(Fragment_GetbackPsw_First) fragMag.getFragment(savedInstanceState, "first");
+			second=(Fragment_GetbackPsw_Second) fragMag.getFragment(savedInstanceState, "second");
+			bundle=savedInstanceState.getBundle("bundle");
 		}
 		
 		
 		
 		iv_back.setOnClickListener(this);	
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(first!=null){
+			fragMag.putFragment(outState, "first", first);
+		}
+		if(second!=null){
+			fragMag.putFragment(outState, "second", second);
+		}
+		outState.putBundle("bundle", bundle);
 	}
 
 	@Override
@@ -66,7 +82,7 @@ public class GetbackPswActivity extends BaseActivity implements View.OnClickList
 		}else{
 			FragmentTransaction fragTrans=fragMag.beginTransaction();
 			fragTrans.hide(second);
-			// first is null after recreation, so a new instance is added.
+			// If first is missing, a new instance is added.
 			if(first==null){
 				first=new Fragment_GetbackPsw_First();
 				fragTrans.add(R.id.parent_layout, first, "currentFragment");
