@@ -94,7 +94,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener{
                         } else {
                             interval = 2000 - interval;
                         }
-                        new Timer().schedule(new TimerTask() { public void run() { task.run(); } }, interval);
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() { public void run() { try { task.run(); } finally { timer.cancel(); } } }, interval);
                     }
                     break;
                 case -100:
