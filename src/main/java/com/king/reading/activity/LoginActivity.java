@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    if (et_username.getText() != null) {
+                    if (et_username.getText().length() > 0) {
                         if (!isFormatRight_username) {
                             Toast.makeText(getApplicationContext(), R.string.wrong_username, Toast.LENGTH_SHORT).show();
                         }
@@ -127,6 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "登录失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 if (msg.obj.toString().contains("不存在")) {
@@ -212,6 +213,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public CharSequence filter(CharSequence source, int start, int end,
                                Spanned dest, int dstart, int dend) {
-        return (!source.equals(" ") && !source.toString().contentEquals("\n") && dend <= 17) ? null : "";
+        return (!source.toString().equals(" ") && !source.toString().contentEquals("\n") && dend <= 17) ? null : "";
     }
 }
