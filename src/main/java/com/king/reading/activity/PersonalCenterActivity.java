@@ -191,10 +191,12 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 					Utils.sharePreRemo(getApplicationContext(), "psw");
 					// The TimerTask runs on the timer's own background thread, not the main
 					// thread, and opens login and finishes from there.
-					new Timer().schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 						public void run() {
 							startActivity(new Intent(PersonalCenterActivity.this, LoginActivity.class));
 							finish();
+							timer.cancel();
 						}
 					}, 1500);
 				}else {
