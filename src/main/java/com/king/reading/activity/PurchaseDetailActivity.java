@@ -103,6 +103,9 @@ public class PurchaseDetailActivity extends BaseActivity {
                         list_purchaseDetail.setAdapter(adapter);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // Show the no-network layout again, with its reload button.
+                        inflater = null;
+                        handler.obtainMessage(1, e.toString()).sendToTarget();
                     }
                     // The first failure after a success shows no toast, only the no-network
                     // layout.
