@@ -262,9 +262,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				isDecSelected = !isDecSelected;
 				if (isDecSelected) { // 选中状态
 					tv_select.setBackgroundResource(R.drawable.icon_chkselected_true);
-					// Ticking the box again re-enables Register from the three format flags alone;
-					// isPhNumAvaliable is not consulted here.
-					if (isFormatRight_userName && isFormatRight_psw && isFormatRight_verifyCode) {
+					// Ticking the box again re-enables Register from the three format flags and
+					// isPhNumAvaliable.
+					if (isFormatRight_userName && isPhNumAvaliable && isFormatRight_psw && isFormatRight_verifyCode) {
 						btn_register.setEnabled(true);
 					}
 				} else {
@@ -403,10 +403,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					tv_timer.setEnabled(false);
 					tv_timer.setTextColor(Color.parseColor("#676767"));
+					btn_register.setEnabled(false);
 				}
 			} else {
 				tv_timer.setEnabled(false);
 				tv_timer.setTextColor(Color.parseColor("#676767"));
+				btn_register.setEnabled(false);
 			}
 		} else { // 当前正在位倒计时
 			if (isPhNumAvaliable && isFormatRight_psw && isFormatRight_verifyCode && isDecSelected) {
@@ -423,10 +425,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	  if ((keyCode == KeyEvent.KEYCODE_BACK)&&event.getAction() == KeyEvent.ACTION_DOWN) {
 		  finish();
+		  return true;
 	  }
-	  // Returns true for every key, so no key reaches default handling. Only a back key press
-	  // finishes the page.
-	  return true;
+	  // Only a back key press is consumed here and finishes the page; other keys reach default
+	  // handling.
+	  return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
