@@ -63,6 +63,12 @@ public class RoleActResultActivity extends BaseActivity implements View.OnClickL
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Order matters: getData fills score, stair, secondary and roleActs before initialize reads
      * them. setResult needs the views that initialize finds.
