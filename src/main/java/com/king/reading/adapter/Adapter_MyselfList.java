@@ -70,6 +70,9 @@ public class Adapter_MyselfList extends BaseAdapter {
         holder.iv_icon.setImageResource(icons[position]);
         holder.tv_string.setText(str_choices[position]);
 
+        holder.iv_forward.setVisibility(View.VISIBLE);
+        holder.tv_detail.setVisibility(View.GONE);
+
         // Row 5 (telephone icon) shows the phone number instead of the forward arrow.
         if (position == 5) {
             holder.iv_forward.setVisibility(View.GONE);
