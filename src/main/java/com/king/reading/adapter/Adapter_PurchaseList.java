@@ -50,19 +50,20 @@ public class Adapter_PurchaseList extends BaseAdapter {
 				convertView = mInflater.inflate(R.layout.item_list_purchase, parent, false);
 				holder.iv_icon_pay = ((ImageView) convertView.findViewById(R.id.iv_icon_lv_pay));
 				holder.tv_pay = ((TextView) convertView.findViewById(R.id.tv_item_lv_pay));
-
-				String payWayName = payMethod.getString("PayWayName");
-				if (payWayName.contains("微信")) {
-					holder.iv_icon_pay.setImageResource(id_icon[1]);
-				}
-				if (payWayName.contains("支付宝")) {
-					holder.iv_icon_pay.setImageResource(id_icon[2]);
-				}
-				holder.tv_pay.setText(payWayName);
+				convertView.setTag(holder);
 
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+
+			String payWayName = payMethod.getString("PayWayName");
+			if (payWayName.contains("微信")) {
+				holder.iv_icon_pay.setImageResource(id_icon[1]);
+			}
+			if (payWayName.contains("支付宝")) {
+				holder.iv_icon_pay.setImageResource(id_icon[2]);
+			}
+			holder.tv_pay.setText(payWayName);
 
 		} catch (Exception e) {
 			e.printStackTrace();
