@@ -61,7 +61,7 @@ public class CourseTest {
         assertFalse(new File(Configure.folder_Temp + "1.zip").exists());
         assertEquals(8, new CourseInforProcess(m).get("1").getDownloadingState());
 
-        assertFalse(g.getChildAt(0).performLongClick());
+        assertTrue(g.getChildAt(0).performLongClick());
         d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定删除本课程资源？", shadowOf(d).getMessage().toString());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

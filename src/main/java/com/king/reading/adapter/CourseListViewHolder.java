@@ -100,6 +100,7 @@ public class CourseListViewHolder {
 						CourseDownloadManager.getInstance(context).download(info);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						rootView.setEnabled(true);
 					}
 
 					break;
@@ -291,7 +292,7 @@ public class CourseListViewHolder {
 						}
 					});
 					myDialog.show();
-					break;
+					return true;
 				default:
 					break;
 				}
