@@ -135,7 +135,7 @@ public class CourseDownloadManager {
 							boolean isUploading) {
 						if (getNetworType() != ConnectivityManager.TYPE_WIFI && !permissionNotWifi) {
 							cancelDownload(info);
-							onMobile();
+							onMobile(info);
 						} else {
 							Log.d("download",
 									"正在下载" + Utils.getPercentString((double) current / count));
@@ -198,7 +198,11 @@ public class CourseDownloadManager {
 	}
 	
 	private void onMobile() {
-		DialogUtil.createSimpleDialog(context, info, "当前不是WIFI网络，确定下载？", handler);
+		onMobile(info);
+	}
+
+	private void onMobile(CourseInfo courseInfo) {
+		DialogUtil.createSimpleDialog(context, courseInfo, "当前不是WIFI网络，确定下载？", handler);
 	}
 
 	public synchronized void cancelDownload(CourseInfo info) {
