@@ -98,8 +98,8 @@ public class CourseListFragment extends Fragment implements View.OnClickListener
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // The course label is refreshed only when the fragment becomes hidden.
-        if (hidden) {
+        // The course label is refreshed only when the fragment becomes visible.
+        if (!hidden) {
             // 设置当前课程名称
             setCurrentCourse();
         }
@@ -214,6 +214,7 @@ public class CourseListFragment extends Fragment implements View.OnClickListener
                         if (inflater != null) {
                             parent.removeAllViews();
                             parent.addView(gridCourse);
+                            inflater = null;
                         }
                         String function = msg.getData().getString("Function");
                         if (function != null) {
@@ -304,6 +305,10 @@ public class CourseListFragment extends Fragment implements View.OnClickListener
                                     // filterCourse() always returns at least one entry here, so
                                     // setCourseToEdition() can read element 0.
                                     setCourseToEdition(listCourse);
+                                    if (adapterCourse != null) {
+                                        CourseDownloadManager.getInstance(context)
+                                                .unRegisterObserver(adapterCourse);
+                                    }
                                     adapterCourse = new CourseListAdapter(context,
                                             getCourseByEditionId(currEditionID));
                                     gridCourse.setAdapter(adapterCourse);
