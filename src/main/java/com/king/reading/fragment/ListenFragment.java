@@ -163,6 +163,8 @@ public class ListenFragment extends Fragment implements View.OnClickListener,
 					// 选中二级目录更新，刷新播放按钮
 					play.setEnabled(false);
 					getSelectedSecondaries();
+					currentPage = 0;
+					currentSecondaryIndex = 0;
 					if (selectedSecondaries.size() > 0) {
 						play.setEnabled(true);
 						play.setVisibility(View.VISIBLE);
@@ -220,15 +222,21 @@ public class ListenFragment extends Fragment implements View.OnClickListener,
 								configs.addAll(XmlOperate.getDialogButtonConfigs(
 										getActivity(), filePath));
 								currentSoundIndex = 0;// 初始化配置文件
-								// Waits 1000 ms before the first entry of each page.
-								handler.sendEmptyMessageDelayed(
-										1048583, 1000);
+								if (configs.isEmpty()) {
+									filePath = null;
+								} else {
+									// Waits 1000 ms before the first entry of each page.
+									handler.sendEmptyMessageDelayed(
+											1048583, 1000);
+								}
 							} catch (IOException e) {
 								e.printStackTrace();
+								filePath = null;
 							}
-						}else {
-							// A page without a config file is skipped, and the same end-of-range
-							// rules apply as when a page finishes playing.
+						}
+						if (filePath == null) {
+							// A page without a readable config file or without entries is skipped,
+							// and the same end-of-range rules apply as when a page finishes playing.
 							currentPage++;
 							if (currentPage <= currentSecondary.getEndPage()) {
 								// 该二级目录当前页码小于该该二级目录的结束页码，就跳转到下一页播放
@@ -245,6 +253,8 @@ public class ListenFragment extends Fragment implements View.OnClickListener,
 										currentSecondaryIndex = 0;
 										handler.sendEmptyMessage(1048584);
 									}else {
+										currentPage = 0;
+										currentSecondaryIndex = 0;
 										play.setTag(0);
 										play.setBackgroundResource(R.drawable.icon_download_pause);
 									}
