@@ -211,9 +211,11 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		// List order must match TAB_READING, TAB_LISTEN and TAB_LEARN, because positions and
 		// fragments.get(TAB_LISTEN) rely on it. Every entry must implement RefreshChildFragment,
 		// because refresh casts each one.
-		fragments.add(readingFragment);
-		fragments.add(listenFragment);
-		fragments.add(learnFragment);
+		if (fragments.isEmpty()) {
+			fragments.add(readingFragment);
+			fragments.add(listenFragment);
+			fragments.add(learnFragment);
+		}
 
 		adapter = new FragmentAdapter(getChildFragmentManager(), fragments);
 
