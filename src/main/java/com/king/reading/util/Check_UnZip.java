@@ -59,16 +59,18 @@ public class Check_UnZip extends Thread {
 					ZipEntry entry = null;
 					String unZipFileName = null;
 					String filePath = null;
+					try {
 					entry = zipIn.getNextEntry();
-					// The first entry's name is the root that unzipTo renames. replace swaps every
-					// occurrence of that text in later paths, not only the leading one.
+					// The first entry's name is the root that unzipTo renames. Only a leading
+					// occurrence of that text in later paths is swapped.
 					unZipFileName = entry.getName();
 					while (entry != null) {
 						
 						if (unzipTo==null) {
 							filePath = Configure.folder_Res + entry.getName();
 						} else {
-							filePath = Configure.folder_Res + entry.getName().replace(unZipFileName, unzipTo);
+							filePath = Configure.folder_Res + (entry.getName().startsWith(unZipFileName)
+									? unzipTo + entry.getName().substring(unZipFileName.length()) : entry.getName());
 						}
 						// Runs before anything is written. An entry that resolves outside
 						// folder_Res, such as one containing "..", throws and ends in the -1
@@ -83,7 +85,9 @@ public class Check_UnZip extends Thread {
 						zipIn.closeEntry();
 						entry = zipIn.getNextEntry();
 					}
-					zipIn.close();
+					} finally {
+						zipIn.close();
+					}
 
 					// Outcomes: 1048631 with arg1 1 for success, 0 for an MD5 mismatch, -1 for any
 					// exception; 1048633 for too little space. The zip is deleted in every case
@@ -127,13 +131,20 @@ public class Check_UnZip extends Thread {
 	}
 
 	private void extractFile(ZipInputStream zipIn, String filePath) throws IOException {
-		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
-		byte[] bytesIn = new byte[BUFFER_SIZE];
-		int read = 0;
-		while ((read = zipIn.read(bytesIn)) != -1) {
-			bos.write(bytesIn, 0, read);
+		File parent = new File(filePath).getParentFile();
+		if (parent != null) {
+			parent.mkdirs();
 		}
-		bos.close();
+		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
+		try {
+			byte[] bytesIn = new byte[BUFFER_SIZE];
+			int read = 0;
+			while ((read = zipIn.read(bytesIn)) != -1) {
+				bos.write(bytesIn, 0, read);
+			}
+		} finally {
+			bos.close();
+		}
 
 	}
 
@@ -146,7 +157,7 @@ public class Check_UnZip extends Thread {
 		final File to = new File(file.getAbsolutePath() + System.currentTimeMillis());
 		// 重命名失败时直接删除原文件
 		final File target = file.renameTo(to) ? to : file;
-		while (target.exists() && !target.delete()) {
+		if (target.exists() && !target.delete()) {
 			target.delete();
 		}
 		return true;
