@@ -126,21 +126,28 @@ public class HttpPostThread extends Thread {
 				}
 			}
 		} catch (Exception e) {
-			// Only errors whose text mentions Timeout or Connect reach the handler. Others, such
-			// as an unparsable response, close the dialog without sending any message.
+			// Every error reaches the handler as -1. Errors whose text mentions Timeout or
+			// Connect get the timeout text; others, such as an unparsable response, carry the error.
+			Message errMsg = new Message();
+			errMsg.what=-1;
 			if(e.toString().contains("Timeout")||e.toString().contains("Connect")){
-				msg.what=-1;
-				msg.obj="连接服务器超时，请重试";
-				handler.sendMessage(msg);
+				errMsg.obj="连接服务器超时，请重试";
+			}else{
+				errMsg.obj=e.toString();
 			}
+			handler.sendMessage(errMsg);
 			e.printStackTrace();
 			try {
 				if(proDialog!=null&&proDialog.isShowing()){
 					proDialog.cancel();
 				}
 				if(httpUrlConn!=null){
-					if(httpUrlConn.getOutputStream()!=null){
-						httpUrlConn.getOutputStream().close();
+					try {
+						if(httpUrlConn.getOutputStream()!=null){
+							httpUrlConn.getOutputStream().close();
+						}
+					} catch (IOException ioe) {
+						ioe.printStackTrace();
 					}
 					if(httpUrlConn.getInputStream()!=null){
 						httpUrlConn.getInputStream().close();
@@ -148,6 +155,10 @@ public class HttpPostThread extends Thread {
 				}
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
+			} finally {
+				if(httpUrlConn!=null){
+					httpUrlConn.disconnect();
+				}
 			}
 		}
 	}
