@@ -143,6 +143,7 @@ public class Update_App implements DialogInterface.OnClickListener
 						installApk();
 					else if (dialog != null)
 					{
+						new File(Configure.folder_Temp + name + ".apk").delete();
 						dialog.dismiss();
 						Toast.makeText(activity, "文件校验失败，请重新下载", Toast.LENGTH_SHORT).show();
 						new Update_App(activity, showDialog, showToast, activityHandler);
