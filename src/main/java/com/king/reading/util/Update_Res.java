@@ -297,7 +297,7 @@ public class Update_Res implements DialogInterface.OnClickListener{
 				if (getNetworType()==ConnectivityManager.TYPE_WIFI || permissionNotWifi) {
 					dialogMsg = handlerVersion.obtainMessage();
 					dialogMsg.what = 1;
-					dialogMsg.arg1 = (int) ((currNum+1)*current*98.0/(length*total));
+					dialogMsg.arg1 = (int) (current*98.0/(length*total));
 					handlerVersion.sendMessage(dialogMsg);
 				} else {
 					onMobile();
@@ -314,13 +314,15 @@ public class Update_Res implements DialogInterface.OnClickListener{
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				if (msg.contains("refused")) {
+				if (msg == null) {
 					handlerVersion.sendEmptyMessage(-11);
-				}
-				if (msg.contains("Not Found")) {
+				} else if (msg.contains("refused")) {
+					handlerVersion.sendEmptyMessage(-11);
+				} else if (msg.contains("Not Found")) {
 					handlerVersion.sendEmptyMessage(-12);
-				}
-				if (msg.contains("completely")) {
+				} else if (!msg.contains("completely")) {
+					handlerVersion.sendEmptyMessage(-11);
+				} else {
 					dialogMsg = handlerVersion.obtainMessage();
 					dialogMsg.obj = targetFile;
 					dialogMsg.what = -10;
@@ -366,6 +368,9 @@ public class Update_Res implements DialogInterface.OnClickListener{
 			break;
 			
 		case DialogInterface.BUTTON_NEGATIVE:
+			if (Update_Res.this.dialog != null) {
+				Update_Res.this.dialog.dismiss();
+			}
 			dialog.cancel();
 			break;
 
