@@ -55,6 +55,7 @@ public class UserStateService extends Service{
 						BufferedReader bufferReader = new BufferedReader(new InputStreamReader(httpUrlConn.getInputStream()));
 						while ((str_Response = bufferReader.readLine())!=null) {
 							
+						    msg = new Message();
 						    msg.what = 10;
 						    msg.obj = str_Response;
 						    handler.sendMessage(msg);
@@ -63,6 +64,7 @@ public class UserStateService extends Service{
 					}
 				} catch (Exception e) {
 					if (e.toString().contains("Timeout")||e.toString().contains("Connect")) {
+						msg = new Message();
 						msg.what = -1;
 						msg.obj = "连接服务器超时，请重试";
 						handler.sendMessage(msg);
@@ -70,15 +72,19 @@ public class UserStateService extends Service{
 					e.printStackTrace();
 					if (httpUrlConn!=null) {
 						try {
-							if (httpUrlConn.getOutputStream()!=null) {
-								httpUrlConn.getOutputStream().close();
-							}
 							if (httpUrlConn.getInputStream()!=null) {
 								httpUrlConn.getInputStream().close();
+							}
+							if (httpUrlConn.getOutputStream()!=null) {
+								httpUrlConn.getOutputStream().close();
 							}
 						} catch (IOException ioe) {
 							ioe.printStackTrace();
 						}
+					}
+				} finally {
+					if (httpUrlConn!=null) {
+						httpUrlConn.disconnect();
 					}
 				}
 			}
