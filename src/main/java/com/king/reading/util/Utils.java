@@ -195,7 +195,7 @@ public class Utils {
 
 	/** 0.25 -> "25%" */
 	public static String getPercentString(double percent) {
-		return (int) (percent * 100) + "%";
+		return Math.round(percent * 100) + "%";
 	}
 
 	/** 页面标题：一级目录与二级目录标题的前半部分，如 "Unit 1 Part A" */
