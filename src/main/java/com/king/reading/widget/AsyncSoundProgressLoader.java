@@ -17,8 +17,8 @@ import java.util.TimerTask;
 public class AsyncSoundProgressLoader {
 	private final String TAG = "AsyncSoundProgressLoader";
 	private final float percent = 0.75f; // 为音频播放时间的75%
-	private boolean pause = false; // 是否暂停
-	private boolean stop = true; // 是否停止
+	private volatile boolean pause = false; // 是否暂停
+	private volatile boolean stop = true; // 是否停止
 
 	/**
 	 * -1 means no image was set, and the button keeps its current background.
@@ -88,6 +88,8 @@ public class AsyncSoundProgressLoader {
 			}
 		};
 	    
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		task = new TimerTask() {
 			@Override
