@@ -21,17 +21,14 @@ import com.king.syslearning.R;
  *****************************************************/
 public class DialogFragment_Dial extends DialogFragment implements OnClickListener {
 	/**
-	 * One shared instance is reused for every show.
+	 * A new instance is created for every show.
 	 */
 	private static DialogFragment_Dial INSTANCE;
 	private Button btn_cancel;
 	private Button btn_ok;
 
 	public static DialogFragment_Dial getInstance() {
-		if (INSTANCE == null) {
-			INSTANCE = new DialogFragment_Dial();
-		}
-		return INSTANCE;
+		return new DialogFragment_Dial();
 	}
 
 	/* (non-Javadoc)
