@@ -44,11 +44,23 @@ public class DialogFragment_ModifyPsw extends DialogFragment implements View.OnF
     private Button btn_ok;
     private Handler handler_ModifyPsw;
 
+    public DialogFragment_ModifyPsw() {
+    }
+
     /**
      * The Handler is passed to HttpPostThread with every submit request.
      */
     public DialogFragment_ModifyPsw(Handler handler_ModifyPsw) {
         this.handler_ModifyPsw = handler_ModifyPsw;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Re-created by the system without the caller's Handler, so no reply could be received.
+        if (handler_ModifyPsw == null) {
+            dismiss();
+        }
     }
 
     @Override
@@ -228,11 +240,12 @@ public class DialogFragment_ModifyPsw extends DialogFragment implements View.OnF
         // replaced range ends past index 17. With 18 characters already, appending has dstart =
         // dend = 18 and is dropped, so typing at the end stops at 18. A deletion also returns ""
         // here, which is the same as accepting it, so shortening still works.
-        if (source.equals(" ") || source.toString().contentEquals("\n") || (dend > 17))
+        if (source.toString().contentEquals("\n") || (dend > 17))
 
             return "";
 
-        return null;
+        String text = source.subSequence(start, end).toString();
+        return text.contains(" ") ? text.replace(" ", "") : null;
     }
 
 
