@@ -30,10 +30,29 @@ public class DialogFragment_UpdateRes extends DialogFragment implements View.OnC
     private PercentRelativeLayout parent_btn;
     private int type;
 
+    public DialogFragment_UpdateRes() {
+    }
+
     public DialogFragment_UpdateRes(Handler handler, boolean isForced, int type) {
         this.handler = handler;
         this.isForced = isForced;
         this.type = type;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            isForced = savedInstanceState.getBoolean("isForced", isForced);
+            type = savedInstanceState.getInt("type", type);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isForced", isForced);
+        outState.putInt("type", type);
     }
 
     @Override
@@ -79,11 +98,15 @@ public class DialogFragment_UpdateRes extends DialogFragment implements View.OnC
                 // "Now" and "forced" both send 100, so the handler cannot tell them apart from the
                 // message alone. "Later" sends -100. The message is always sent before the dialog
                 // is dismissed.
-                handler.sendEmptyMessage(100);
+                if (handler != null) {
+                    handler.sendEmptyMessage(100);
+                }
                 this.dismiss();
                 break;
             case R.id.btn_update_later:
-                handler.sendEmptyMessage(-100);
+                if (handler != null) {
+                    handler.sendEmptyMessage(-100);
+                }
                 this.dismiss();
                 break;
         }
