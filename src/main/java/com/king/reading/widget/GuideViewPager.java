@@ -43,6 +43,7 @@ public class GuideViewPager extends ViewPager {
         }
         // With no adapter or a single page, no dots are drawn.
         if (count < 2) {
+            canvas.restore();
             return;
         }
         //获得选中项
