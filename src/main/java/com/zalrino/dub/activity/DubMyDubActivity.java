@@ -57,6 +57,7 @@ public class DubMyDubActivity extends Activity implements Adapter_Lv_Dub0.OnShar
     private Cancelable cancelable, imageCancelable;
     private String id;
     private UpLoadEntity upLoadEntity;
+    private String upLoadedPath;
 
 
     Handler handler = new Handler() {
@@ -203,15 +204,14 @@ public class DubMyDubActivity extends Activity implements Adapter_Lv_Dub0.OnShar
     @Override
     public void onShareMyDub(int position) {
         String path = fullVideoList.get(position).getFullvedio();
-        if (firstUpLoad) {
+        if (firstUpLoad || !path.equals(upLoadedPath)) {
             upLoad(path);
-            firstUpLoad = false;
         } else {
             showShare();
         }
     }
 
-    private void upLoad(String path) {
+    private void upLoad(final String path) {
         S_DialogUtil.showProgressDialog(DubMyDubActivity.this);
         if (cancelable != null && !cancelable.isCancelled()) {
             cancelable.cancel();
@@ -230,6 +230,8 @@ public class DubMyDubActivity extends Activity implements Adapter_Lv_Dub0.OnShar
                 upLoadEntity = gson.fromJson(s, UpLoadEntity.class);
                 if (upLoadEntity != null) {
                     id = upLoadEntity.getID();
+                    upLoadedPath = path;
+                    firstUpLoad = false;
                     showShare();
                 }
             }
@@ -237,6 +239,7 @@ public class DubMyDubActivity extends Activity implements Adapter_Lv_Dub0.OnShar
             @Override
             public void onError(Throwable throwable, boolean b) {
                 Log.i(TAG, "onError", throwable);
+                Toast.makeText(getApplicationContext(), "" + throwable, Toast.LENGTH_SHORT).show();
             }
 
             @Override
