@@ -61,6 +61,7 @@ public class DubPlayOtherDubActivity extends Activity implements View.OnClickLis
     private MyEntity myEntity;
     private Uri uri;
     private int myVideoPosition = -1;
+    private boolean videoPrepared = false;
     private ProgressBar pb_dub_story;
     private DubEntity dubEntity;
     private DubEntity.TogalinfoBean togalinfoBean;
@@ -182,11 +183,17 @@ public class DubPlayOtherDubActivity extends Activity implements View.OnClickLis
                 if(vvDubPlay != null && vvDubPlay.isPlaying()){
                     vvDubPlay.pause();
                 }
+                if(!videoPrepared){
+                    pb_dub_story.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(),"视频加载失败",Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+                videoPrepared = false;
                 vvDubPlay.setVideoURI(uri);
                 vvDubPlay.start();
                 // Returning true marks the error as handled, so VideoView shows no error dialog
-                // and does not call the completion listener. Playback is retried by reloading the
-                // same URI.
+                // and does not call the completion listener. After a successful load, playback is
+                // retried by reloading the same URI; a load that never prepares is not retried.
                 return true;
             }
         });
@@ -210,6 +217,7 @@ public class DubPlayOtherDubActivity extends Activity implements View.OnClickLis
         vvDubPlay.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                videoPrepared = true;
                 pb_dub_story.setVisibility(View.GONE);
             }
         });
@@ -229,6 +237,7 @@ public class DubPlayOtherDubActivity extends Activity implements View.OnClickLis
                 cb1.setBackgroundResource(R.drawable.dub_good_normal);
                 tvDubPlayNumber1.setText("5600");
             }else{
+                state = 1;
                 cb1.setBackgroundResource(R.drawable.dub_good);
                 tvDubPlayNumber1.setText("5601");
             }
