@@ -118,10 +118,13 @@ public class DubStoryActivity extends Activity implements View.OnClickListener, 
                     }
 
                     String path = dubEntity.getTogalinfo().get(myPosition).getFullvedio();
+                    if (path == null) {
+                        return;
+                    }
                     // The cache folder is the server path up to its last "/". For example,
-                    // "a/b/c.mp4" gives "/sdcard/zalrino/download/dub/a/b". The path must contain
-                    // at least one "/" for substring to succeed.
-                    File dubCacheDir = new File("/sdcard/zalrino/download/dub/" + path.substring(0,path.lastIndexOf("/")));
+                    // "a/b/c.mp4" gives "/sdcard/zalrino/download/dub/a/b". A path without "/"
+                    // uses the dub download folder itself.
+                    File dubCacheDir = new File("/sdcard/zalrino/download/dub/" + path.substring(0,Math.max(0,path.lastIndexOf("/"))));
                     // This check runs before mkdirs, so a path that resolves outside the dub
                     // download folder never creates a directory or sets cachePath.
                     if (!isInsideDir(new File("/sdcard/zalrino/download/dub/"), dubCacheDir)) {
@@ -160,7 +163,7 @@ public class DubStoryActivity extends Activity implements View.OnClickListener, 
 
             @Override
             public void onFinished() {
-
+                S_DialogUtil.dismissDialog();
             }
         });
 
@@ -213,9 +216,12 @@ public class DubStoryActivity extends Activity implements View.OnClickListener, 
             @Override
             public void onCompletion(MediaPlayer mp) {
                 // Relies on cachePath and dubEntity having been set by a successful load in
-                // initDate. It reloads the local file, then start, seekTo(0) and pause, so the
-                // first frame is shown paused instead of a blank view.
-                vv_play.setVideoPath(cachePath.getAbsolutePath() + "/" + dubEntity.getTogalinfo().get(myPosition).getFullvedio().replace("/",""));
+                // initDate. It reloads the local file when one exists, then start, seekTo(0) and
+                // pause, so the first frame is shown paused instead of a blank view.
+                File localFile = new File(cachePath.getAbsolutePath() + "/" + dubEntity.getTogalinfo().get(myPosition).getFullvedio().replace("/",""));
+                if (localFile.exists()) {
+                    vv_play.setVideoPath(localFile.getAbsolutePath());
+                }
                 vv_play.start();
                 vv_play.seekTo(0);
                 vv_play.pause();
@@ -281,6 +287,9 @@ public class DubStoryActivity extends Activity implements View.OnClickListener, 
     public void onClick1(View v) {
         if (vv_play != null && vv_play.isPlaying()) {
             vv_play.pause();
+        }
+        if (cachePath == null || dubEntity == null) {
+            return;
         }
         switch (v.getId()) {
             case R.id.ll1:
