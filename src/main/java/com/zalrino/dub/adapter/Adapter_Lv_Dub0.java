@@ -90,9 +90,6 @@ public class Adapter_Lv_Dub0 extends BaseAdapter {
 			// This runs only when a row is first inflated. Recycled rows keep these visibilities,
 			// which holds because state is never changed after construction.
 			if (state == 0) {
-				// The listener keeps the position of the row that caused the inflation and shares
-				// that row.
-				holder.iv_share.setOnClickListener(new MyOnClickListener(position));
 				holder.state_draft.setVisibility(View.GONE);
 				holder.state_done.setVisibility(View.VISIBLE);
 			}else {
@@ -106,10 +103,17 @@ public class Adapter_Lv_Dub0 extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
+		if (state == 0) {
+			// The listener keeps the position of the row being bound and shares that row.
+			holder.iv_share.setOnClickListener(new MyOnClickListener(position));
+		}
+
 		/** 记录位置控制底线显示状态 */
 		if(position == getCount()-1){
 			// Only the last row turns the bottom marker visible.
 			holder.iv_point_bottom.setVisibility(View.VISIBLE);
+		}else {
+			holder.iv_point_bottom.setVisibility(View.GONE);
 		}
 		
 		/**设置头像*/
@@ -138,7 +142,9 @@ public class Adapter_Lv_Dub0 extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			Log.i(TAG, position+"");
-			onShareMyDubListener.onShareMyDub(position);
+			if (onShareMyDubListener != null) {
+				onShareMyDubListener.onShareMyDub(position);
+			}
 		}
 		
 	}
