@@ -101,6 +101,8 @@ public class Adapter_Lv_Dub1 extends BaseAdapter implements View.OnClickListener
 		/** 记录位置控制底线显示状态 */
 		if(position == getCount()-1){
 			holder.iv_point_bottom.setVisibility(View.VISIBLE);
+		}else {
+			holder.iv_point_bottom.setVisibility(View.GONE);
 		}
 
 		/** 设置草稿进度 */
