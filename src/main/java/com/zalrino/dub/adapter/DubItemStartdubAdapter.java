@@ -140,6 +140,7 @@ public class DubItemStartdubAdapter extends BaseAdapter {
         Log.i(TAG,position+"");
         //设置序号
         holder.tvDubStartdubNumber.setText((position + 1) + "/" + list.size());
+        holder.pbDubStartdub.setTag(position);
         //设置原文
         holder.tvDubStartdubContent.setText(subinfoBean.getEntext());
         //设置时间
@@ -434,6 +435,9 @@ public class DubItemStartdubAdapter extends BaseAdapter {
                         Log.i(TAG,"progressMax = "+holder.pbDubStartdub.getMax());
                         Log.i(TAG,"progress = "+holder.pbDubStartdub.getProgress());
                         progress = progress+1000;
+                        if(!Integer.valueOf(position).equals(holder.pbDubStartdub.getTag())){
+                            break;
+                        }
                         // ProgressBar clamps values above max. This check keeps the bar at max
                         // once it gets there.
                         if(holder.pbDubStartdub.getProgress()<holder.pbDubStartdub.getMax()) {
