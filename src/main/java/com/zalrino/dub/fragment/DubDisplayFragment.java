@@ -135,6 +135,7 @@ public class DubDisplayFragment extends Fragment implements AdapterView.OnItemCl
                             list.clear();
                         }
                         list.addAll(dubEntity.getTogalinfo());
+                        myAdapter.notifyDataSetChanged();
 
                         // A reel ID other than "1" or "2" leaves bookReel null, and the title is
                         // then left unchanged.
@@ -188,6 +189,7 @@ public class DubDisplayFragment extends Fragment implements AdapterView.OnItemCl
                                         if (list != null && list.size() > 0) {
                                             list.clear();
                                         }
+                                        myAdapter.notifyDataSetChanged();
                                         if (SharedPreferencesUtil.getModEditionName() != null && SharedPreferencesUtil.getGradeName() != null && myBookReel!= null) {
                                             tv_dub_display_class.setText(SharedPreferencesUtil.getModEditionName() + SharedPreferencesUtil.getGradeName() + myBookReel);
                                         }
