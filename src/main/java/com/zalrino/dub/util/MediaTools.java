@@ -16,6 +16,7 @@ import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -42,13 +43,18 @@ public class MediaTools {
     public static MediaPlayer buildVedioPlayer(String pathString, SurfaceHolder surfaceHolder) throws IllegalArgumentException,
             SecurityException, IllegalStateException, IOException {
         MediaPlayer mediaPlayer = new MediaPlayer();
-        mediaPlayer.reset();
-        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        mediaPlayer.setDataSource(pathString);
-        mediaPlayer.setDisplay(surfaceHolder);
-        // This is a synchronous prepare, so it blocks until the file is opened. It fails with an
-        // IOException for a bad path.
-        mediaPlayer.prepare();
+        try {
+            mediaPlayer.reset();
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.setDataSource(pathString);
+            mediaPlayer.setDisplay(surfaceHolder);
+            // This is a synchronous prepare, so it blocks until the file is opened. It fails with an
+            // IOException for a bad path.
+            mediaPlayer.prepare();
+        } catch (IOException | RuntimeException e) {
+            mediaPlayer.release();
+            throw e;
+        }
         return mediaPlayer;
     }
 
@@ -79,6 +85,9 @@ public class MediaTools {
             recorder.prepare();
         } catch (Exception ex) {
             Log.i("TAG", "录锟斤拷失锟斤拷");
+            if (recorder != null) {
+                recorder.release();
+            }
             recorder = null;
         }
 
@@ -90,10 +99,15 @@ public class MediaTools {
             SecurityException, IllegalStateException, IOException {
         // Returns a prepared player. Starting and releasing it are left to the caller.
         MediaPlayer MusicmediaPlayer = new MediaPlayer();
-        MusicmediaPlayer.reset();
-        //设置媒体文件的路径
-        MusicmediaPlayer.setDataSource(musicPathString);
-        MusicmediaPlayer.prepare();
+        try {
+            MusicmediaPlayer.reset();
+            //设置媒体文件的路径
+            MusicmediaPlayer.setDataSource(musicPathString);
+            MusicmediaPlayer.prepare();
+        } catch (IOException | RuntimeException e) {
+            MusicmediaPlayer.release();
+            throw e;
+        }
         return MusicmediaPlayer;
     }
 
@@ -113,6 +127,7 @@ public class MediaTools {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         //分开视频和音频，并添加到最终的结果上面，将该视频英文格式化
@@ -128,6 +143,7 @@ public class MediaTools {
             out.writeContainer(fos.getChannel());
             fos.close();
         } catch (IOException e) {
+            closeQuietly(fos);
             return false;
         }
         return true;
@@ -156,7 +172,11 @@ public class MediaTools {
         mediaPlayer.reset();
         // Assets are packed inside the APK. The offset and length pick out this asset within the
         // shared descriptor.
-        mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+        try {
+            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+        } finally {
+            assetFileDescriptor.close();
+        }
         mediaPlayer.prepare();
         mediaPlayer.start();
         // The player is released only on completion. A clip that never completes keeps its player.
@@ -180,6 +200,7 @@ public class MediaTools {
         File realFile = new File(filePath);
         //创建字节输出流对象
         FileOutputStream fos = null;
+        RandomAccessFile ra = null;
         // Any exception makes the method return false. An existing file at filePath is truncated
         // first.
         try {
@@ -193,7 +214,7 @@ public class MediaTools {
             // nothing. An empty array leaves an empty file and returns true.
             for (int i = 0; i < files.length; i++) {
                 //把每一个文件对象废封装成一个字节数组
-                RandomAccessFile ra = new RandomAccessFile(files[i], "r");
+                ra = new RandomAccessFile(files[i], "r");
                 // 除第一个文件外，跳过文件开头部分
                 if (i != 0)
                     ra.seek(22);
@@ -208,8 +229,20 @@ public class MediaTools {
             fos.close();
             return true;
         } catch (Exception e) {
+            closeQuietly(ra);
+            closeQuietly(fos);
             return false;
         }
 
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 }
