@@ -347,8 +347,8 @@ public class EcriseActivity extends com.king.reading.activity.BaseActivity {
 				HttpUtils httpUtils = MyHttpUtils.getInstence(getApplicationContext());
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("MOD_ED", SharedPreferencesUtil.getMOD_ED_ID());
-				params.addBodyParameter("GradeID", SharedPreferencesUtil.getGradeID());
-				params.addBodyParameter("BookReel", SharedPreferencesUtil.getBookReelID());
+				params.addBodyParameter("GradeID", gradeId);
+				params.addBodyParameter("BookReel", bookReelID);
 				params.addBodyParameter("EBName", titleString);
 				Log.e(TAG, "版本号===========" + SharedPreferencesUtil.getEditionID());
 				/** 获取全部的数据信息 */
@@ -569,6 +569,9 @@ public class EcriseActivity extends com.king.reading.activity.BaseActivity {
 					analysisJson2(response.result, type);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ll_loading.setVisibility(View.INVISIBLE);
+					ll_net.setVisibility(View.VISIBLE);
+					allUnitInfo = null;
 				}
 			}
 
