@@ -57,8 +57,8 @@ public class S_CompleteUserInfoActivity extends BaseActivity {
 	private MyProgressDialog dialog;
 	private mThread mt;
 	private final String TAG = "ResetTelActivity";
-	private boolean istime = true;
-	private int mtime = 60;
+	private volatile boolean istime = true;
+	private volatile int mtime = 60;
 	private String tag;
 
 	@ViewInject(R.id.title_tv)
@@ -144,8 +144,8 @@ public class S_CompleteUserInfoActivity extends BaseActivity {
 										responseInfo.result);
 								if (json.getBoolean("Success")) {
 
-									if (json.get("Data").equals("")
-											|| json.get("Data") == null) {
+									if (json.isNull("Data")
+											|| json.get("Data").equals("")) {
 										Message msg = Message.obtain();
 										msg.what = 5;
 										msg.obj = userTel.getText().toString()
@@ -166,6 +166,9 @@ public class S_CompleteUserInfoActivity extends BaseActivity {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								disMissDialog();
+								Toast_Util.ToastTisString(
+										getApplicationContext(), "网络连接失败");
 							}
 
 						}
@@ -232,6 +235,11 @@ public class S_CompleteUserInfoActivity extends BaseActivity {
 																analysisJson(responseInfo.result);
 															} catch (JSONException e) {
 																e.printStackTrace();
+																disMissDialog();
+																Toast_Util
+																		.ToastString(
+																				getApplicationContext(),
+																				"连接网络失败");
 															}
 
 														}
@@ -360,6 +368,8 @@ public class S_CompleteUserInfoActivity extends BaseActivity {
 							analysisJson(result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							disMissDialog();
+							isSend = false;
 						}
 
 					}
@@ -373,6 +383,7 @@ public class S_CompleteUserInfoActivity extends BaseActivity {
 							handler.sendEmptyMessage(3);
 						} else {
 							isSend = false;
+							disMissDialog();
 							Toast_Util.ToastTisString(
 									getApplicationContext(),
 									jsonObject.get("Message").toString());
@@ -580,6 +591,7 @@ public class S_CompleteUserInfoActivity extends BaseActivity {
 					Message msg = new Message();
 					msg.what = -1;
 					handler.sendMessage(msg);
+					break;
 				}
 
 			}
