@@ -388,6 +388,7 @@ public class S_FindPsdByTrueNameActivity extends BaseActivity implements View.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0x00001004);//4100
                 }
             }
 
@@ -563,8 +564,10 @@ public class S_FindPsdByTrueNameActivity extends BaseActivity implements View.On
                         if (temporary_list.getSchools() != null && temporary_list.getSchools().size() != 0) {
                             datas_School = temporary_list.getSchools();
                             mSchool.setText(datas_School.get(0).getSchoolName());
+                            schoolID = datas_School.get(0).getSchoolID();
+                        } else {
+                            schoolID = null;
                         }
-                        schoolID = datas_School.get(0).getSchoolID();
                         disMissDialog();
                         break;
 
@@ -579,6 +582,7 @@ public class S_FindPsdByTrueNameActivity extends BaseActivity implements View.On
                         if (temporary_list.getSchools() != null && temporary_list.getSchools().size() != 0) {
                             datas_School = temporary_list.getSchools();
                             mSchool.setText(datas_School.get(0).getSchoolName());
+                            schoolID = datas_School.get(0).getSchoolID();
                         }
                         disMissDialog();
                         break;
@@ -590,6 +594,7 @@ public class S_FindPsdByTrueNameActivity extends BaseActivity implements View.On
                         if (temporary_school_list != null && temporary_school_list.size() != 0) {
                             datas_School = temporary_school_list;
                             mSchool.setText(datas_School.get(0).getSchoolName());
+                            schoolID = datas_School.get(0).getSchoolID();
                         }
                         disMissDialog();
                         break;
@@ -630,7 +635,7 @@ public class S_FindPsdByTrueNameActivity extends BaseActivity implements View.On
                 }
             }
             for (int i = 0; i < datas_District.size(); i++) {
-                if (GPSdistract.equals(datas_District.get(i).getDistrictID())) {
+                if (GPSdistract.equals(datas_District.get(i).getDistrictName())) {
 
                     selection_distract = i;
                 }
@@ -863,6 +868,7 @@ public class S_FindPsdByTrueNameActivity extends BaseActivity implements View.On
     }
 
     private void setLocationOption() {
+        mLocationClient.unRegisterLocationListener(myListener);
         mLocationClient = new LocationClient(getApplicationContext());
         //声明LocationClient类
         mLocationClient.registerLocationListener(myListener);
@@ -912,6 +918,8 @@ public class S_FindPsdByTrueNameActivity extends BaseActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mLocationClient.stop();
+        mLocationClient.unRegisterLocationListener(myListener);
         this.unregisterReceiver(baduSdkReceiver);
     }
 
