@@ -131,6 +131,9 @@ public class S_ForgetPsdByUserActivity extends BaseActivity {
                             analysis(responseInfo.result);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Message msg = Message.obtain();
+                            msg.what = RESET_FAIL;
+                            handler.sendMessage(msg);
                         }
                     }
                     private void analysis(String result) throws JSONException {
