@@ -268,6 +268,7 @@ public class S_LoginActivity extends BaseActivity {
 
                 case 1:
                     // 登录成功
+                    disMissDialog();
                     MobclickAgent.onEvent(getApplicationContext(), "student_account_login");
                     SharedPreferencesUtil.saveLoginType("userLogin");
                     if (userPerfert()) {
@@ -332,10 +333,10 @@ public class S_LoginActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(result);
                 Gson gson = new Gson();
                 userInfo = gson.fromJson(jsonObject.getString("Data"), UserBean.class);
+                Log.e("S_LoginActivity", "getUserRoles==" + userInfo.getUserRoles());
                 Message msg = new Message();
                 msg.what = 1;
                 mHandler.sendMessage(msg);
-                Log.e("S_LoginActivity", "getUserRoles==" + userInfo.getUserRoles());
                 if (userInfo.getUserID() != null) {
                     SharedPreferencesUtil.saveUserDataToPreferences(userInfo.getMOD_ED(), userInfo.getClassID(), userInfo.getMOD_EDName(), userInfo.getGradeID(), userInfo.getGradeName(),
                             userInfo.getBookReelID(), userInfo.getTelPhone(), userInfo.getUserID(), userInfo.getUserName(), psd, userInfo.getUserRoles(), userInfo.getTrueName(), userInfo
@@ -349,6 +350,7 @@ public class S_LoginActivity extends BaseActivity {
                     }
                 }
             } catch (Exception e) {
+                disMissDialog();
                 Toast_Util.ToastTisString(getApplicationContext(), "网络连接失败");
             }
         }
