@@ -405,6 +405,7 @@ public class S_LoginTruthActivity extends BaseActivity implements View.OnClickLi
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(4100);
                                 }
                             }
 
@@ -1264,6 +1265,8 @@ public class S_LoginTruthActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mLocationClient.unRegisterLocationListener(myListener);
+        mLocationClient.stop();
         // Pairs with registerReceiver in initManager.
         unregisterReceiver(baduSdkReceiver);
     }
