@@ -258,7 +258,7 @@ public class S_LoginTruthActivityDetails extends BaseActivity {
 									getApplicationContext(), "网络连接超时");
 						} else {
 							Toast_Util.ToastTisString(
-									getApplicationContext(), "姓名或密码错误");
+									getApplicationContext(), "登录失败");
 						}
 					}
 				});
