@@ -55,7 +55,7 @@ public class S_PwdForgetVerifyTelActivity extends BaseActivity {
 	Button sendVerfi;
 	@ViewInject(R.id.btn_set_tel)
 	Button commit;
-	private boolean istime = true;
+	private volatile boolean istime = true;
 	private int mtime = 60;
 	private mThread mt;
 	@ViewInject(R.id.title_tv)
@@ -154,6 +154,7 @@ public class S_PwdForgetVerifyTelActivity extends BaseActivity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									disMissDialog();
 								}
 							}
 
@@ -220,6 +221,7 @@ public class S_PwdForgetVerifyTelActivity extends BaseActivity {
 							analysisJson(result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							disMissDialog();
 						}
 					}
 
@@ -230,6 +232,11 @@ public class S_PwdForgetVerifyTelActivity extends BaseActivity {
 						if (success) {
 							isSend = true;
 							handler.sendEmptyMessage(3);
+						} else {
+							Message msg = Message.obtain();
+							msg.what = 4;
+							msg.obj = json.optString("Message", "发送验证码失败");
+							handler.sendMessage(msg);
 						}
 					}
 
@@ -485,6 +492,7 @@ public class S_PwdForgetVerifyTelActivity extends BaseActivity {
 					Message msg = new Message();
 					msg.what = -1;
 					handler.sendMessage(msg);
+					break;
 				}
 			}
 
