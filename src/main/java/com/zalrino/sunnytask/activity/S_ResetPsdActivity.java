@@ -204,6 +204,7 @@ public class S_ResetPsdActivity extends BaseActivity{
 							analysisJson(responseInfo.result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(RESET_FAIL);
 						}
 					}
 					
