@@ -90,8 +90,10 @@ public class S_TaskDetailActivity extends BaseActivity implements View.OnClickLi
         public void onReceive(Context mContext, Intent intent) {
                 /* 获取手机的连接服务管理器，这里是连接管理器类*/
             ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo.State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-            NetworkInfo.State mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo.State wifi = wifiInfo == null ? NetworkInfo.State.DISCONNECTED : wifiInfo.getState();
+            NetworkInfo.State mobile = mobileInfo == null ? NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
             // Mobile connected while wifi is not: any open no-network dialog is closed.
             if (wifi != null && mobile != null && NetworkInfo.State.CONNECTED != wifi
                     && NetworkInfo.State.CONNECTED == mobile) {
