@@ -149,6 +149,7 @@ public class S_TaskReportActivity extends BaseActivity implements View.OnClickLi
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
+					ll_loading.setVisibility(View.INVISIBLE);
 					if (arg1.equals("java.net.SocketTimeoutException")) {
 						Toast_Util.ToastTisString(getApplicationContext(), "网络连接超时");
 						ll_net.setVisibility(View.VISIBLE);
@@ -170,10 +171,12 @@ public class S_TaskReportActivity extends BaseActivity implements View.OnClickLi
 							msg.what = 17895699;
 							handler.sendMessage(msg);
 						} else {
+							ll_loading.setVisibility(View.INVISIBLE);
 							ll_net.setVisibility(View.VISIBLE);
 							disMissDialog();
 						}
 					} catch (JSONException e) {
+						ll_loading.setVisibility(View.INVISIBLE);
 						ll_net.setVisibility(View.VISIBLE);
 					}
 				}
