@@ -185,10 +185,14 @@ public class S_TeachersInfoActivity extends BaseActivity {
 			Teachers bean = myList.get(position);
 			if (!S_StringUtils.isEmpty(bean.getTrueName())) {
 				holder.t_name.setText("姓名 ："+bean.getTrueName());// 老师姓名
+			} else {
+				holder.t_name.setText("");
 			}
 			holder.t_type.setText("英语老师");// 老师学科
 			if (!S_StringUtils.isEmpty(bean.getUserName())) {
 				holder.t_id.setText("ID ："+bean.getUserName());// 老师ID
+			} else {
+				holder.t_id.setText("");
 			}
 			return convertView;
 		}
