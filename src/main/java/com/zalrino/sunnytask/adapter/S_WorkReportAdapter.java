@@ -38,7 +38,7 @@ public class S_WorkReportAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return questionInfos.get(position);
+        return position == 0 ? null : questionInfos.get(position - 1);
     }
 
     @Override
