@@ -445,15 +445,19 @@ public class S_MeFragment extends S_BaseFragment implements View.OnClickListener
                                 msg.what=UPLOAD_IMAGE_SUCCESS;
                                 msg.obj=imageUrl;//上传地址
                                 handler.sendMessage(msg);
+                            } else {
+                                Toast_Util.ToastString(getActivity(), "上传失败");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast_Util.ToastString(getActivity(), "上传失败");
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         Log.e(TAG,"onFailure: 上传失败："+msg);
+                        Toast_Util.ToastTisString(getActivity(), "上传失败");
                     }
                 });
     }
