@@ -375,8 +375,16 @@ public class S_TaskFragment extends S_BaseFragment implements View.OnClickListen
 								// The last semester returned becomes the default selection. For
 								// example, with three entries the third is queried until the user
 								// picks another in the popup.
-								Semester = gradeList.get(gradeList.size() - 1)
-										.getName();
+								boolean kept = false;
+								for (S_TaskGradeBean g : gradeList) {
+									if (g.getName().equals(Semester)) {
+										kept = true;
+									}
+								}
+								if (!kept) {
+									Semester = gradeList.get(gradeList.size() - 1)
+											.getName();
+								}
 								getStutasks();
 							} else {
 								ll_net.setVisibility(View.GONE);
@@ -386,9 +394,9 @@ public class S_TaskFragment extends S_BaseFragment implements View.OnClickListen
 								ll_isnull.setVisibility(View.VISIBLE);
 							}
 						} catch (JSONException e) {
-							// A malformed response only logs the trace, and the panels stay as
-							// they were, including the loading panel.
+							// A malformed response logs the trace and is handled like a failure.
 							e.printStackTrace();
+							onFailure(e.toString());
 						}
 					}
 
@@ -556,6 +564,7 @@ public class S_TaskFragment extends S_BaseFragment implements View.OnClickListen
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onFailure(e.toString());
 							}
 							// Both flags are cleared after any success response, even one that
 							// threw a JSONException, so the next call counts as a fresh load.
@@ -772,6 +781,8 @@ public class S_TaskFragment extends S_BaseFragment implements View.OnClickListen
 							.setBackgroundResource(R.drawable.s_prep);
 					if ("3".equals(bean.getStuTaskState())) {// 未完成
 						holder.task_item_iv_stop.setVisibility(View.VISIBLE);
+					} else {
+						holder.task_item_iv_stop.setVisibility(View.INVISIBLE);
 					}
 					if ("2".equals(bean.getStuTaskState())) {// 已完成
 						holder.task_item_tv_title.setTextColor(getResources()
