@@ -47,7 +47,7 @@ public class ImageUtil
 	private Handler handler;
 	private final String TAG = "ImageUtil";
 	private final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
-			android.R.color.transparent);
+			android.graphics.Color.TRANSPARENT);
 	private Map<String, SoftReference<Bitmap>> imgageCaches = new HashMap<>();
 	private static BitmapUtils utils;
 	BitmapDisplayConfig displayConfig;
