@@ -255,6 +255,7 @@ public class MediaPlayerUtil
 			if (getInstance().isPlaying())
 				getInstance().stop();
 			getInstance().setOnCompletionListener(null);
+			getInstance().setOnPreparedListener(null);
 			// Cancelling the timer keeps the timeout listener from firing after playback is
 			// stopped.
 			if (getmTimer() != null)
