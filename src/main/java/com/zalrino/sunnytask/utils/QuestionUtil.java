@@ -287,7 +287,7 @@ public class QuestionUtil {
 			}
 		}
 		// 将小题排序后，每题平分100分
-		float score = childForParentQues.isEmpty() ? 0 : 100 / childForParentQues.size();
+		float score = childForParentQues.isEmpty() ? 0 : 100f / childForParentQues.size();
 		for (i = 0; i < childForParentQues.size(); i++) {
 			childForParentQues.get(i).setSmallScore(score);
 
@@ -493,7 +493,13 @@ public class QuestionUtil {
 				Log.e(smallQuestion.getQuestionModel().toString(), "保存作业" + responseInfo.result);
 				Log.e(smallQuestion.getQuestionModel().toString(), "保存作业成功");
 				
-				smallQuestion.setFinish(true);  // 保存成功后标记本题已完成
+				try {
+					if (new JSONObject(responseInfo.result).getBoolean("Success")) {
+						smallQuestion.setFinish(true);  // 保存成功后标记本题已完成
+					}
+				} catch (JSONException e) {
+					Log.e(smallQuestion.getQuestionModel().toString(), "保存作业异常");
+				}
 			}
 		});
 	}
