@@ -44,6 +44,11 @@ public class ZipExtractorTask extends AsyncTask<Void, Void, String> {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File file = new File(output, entry.getName());
+				String destPath = output.getCanonicalPath();
+				String filePath = file.getCanonicalPath();
+				if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)) {
+					throw new IOException("Invalid zip entry: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
@@ -65,6 +70,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Void, String> {
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "解压失败", e);
+			fileName = null;
 		} finally {
 			if (zip != null) {
 				try {
