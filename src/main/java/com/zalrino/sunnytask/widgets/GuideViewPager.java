@@ -37,6 +37,7 @@ public class GuideViewPager extends ViewPager {
 			count = getAdapter().getCount();
 		}
 		if (count < 2) {
+			canvas.restore();
 			return;
 		}
 
