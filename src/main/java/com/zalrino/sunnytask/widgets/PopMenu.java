@@ -48,11 +48,11 @@ public class PopMenu implements AdapterView.OnItemClickListener {
 		if (gradeBooks != null && gradeBooks.size() > 0) {
 			itemList = gradeBooks;
 			int count = gradeBooks.size();
-			// Only neighbouring items are compared, so the pick is the last item longer than the
-			// one before it. For ["abc","a","ab"] it is "ab".
+			// Each item is compared with the longest so far, so the pick is the first longest item.
+			// For ["abc","a","ab"] it is "abc".
 			popMaxString= gradeBooks.get(0);
 			for (int i = 0; i < count-1; i++) {
-				if (gradeBooks.get(i).length() < gradeBooks.get(i + 1).length()) {
+				if (popMaxString.length() < gradeBooks.get(i + 1).length()) {
 					popMaxString = gradeBooks.get(i+1);
 				}
 			}
@@ -101,7 +101,7 @@ public class PopMenu implements AdapterView.OnItemClickListener {
 			int count = itemList.size();
 			popMaxString= itemList.get(0);
 			for (int i = 0; i < count-1; i++) {
-				if (itemList.get(i).length() < itemList.get(i + 1).length()) {
+				if (popMaxString.length() < itemList.get(i + 1).length()) {
 					popMaxString =itemList.get(i+1);
 				}
 			}
@@ -243,8 +243,11 @@ public class PopMenu implements AdapterView.OnItemClickListener {
 		parent.getLocationOnScreen(positions);
 		int  anchorLoc = parent.getHeight();
 		// 右对齐
+		View contentView = popupWindow.getContentView();
+		contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, positions[0]
-				+ parent.getWidth() - popupWindow.getWidth(), positions[1] + parent.getHeight());
+				+ parent.getWidth() - contentView.getMeasuredWidth(), positions[1] + parent.getHeight());
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.update();
