@@ -427,7 +427,7 @@ public class QuesType10Holder extends QuesBaseHolder
                     getScore().setText(Html.fromHtml(sb.toString()));
                     getEvaluate().setBackgroundResource(R.drawable.exercise_result_cry);
                 }
-                notifyDataSetChanged();
+                type7Or8Or9Or16Adapter.notifyDataSetChanged();
                 getResult().setVisibility(View.VISIBLE);
                 convertView.setClickable(false);
             } // 学生详情与老师详情end
