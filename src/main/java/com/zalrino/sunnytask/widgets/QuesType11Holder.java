@@ -324,7 +324,9 @@ public class QuesType11Holder extends QuesBaseHolder implements View.OnClickList
         //--------------------------------------------------有答案
         for (int i = 0; i < myList.get(myPosition).getBlankAnswer().size(); i++) {
             rightAnswer = myList.get(myPosition).getBlankAnswer().get(i).getAnswer();
-
+            if (stuAnswer != null && stuAnswer.equals(rightAnswer)) {
+                break;
+            }
         }
         //---------------------------------------------------复做和练习
         if ("reDone".equals(type) || "Exercise".equals(type)) {
@@ -364,7 +366,7 @@ public class QuesType11Holder extends QuesBaseHolder implements View.OnClickList
                 }
                 if (inputList.get(i).getName().length() > 0) {
                     inputList.get(i).setName(inputList.get(i).getName().substring(0, inputList.get(i).getName().length() - 1));
-                    if (inputList.get(i).getName().equals(rightAnswer)) {
+                    if (isRightBlank(i, inputList.get(i).getName())) {
                         submit(inputList.get(i).getName(), "1", myList.get(i).getQuestionID(), myList.get(i).getParentID());
                     } else {
                         submit(inputList.get(i).getName(), "0", myList.get(i).getQuestionID(), myList.get(i).getParentID());
@@ -374,6 +376,15 @@ public class QuesType11Holder extends QuesBaseHolder implements View.OnClickList
             }
         }
         inputAdapter.setList(inputList);
+    }
+
+    private boolean isRightBlank(int index, String answer) {
+        for (int j = 0; j < myList.get(index).getBlankAnswer().size(); j++) {
+            if (answer != null && answer.equals(myList.get(index).getBlankAnswer().get(j).getAnswer())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -489,7 +500,7 @@ public class QuesType11Holder extends QuesBaseHolder implements View.OnClickList
             } else {
                 holder = (Holder) convertView.getTag();
             }
-            final S_KeyBoardBean bean = myList.get(position);
+            final S_KeyBoardBean bean = inputList.get(position);
             holder.m11_input_position.setText("( " + (position + 1) + " )");
             if (!S_StringUtils.isEmpty(bean.getName())) {
                 holder.m11_input_name.setText(bean.getName());
@@ -549,7 +560,7 @@ public class QuesType11Holder extends QuesBaseHolder implements View.OnClickList
             } else {
                 holder = (Holder) convertView.getTag();
             }
-            final S_KeyBoardBean bean = myList.get(position);
+            final S_KeyBoardBean bean = keyBoardList.get(position);
             holder.keyboard_tv.setText(bean.getName());
             if (bean.getName().equals("delete") || bean.getName().equals("’") || bean.getName().equals("一")) {
                 holder.keyboard_ll.setBackgroundResource(R.drawable.s_m11_bg_orange);
@@ -581,11 +592,11 @@ public class QuesType11Holder extends QuesBaseHolder implements View.OnClickList
                         }
                     } else if (bean.getName().equals("↑")) {
                         if (bean.getType().equals("0")) {
-                            myList.get(position).setType("1");
+                            bean.setType("1");
                             // 切换到大写
                             initCapitalData();
                         } else {
-                            myList.get(position).setType("0");
+                            bean.setType("0");
                             // 切换到小写
                             initLowerCaseData();
                         }
@@ -890,15 +901,19 @@ public class QuesType11Holder extends QuesBaseHolder implements View.OnClickList
             //提交答案
         case R.id.m11_ll_submit:
             boolean finish = true;
+            boolean right = true;
             for (int i = 0; i < inputList.size(); i++) {
                 if (S_StringUtils.isEmpty(inputList.get(i).getName())) {
                     finish = false;
+                }
+                if (!isRightBlank(i, inputList.get(i).getName())) {
+                    right = false;
                 }
             }
             if (finish) {
                 gv_keyboard.setVisibility(View.GONE);
                 relativeLayout_result.setVisibility(View.VISIBLE);
-                if (stuAnswer.equals(rightAnswer)) {
+                if (right) {
                     submitReDone("1");
                 } else {
                     submitReDone("0");
