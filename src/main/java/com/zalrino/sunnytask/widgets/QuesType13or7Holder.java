@@ -362,12 +362,12 @@ public class QuesType13or7Holder extends QuesBaseHolder implements
 					// 如果学生没有回答
 				} else {
 					tv_result.setTextColor(Color.rgb(221, 97, 71));
-					if (selectLists.get(position).getSelectItem()
+					if (trueSelect != null && trueSelect.getSelectItem()
 							.equals("TRUE")) {
-						tv_result.setText("正确答案：x");
-					} else if (selectLists.get(position).getSelectItem()
-							.equals("FALSE")) {
 						tv_result.setText("正确答案：√");
+					} else if (trueSelect != null && trueSelect.getSelectItem()
+							.equals("FALSE")) {
+						tv_result.setText("正确答案：x");
 					}
 
 				}
