@@ -120,11 +120,16 @@ public class QuesType14Holder extends QuesBaseHolder implements OnViewPagerListi
             // reDone and hightWrongLook no stored selection is shown, and the question is not
             // marked finished.
             if (smallQuestion.getStuAnswer() !=null&&!isWork&&!type.equals("reDone")&&!type.equals("hightWrongLook")) {
-                    // The stored answer is a 1-based option index as text, so "3" marks the cell
-                    // at index 2. Text that is not a number, or a number outside 1..option count,
-                    // throws here and the holder is never built.
-                    isDoWorks[Integer.valueOf(smallQuestion.getStuAnswer()
-                            .getAnswer()) - 1] = true;
+                    // The stored answer is the chosen option's sort as text, so the cell whose
+                    // sort matches is marked. Text that is not a number throws here and the
+                    // holder is never built.
+                    int stuSort = Integer.valueOf(smallQuestion.getStuAnswer()
+                            .getAnswer());
+                    for (int i = 0; i < selectLists.size(); i++) {
+                        if (selectLists.get(i).getSort() == stuSort) {
+                            isDoWorks[i] = true;
+                        }
+                    }
 
                 smallQuestion.setFinish(true);
             }
