@@ -390,14 +390,18 @@ public class QuesType16Holder extends QuesBaseHolder implements View.OnClickList
 		if ("reDone".equals(type) || "Exercise".equals(type)) {
 			inputAdapter.setList(inputList);
 			String inputName = "";
+			int filled = 0;
 			for (int i = 0; i < inputList.size(); i++) {
 				inputName += inputList.get(i).getSort();
+				if (!S_StringUtils.isEmpty(inputList.get(i).getSort())) {
+					filled++;
+				}
 			}
 
-			// A full set is detected by total length, so each filled sort is counted as one
-			// character and an empty one as none; for example, 3 blanks holding "2", "" and "1"
-			// give length 2, and nothing is submitted yet.
-			if (inputName.length() == inputList.size()) {
+			// A full set is detected by counting blanks that hold a sort, whatever its length;
+			// for example, 3 blanks holding "2", "" and "1" give a count of 2, and nothing is
+			// submitted yet.
+			if (filled == inputList.size()) {
 				relativeLayout_result.setVisibility(View.VISIBLE);
 				String studentAnswer = "";
 				for (int i = 0; i < inputList.size(); i++) {
