@@ -411,6 +411,9 @@ public class QuesType17Holder extends QuesBaseHolder implements View.OnClickList
         }
         for (int i = 0; i < myList.get(myPosition).getBlankAnswer().size(); i++) {
             rightAnswer = myList.get(myPosition).getBlankAnswer().get(i).getAnswer();
+            if (stuAnswer.equals(rightAnswer)) {
+                break;
+            }
         }
 
         // 任务界面做题后保存
@@ -437,7 +440,16 @@ public class QuesType17Holder extends QuesBaseHolder implements View.OnClickList
                 inputName = inputName + inputList.get(i).getName();
             }
             if (inputName.length() == inputList.size()) {
-                if (stuAnswer.equals(rightAnswer)) {
+                boolean allRight = true;
+                for (int i = 0; i < inputList.size(); i++) {
+                    boolean blankRight = false;
+                    for (int j = 0; j < myList.get(i).getBlankAnswer().size(); j++) {
+                        blankRight |= inputList.get(i).getName()
+                                .equals(myList.get(i).getBlankAnswer().get(j).getAnswer() + "");
+                    }
+                    allRight &= blankRight;
+                }
+                if (allRight) {
                     submitReDone("1");
                 } else {
                     submitReDone("0");
