@@ -100,9 +100,9 @@ public class QuesType19Holder extends QuesBaseHolder implements
 
 	public void Logic() {
 		
-		webView.loadData(getHtmlData(pages.getQuestionContent()), "text/html; charset=utf-8",
+		webView.loadDataWithBaseURL(null, getHtmlData(pages.getQuestionContent()), "text/html",
 
-				"utf-8");
+				"utf-8", null);
 
 		listAdapter = new ListAdapter(getContext(), pages.getSmallQuestions());
 		listview.setAdapter(listAdapter);
@@ -174,6 +174,7 @@ public class QuesType19Holder extends QuesBaseHolder implements
 	class ListAdapter extends BaseAdapter {
 		private Context context;
 		private List<Question> selections;
+		private boolean detailNotified;
 
 		public ListAdapter(Context context, List<Question> mSelections) {
 			this.context = context;
@@ -411,9 +412,12 @@ public class QuesType19Holder extends QuesBaseHolder implements
 
 										if (!isworkOK) {
 											pages.setQuestionWorkOK(true);
-											pages.getSmallQuestions()
-													.get(listPosition)
-													.setDone(true);
+											for (int i = 0; i < pages
+													.getSmallQuestions().size(); i++) {
+												pages.getSmallQuestions()
+														.get(i)
+														.setDone(true);
+											}
 
 											// reDone records 1 only when every small question is
 											// right, otherwise 0.
@@ -609,7 +613,10 @@ public class QuesType19Holder extends QuesBaseHolder implements
 					getEvaluate().setBackgroundResource(R.drawable.exercise_result_cry);
 				}
 
-				notifyDataSetChanged();
+				if (!detailNotified) {
+					detailNotified = true;
+					notifyDataSetChanged();
+				}
 				getResult().setVisibility(View.VISIBLE);
 				convertView.setClickable(false);
 				return convertView;
