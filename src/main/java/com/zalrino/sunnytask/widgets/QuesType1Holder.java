@@ -244,7 +244,7 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                         // stop message, the SDK's onStop sees evaluateCancel and routes to the
                         // scoring-failed message, and that handler clears the flag again.
                         evaluateCancel = true;
-                        duration = 0;
+                        clearDuration();
                         setRecordPressedBg(false);
                         setTipsVisibility(false);
                         setTis_begin("点击开始", true);
@@ -307,7 +307,7 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
         } else if (((Integer) getRecord().getTag()).intValue() == 2) {
             getRecord().setTag(0);
             evaluateCancel = true;
-            duration = 0;
+            clearDuration();
             setRecordPressedBg(false);
             setTipsVisibility(false);
             setTis_begin("点击开始", true);
@@ -674,11 +674,19 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
 
                     } else {
                         Log.e("AndroidSaveStuWrongQue", "M1错题重做提交失败" + jsonObject.get("Message"));
+                        Toast_Util.ToastString(getContext(), "跟读失败，请重试");
+                        setRecordButtonState();
+                        voiceEvaluate.closeFileOut();
+                        evaluateCancel = false;
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "M1错题重做上传服务器 出错 33333333");
+                    Toast_Util.ToastString(getContext(), "跟读失败，请重试");
+                    setRecordButtonState();
+                    voiceEvaluate.closeFileOut();
+                    evaluateCancel = false;
                 }
             }
         });
@@ -697,12 +705,16 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                 // about 2167 ticks, or roughly 8.7 s. Setting duration to 0 elsewhere makes the
                 // next tick go negative, which cancels the task and posts the stop-evaluation
                 // message.
-                duration -= 3;
+                int left;
+                synchronized (QuesType1Holder.class) {
+                    duration -= 3;
+                    left = duration;
+                }
                 Message msg = new Message();
                 msg.what = 17895734;
-                msg.arg1 = duration;
+                msg.arg1 = left;
                 handler.sendMessage(msg);
-                if (duration <= 0) {
+                if (left <= 0) {
                     cancel();
                     handler.sendEmptyMessage(17895700);
                 }
@@ -723,6 +735,10 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
             duration = (int) (mediaDuration * 1.3);
         }
 
+    }
+
+    private static synchronized void clearDuration() {
+        duration = 0;
     }
 
     private void playVoiceType1() {
@@ -775,7 +791,7 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                 Toast_Util.ToastString(getContext(), "加载音频URL出错");
                 MediaPlayerUtil.getInstance().setOnErrorListener(null);
                 setRecordButtonState();
-                return false;
+                return true;
             }
 
         });
@@ -883,7 +899,7 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
             getRecord().setTag(0);
             if (pages != null) {
                 evaluateCancel = true;
-                duration = 0;
+                clearDuration();
                 setRecordPressedBg(false);
                 setTipsVisibility(false);
             }
