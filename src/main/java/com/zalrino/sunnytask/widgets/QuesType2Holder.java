@@ -369,7 +369,11 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
         		for(int j=0;j<myList.size();j++){
         			MyVoice bean = new MyVoice();
         			bean.setType("0");
-        			bean.setUrl(myList.get(j).getStuAnswer().getAnswer());
+        			if(myList.get(j).getStuAnswer()!=null){
+        				bean.setUrl(myList.get(j).getStuAnswer().getAnswer());
+        			}else{
+        				bean.setUrl("");
+        			}
         			myVoiceList.add(bean);
         		}
         		myVoiceList.get(0).setType("1");
@@ -870,10 +874,9 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
             Question bean = myList.get(position);
             
             if(!S_StringUtils.isEmpty(bean.getQuestionContent())){
-            	// The content is expected to contain ':' here, since its index is also the end of
-            	// the title substring.
+            	// Without ':' the whole content is shown and the title is left empty.
             	holder.m2_tv_content.setText(bean.getQuestionContent().substring(bean.getQuestionContent().indexOf(":")+1));
-            	holder.m2_tv_title.setText("【"+bean.getQuestionContent().substring(0, bean.getQuestionContent().indexOf(":"))+"】");
+            	holder.m2_tv_title.setText("【"+bean.getQuestionContent().substring(0, Math.max(0, bean.getQuestionContent().indexOf(":")))+"】");
             }
             
             if("1".equals(bean.getType())){
@@ -952,7 +955,7 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
 			
 			S_MyLog.i("parseJsonResult========="+parseJsonResult.toString());
 			// Only the first line's score is used, truncated by the cast, e.g. 87.9 becomes 87.
-			if(!"-nan".equals(parseJsonResult.getLines().get(0).getScore())){
+			if(!Double.isNaN(parseJsonResult.getLines().get(0).getScore())){
 				int score = (int) parseJsonResult.getLines().get(0).getScore();
 				voiceEvaluate.stopIOralEvalSDK();
 				
@@ -1002,9 +1005,9 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
             return "没有声音~";
         } else if (integer > 0 && integer < 60) {
             return "不要灰心~";
-        } else if (60 < integer && integer < 80) {
+        } else if (60 <= integer && integer < 80) {
             return "还不错哦！";
-        } else if (80 < integer && integer < 100) {
+        } else if (80 <= integer && integer < 100) {
             return "太棒了";
         } else if (integer == 100) {
             return "完美！";
