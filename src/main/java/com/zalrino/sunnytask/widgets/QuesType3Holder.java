@@ -141,7 +141,7 @@ public class QuesType3Holder extends QuesBaseHolder implements View.OnClickListe
 					question.getBlankAnswer().get(i).getAnswer();
 				}
 				if (isRight == 0) {
-					item_homework_score_type4_score_text.setText("正确答案  : " + content);
+					item_homework_score_type4_score_text.setText("正确答案  : " + content.replace("%", "..."));
 					item_homework_score_type4_score_text.setTextColor(context.getResources().getColor(R.color.s_red_DD6147));
 					item_homework_score_type4_succeed.setBackgroundResource(R.drawable.exercise_result_cry);
 				} else {
@@ -150,7 +150,7 @@ public class QuesType3Holder extends QuesBaseHolder implements View.OnClickListe
 					item_homework_score_type4_succeed.setBackgroundResource(R.drawable.exercise_result_smile);
 				}
 			} else {
-				item_homework_score_type4_score_text.setText("正确答案  : " + content);
+				item_homework_score_type4_score_text.setText("正确答案  : " + content.replace("%", "..."));
 				item_homework_score_type4_score_text.setTextColor(context.getResources().getColor(R.color.s_red_DD6147));
 				item_homework_score_type4_succeed.setBackgroundResource(R.drawable.exercise_result_cry);
 			}
@@ -310,7 +310,7 @@ public class QuesType3Holder extends QuesBaseHolder implements View.OnClickListe
 				} else {
 					inputList.get(i).setName(name);
 					inputList.get(i).setType("0");
-					inputList.get(i + 2).setType("1");
+					inputList.get(i + 2 < inputList.size() ? i + 2 : 0).setType("1");
 				}
 			}
 
@@ -417,6 +417,7 @@ public class QuesType3Holder extends QuesBaseHolder implements View.OnClickListe
 			@Override
 			public void onFailure(String error) {
 				S_MyLog.i("保存非跟读题答案fail=========" + error);
+				Toast_Util.ToastString(getContext(), "保存答案失败,请重新作答");
 			}
 		});
 	}
@@ -853,7 +854,7 @@ public class QuesType3Holder extends QuesBaseHolder implements View.OnClickListe
 							item_homework_score_type4_score_text.setTextColor(context.getResources().getColor(R.color.s_green_64a935));
 							item_homework_score_type4_succeed.setBackgroundResource(R.drawable.exercise_result_smile);
 						} else {
-							item_homework_score_type4_score_text.setText("正确答案  : " + content);
+							item_homework_score_type4_score_text.setText("正确答案  : " + content.replace("%", "..."));
 							item_homework_score_type4_score_text.setTextColor(context.getResources().getColor(R.color.s_red_DD6147));
 							item_homework_score_type4_succeed.setBackgroundResource(R.drawable.exercise_result_cry);
 						}
@@ -869,6 +870,11 @@ public class QuesType3Holder extends QuesBaseHolder implements View.OnClickListe
 			@Override
 			public void onFailure(HttpException e, String s) {
 				S_MyLog.i("保存答案fail=========" + s);
+				reDone = true;
+				gv_keyboard.setVisibility(View.VISIBLE);
+				inputList.get(0).setType("1");
+				inputAdapter.setList(inputList);
+				Toast_Util.ToastString(getContext(), "保存答案失败,请重新作答");
 			}
 		});
 	}
