@@ -44,7 +44,7 @@ public class QuesType5Holder extends QuesBaseHolder implements OnPublicBackResul
 	private ListView listview;
 	private ListAdapter listAdapter;
 	int OnItemClickPosition;
-	private static QuesType5Adapter type7Or8Or9Or16Adapter;
+	private QuesType5Adapter type7Or8Or9Or16Adapter;
 	private TextView title;
 	private RelativeLayout titleLayout;
 
@@ -396,7 +396,7 @@ public class QuesType5Holder extends QuesBaseHolder implements OnPublicBackResul
 
 
 			// A fresh grid adapter is built on every bind, so a recycled row never shows another
-			// row's options. The static field keeps only the most recently bound one.
+			// row's options. The field keeps only the most recently bound one.
 			type7Or8Or9Or16Adapter = new QuesType5Adapter(getContext(), pages.getUnitID(), pages.getSmallQuestions().get(listPosition).getSelectList(), type);
 			viewHolder_List.selects.setAdapter(type7Or8Or9Or16Adapter);
 
