@@ -734,6 +734,7 @@ public class QuesType8Holder extends QuesBaseHolder implements View.OnClickListe
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				S_MyLog.i("保存答案fail========="+msg);
+				canDo = true;
 			}
 		});
 	}
