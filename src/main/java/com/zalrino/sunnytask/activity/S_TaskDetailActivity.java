@@ -407,6 +407,7 @@ public class S_TaskDetailActivity extends BaseActivity implements View.OnClickLi
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        ll_loading.setVisibility(View.INVISIBLE);
                         // A timeout is recognised by its exception class name in the message, and
                         // exception code 0 is also shown as a timeout.
                         if (arg1.equals("java.net.SocketTimeoutException")) {
@@ -429,6 +430,7 @@ public class S_TaskDetailActivity extends BaseActivity implements View.OnClickLi
                             S_MyLog.i("arg0.result=================" + arg0.result);
                             anasiyJson(arg0.result);
                         } catch (JSONException e) {
+                            ll_loading.setVisibility(View.INVISIBLE);
                             ll_net.setVisibility(View.VISIBLE);
                         }
                     }
@@ -449,6 +451,7 @@ public class S_TaskDetailActivity extends BaseActivity implements View.OnClickLi
                             // is set.
                             handler.sendEmptyMessage(17895732);
                         } else {
+                            ll_loading.setVisibility(View.INVISIBLE);
                             ll_net.setVisibility(View.VISIBLE);
                             tv_news_busy.setText(jsonObject.get("Message").toString());
                         }
