@@ -431,6 +431,7 @@ public class S_FindPsdByTrueNameActivity extends BaseActivity implements View.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0x00001004);//4100
                 }
             }
 
@@ -472,6 +473,7 @@ public class S_FindPsdByTrueNameActivity extends BaseActivity implements View.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0x00001004);//4100
                 }
             }
 
@@ -514,6 +516,7 @@ public class S_FindPsdByTrueNameActivity extends BaseActivity implements View.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0x00001004);//4100
                 }
             }
 

@@ -456,6 +456,7 @@ public class S_LoginTruthActivity extends BaseActivity implements View.OnClickLi
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(4100);
                                 }
                             }
 
@@ -497,6 +498,7 @@ public class S_LoginTruthActivity extends BaseActivity implements View.OnClickLi
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(4100);
                                 }
                             }
 
@@ -539,6 +541,7 @@ public class S_LoginTruthActivity extends BaseActivity implements View.OnClickLi
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(4100);
                                 }
                             }
 
