@@ -272,10 +272,10 @@ public class S_LoginTruthActivityDetails extends BaseActivity {
 				userInfo = gson.fromJson(jsonObject.getString("Data"),
 						UserBean.class);
 
+				Log.e(TAG, "getUserRoles==" + userInfo.getUserRoles());
 				Message msg = new Message();
 				msg.what = 1;
 				mHandler.sendMessage(msg);
-				Log.e(TAG, "getUserRoles==" + userInfo.getUserRoles());
 				if (userInfo.getUserID() != null) {
 					SharedPreferencesUtil.saveUserDataToPreferences(userInfo
 							.getMOD_ED(), userInfo.getClassID(), userInfo
