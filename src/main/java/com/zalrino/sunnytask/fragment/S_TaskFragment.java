@@ -864,10 +864,14 @@ public class S_TaskFragment extends S_BaseFragment implements View.OnClickListen
 			holder.task_item_tv_subject.setText("英语:");
 			if (!S_StringUtils.isEmpty(bean.getTaskTitle())) {
 				holder.task_item_tv_title.setText(bean.getTaskTitle());
+			} else {
+				holder.task_item_tv_title.setText("");
 			}
 			if (!S_StringUtils.isEmpty(bean.getDeadline())) {
 				holder.task_item_tv_time.setText("截止时间:"
 						+ bean.getDeadline());
+			} else {
+				holder.task_item_tv_time.setText("");
 			}
 			return convertView;
 		}
