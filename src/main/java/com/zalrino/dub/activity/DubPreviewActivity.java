@@ -272,7 +272,6 @@ public class DubPreviewActivity extends Activity implements View.OnClickListener
                 //上传分享，只上传一次
                 if (firstUpLoad){
                     upLoad();
-                    firstUpLoad = false;
                 }else{
                     showShare();
                 }
@@ -321,6 +320,7 @@ public class DubPreviewActivity extends Activity implements View.OnClickListener
                 if (upLoadEntity!=null){
                     //上传功能完成，获取视频Id并进行分享
                     id = upLoadEntity.getID();
+                    firstUpLoad = false;
                     //进行分享
                     showShare();
                 }
@@ -329,6 +329,7 @@ public class DubPreviewActivity extends Activity implements View.OnClickListener
             @Override
             public void onError(Throwable throwable, boolean b) {
                 Log.i(TAG, "onError", throwable);
+                Toast.makeText(getApplicationContext(), "" + throwable, Toast.LENGTH_SHORT).show();
             }
 
             @Override
