@@ -63,6 +63,7 @@ public class DubStoryActivity extends Activity implements View.OnClickListener, 
     private Uri uri;
     private Callback.Cancelable cancelable;
     private boolean fullTag;
+    private boolean serverCopyTried;
     private File cachePath;
     private DubEntity.TogalinfoBean togalinfoBean;
 
@@ -236,6 +237,12 @@ public class DubStoryActivity extends Activity implements View.OnClickListener, 
                 if (vv_play.isPlaying()) {
                     vv_play.pause();
                 }
+                if (serverCopyTried) {
+                    pb_dub_story.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(),"视频加载失败",Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+                serverCopyTried = true;
                 // Falls back to the server copy of the same relative path.
                 vv_play.setVideoURI(Uri.parse("http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":7008/"+dubEntity.getTogalinfo().get(myPosition).getFullvedio()));
                 vv_play.start();
@@ -263,6 +270,7 @@ public class DubStoryActivity extends Activity implements View.OnClickListener, 
         vv_play.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                serverCopyTried = false;
                 pb_dub_story.setVisibility(View.GONE);
             }
         });
