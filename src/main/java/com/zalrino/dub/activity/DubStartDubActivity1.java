@@ -944,8 +944,11 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
                     new File(myDubCachePath.getAbsolutePath() + "/"
                             + dubEntity.getTogalinfo().get(myPosition).getFullvedio().replace("/", "")));
 
-            out.writeContainer(fos.getChannel());
-            fos.close();
+            try {
+                out.writeContainer(fos.getChannel());
+            } finally {
+                fos.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
