@@ -435,7 +435,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 		// 空格或者换行或者字符串长度超过18位，返回空串
-		if (source.equals(" ") || source.toString().contentEquals("\n") || dend > 17) {
+		if (source.toString().equals(" ") || source.toString().contentEquals("\n") || dend > 17) {
 			return "";
 		}
 		return null;

@@ -127,7 +127,7 @@ public class Fragment_GetbackPsw_Second extends Fragment implements
 		// Returning "" discards the insert, and null keeps it. Only an insert that is exactly one
 		// space or one newline is dropped. dend > 17 rejects edits that end past index 17, so with
 		// 18 characters an append has dend = 18 and is refused, which caps length at 18.
-		if (source.equals(" ") || source.toString().contentEquals("\n")
+		if (source.toString().equals(" ") || source.toString().contentEquals("\n")
 				|| dend > 17) {
 			return "";
 		}
