@@ -85,13 +85,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed by returning true. Back opens MainActivity2 instead of returning
-		// to the previous screen.
+		// Only back is consumed here; other keys reach default handling. Back opens MainActivity2
+		// instead of returning to the previous screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			startActivity(new Intent(FeedbackActivity.this, MainActivity2.class));
 			this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	Handler handler = new Handler(new Handler.Callback() {

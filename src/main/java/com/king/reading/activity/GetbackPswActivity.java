@@ -157,8 +157,10 @@ public class GetbackPswActivity extends BaseActivity implements View.OnClickList
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK	&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			setBack();
+			return true;
 		}
-		// All keys are consumed. Back steps back to the first fragment before finishing.
-		return true;
+		// Only back is consumed; other keys reach default handling. Back steps back to the first
+		// fragment before finishing.
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -150,7 +150,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener{
                 }
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

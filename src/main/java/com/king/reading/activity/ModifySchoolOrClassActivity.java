@@ -51,14 +51,15 @@ public class ModifySchoolOrClassActivity extends BaseActivity implements View.On
 		btn_ok.setOnClickListener(this);
 	}
 	/**
-	 * Back finishes on key-down; every key returns true, so none reaches default handling.
+	 * Back finishes on key-down and is consumed; other keys reach default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_DOWN) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public void onClick(View v) {

@@ -210,7 +210,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 	});
 	/**
 	 * While back is enabled, back key-down returns to MainActivity2 and finishes this screen;
-	 * every key is consumed, even when back is disabled.
+	 * back is consumed even when disabled; other keys reach default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -220,7 +220,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 				finish();
 			}
 		}
-		return true;
+		return keyCode==KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 }

@@ -170,10 +170,11 @@ public class PurchaseActivity extends BaseActivity implements AdapterView.OnItem
             startActivity(new Intent(PurchaseActivity.this,
                     MainActivity2.class));
             finish();
+            return true;
         }
-        // Every key is consumed. Back acts only on ACTION_DOWN, so the matching ACTION_UP does
-        // nothing.
-        return true;
+        // Only back is consumed; other keys reach default handling. Back acts only on
+        // ACTION_DOWN, so the matching ACTION_UP does nothing.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -153,9 +153,11 @@ public class PurchaseDetailActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
             finish();
+            return true;
         }
-        // Every key is consumed; back finishes only on ACTION_DOWN.
-        return true;
+        // Only back is consumed; other keys reach default handling. Back finishes only on
+        // ACTION_DOWN.
+        return super.onKeyDown(keyCode, event);
     }
 
 

@@ -150,8 +150,9 @@ public class PurchaseHistory_ListActivity extends BaseActivity {
             startActivity(new Intent(PurchaseHistory_ListActivity.this,
                     MainActivity2.class));
             finish();
+            return true;
         }
-        // Every key is consumed; back acts only on ACTION_DOWN.
-        return true;
+        // Only back is consumed; other keys reach default handling. Back acts only on ACTION_DOWN.
+        return super.onKeyDown(keyCode, event);
     }
 }
