@@ -194,48 +194,50 @@ public class Adapter_PurchaseDetailList extends BaseAdapter {
 				holder.tv_combo_name = ((TextView) convertView.findViewById(R.id.tv_item_pay_detail));
 				holder.tv_open = ((TextView) convertView.findViewById(R.id.tv_open));
 
-				holder.tv_combo_name.setText(comboInfo.getString("FeeName"));
-
-				holder.tv_open.setOnClickListener(new View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-
-						ProgressDialogLoading.showDialog(activity, "正在发起支付，请稍候…");
-						api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID");
-
-						// 微信支付需要已安装支持支付功能的微信版本
-						if (payWayName.contains("微信") && api.getWXAppSupportAPI() < 570425345) {
-							ProgressDialogLoading.dismissDialog();
-							Toast.makeText(activity, "请确保已安装具有支付功能的微信版本", Toast.LENGTH_SHORT).show();
-						} else {
-							String function = "GetOrderID";
-							JSONObject params = new JSONObject();
-							try {
-								params.put("ProductName", comboInfo.getString("FeeName"));
-								params.put("ProductCount", 1);
-								params.put("ProductMoney", comboInfo.getString("FeePrice"));
-								params.put("TotalMoney", comboInfo.getString("FeePrice"));
-								params.put("FeeComboID", comboInfo.getString("ID"));
-
-								params.put("PayWay", payWayName);
-								params.put("PayWayID", payWayId);
-								params.put("UserName", Utils.sharePreGet(activity, "username"));
-								params.put("UserID", Utils.sharePreGet(activity, "userid"));
-								params.put("UserNum", Utils.sharePreGet(activity, "usernum"));
-								params.put("ByEditionName", Utils.sharePreGet(activity, "EditionName"));
-								new HttpPostThread(activity, Configure.urlPay, function, params, handler, false).start();
-
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-						}
-
-					}
-				});
+				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+
+			holder.tv_combo_name.setText(comboInfo.getString("FeeName"));
+
+			holder.tv_open.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+
+					ProgressDialogLoading.showDialog(activity, "正在发起支付，请稍候…");
+					api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID");
+
+					// 微信支付需要已安装支持支付功能的微信版本
+					if (payWayName.contains("微信") && api.getWXAppSupportAPI() < 570425345) {
+						ProgressDialogLoading.dismissDialog();
+						Toast.makeText(activity, "请确保已安装具有支付功能的微信版本", Toast.LENGTH_SHORT).show();
+					} else {
+						String function = "GetOrderID";
+						JSONObject params = new JSONObject();
+						try {
+							params.put("ProductName", comboInfo.getString("FeeName"));
+							params.put("ProductCount", 1);
+							params.put("ProductMoney", comboInfo.getString("FeePrice"));
+							params.put("TotalMoney", comboInfo.getString("FeePrice"));
+							params.put("FeeComboID", comboInfo.getString("ID"));
+
+							params.put("PayWay", payWayName);
+							params.put("PayWayID", payWayId);
+							params.put("UserName", Utils.sharePreGet(activity, "username"));
+							params.put("UserID", Utils.sharePreGet(activity, "userid"));
+							params.put("UserNum", Utils.sharePreGet(activity, "usernum"));
+							params.put("ByEditionName", Utils.sharePreGet(activity, "EditionName"));
+							new HttpPostThread(activity, Configure.urlPay, function, params, handler, false).start();
+
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+
+				}
+			});
 
 		} catch (Exception e) {
 			e.printStackTrace();
