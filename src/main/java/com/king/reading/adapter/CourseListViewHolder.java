@@ -85,8 +85,8 @@ public class CourseListViewHolder {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				CourseInfo infoTemp=null;
-				// Messages come back from HttpPostThread (what 0, a JSON string in obj) and from
-				// the unzip thread (install codes, a CourseInfo in obj).
+				// Messages come back from HttpPostThread (what 0, a JSON string in obj; -1 or 101,
+				// an error text in obj) and from the unzip thread (install codes, a CourseInfo in obj).
 				switch (msg.what) {
 				case 0:// 获取课程下载地址成功
 					try {
@@ -103,6 +103,11 @@ public class CourseListViewHolder {
 						rootView.setEnabled(true);
 					}
 
+					break;
+				case -1:
+				case 101:
+					rootView.setEnabled(true);
+					Toast.makeText(context, "" + msg.obj, Toast.LENGTH_SHORT).show();
 					break;
 				case 1048630:// 开始安装
 					try {
