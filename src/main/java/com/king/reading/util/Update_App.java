@@ -157,6 +157,10 @@ public class Update_App implements DialogInterface.OnClickListener
 					}
 					break;
 				case -11:
+					if (dialog != null)
+					{
+						dialog.dismiss();
+					}
 					Toast.makeText(activity, R.string.str_network_inavailable, Toast.LENGTH_SHORT).show();
 					break;
 				default:
@@ -257,15 +261,19 @@ public class Update_App implements DialogInterface.OnClickListener
 					@Override
 					public void onFailure(HttpException error, String msg)
 					{
-						if (msg.contains("refused"))
+						if (msg == null)
 						{
 							handlerVersion.sendEmptyMessage(-11);
-						}
-						if(msg.contains("Not Found"))
+						} else if (msg.contains("refused"))
+						{
+							handlerVersion.sendEmptyMessage(-11);
+						} else if(msg.contains("Not Found"))
 						{
 							handlerVersion.sendEmptyMessage(-12);
-						}
-						if (msg.contains("completely"))
+						} else if (!msg.contains("completely"))
+						{
+							handlerVersion.sendEmptyMessage(-11);
+						} else
 						{
 							dialogMsg = handlerVersion.obtainMessage();
 							dialogMsg.what = -10;
