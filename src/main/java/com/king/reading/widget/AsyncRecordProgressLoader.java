@@ -16,8 +16,8 @@ public class AsyncRecordProgressLoader {
 	private final int minDuration = 3000; // 最短进度条3秒
 	private final float multiple = 1.5f; // 进度条时间为音频播放时间的1.5倍
 	private VoiceEvaluate evaluate;
-	private boolean stop = true; // 是否停止
-	private boolean loading = true; // 是否加载
+	private volatile boolean stop = true; // 是否停止
+	private volatile boolean loading = true; // 是否加载
 	
 	public interface RecordCallBack {
 		public void onStartRecord(ProgressButton view, int progress, boolean isLoading);
