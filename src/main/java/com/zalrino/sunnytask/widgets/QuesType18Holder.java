@@ -88,7 +88,7 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 		{
 			// Wrapping the body adds a viewport and an image width cap. When the stem is null or
 			// empty the whole scroll area is hidden instead of showing a blank web view.
-			webView.loadData(getHtmlData(pages.getQuestionContent()), "text/html; charset=utf-8", "utf-8");
+			webView.loadDataWithBaseURL(null, getHtmlData(pages.getQuestionContent()), "text/html", "utf-8", null);
 		}else
 		{
 			scrollView.setVisibility(View.GONE);
@@ -439,7 +439,7 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 					getScore().setText(Html.fromHtml(sb.toString()));
 					getEvaluate().setBackgroundResource(R.drawable.exercise_result_cry);
 				}
-				ListAdapter.this.notifyDataSetChanged();
+				type7Or8Or9Or16Adapter.notifyDataSetChanged();
 				getResult().setVisibility(View.VISIBLE);
 				convertView.setClickable(false);
 			}

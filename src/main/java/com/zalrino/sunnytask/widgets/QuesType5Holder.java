@@ -733,7 +733,7 @@ public class QuesType5Holder extends QuesBaseHolder implements OnPublicBackResul
 							R.drawable.exercise_result_cry);
 				}
 
-				notifyDataSetChanged();
+				type7Or8Or9Or16Adapter.notifyDataSetChanged();
 				getResult().setVisibility(View.VISIBLE);
 				convertView.setClickable(false);
 
