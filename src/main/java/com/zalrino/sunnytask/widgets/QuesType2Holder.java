@@ -335,7 +335,11 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
         		for(int j=0;j<myList.size();j++){
         			MyVoice bean = new MyVoice();
         			bean.setType("0");
-        			bean.setUrl(myList.get(j).getStuAnswer().getAnswer());
+        			if(myList.get(j).getStuAnswer()!=null){
+        				bean.setUrl(myList.get(j).getStuAnswer().getAnswer());
+        			}else{
+        				bean.setUrl("");
+        			}
         			myVoiceList.add(bean);
         		}
         		myVoiceList.get(0).setType("1");
@@ -562,14 +566,18 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
             public void run() {
                 // Each run removes 3 while the timer fires every 4 ms, so the countdown lasts
                 // about duration × 4 / 3 ms, e.g. 2000 lasts about 2.7 s.
-                duration = duration - 3;
+                int left;
+                synchronized (QuesType2Holder.class) {
+                    duration = duration - 3;
+                    left = duration;
+                }
                 Message message = new Message();
                 message.what =  17895734;
-                message.arg1 = duration;
+                message.arg1 = left;
                 handler.sendMessage(message);
                 // Cancel paths set duration to 0, so the next run lands here, ends the task and
                 // posts the countdown end, which stops the evaluator.
-                if(duration<=0){
+                if(left<=0){
                 	this.cancel();
                 	handler.sendEmptyMessage(17895700);
                 }
@@ -585,7 +593,7 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
      */
     @Override
     public void onPageChange() {
-    	duration = 0;
+    	clearDuration();
     	playState  = 0;
     	tv_begin.setText("点击开始");
     	m2_btn_play.setBackgroundResource(R.drawable.s_m2_start);
@@ -612,7 +620,7 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
         } else if(Integer.valueOf(2).equals(m2_progressbtn.getTag())){
             m2_progressbtn.setTag(0);
             evaluateCancel = true;
-            duration = 0;
+            clearDuration();
             setRecordPressedBg(false);
             tv_begin.setText("点击开始");
         }
@@ -658,7 +666,7 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                 m2_progressbtn.setTag(0);
                 if(question!= null){
                      evaluateCancel = true;
-                     duration = 0;
+                     clearDuration();
                      setRecordPressedBg(false);
                 }
             }
@@ -732,7 +740,7 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
         // onStop, and state makes the countdown end show "点击开始".
         case R.id.m2_progressbtnn:
         	if(!"StuDetails".equals(type)&&!"TeaDetail".equals(type)){
-        		duration = 0;
+        		clearDuration();
         		evaluateCancel = true;
         		playState = 0;
         		state = true;
@@ -844,6 +852,10 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
 			duration = (int) (dur * 1.3);
 		}
     }
+
+	private static synchronized void clearDuration(){
+		duration = 0;
+	}
 	
 	
 	/**
@@ -922,7 +934,7 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
 		Toast_Util.ToastString(getContext(), "离线评测出错");
 		voiceEvaluate.closeFileOut();
 		
-		duration = 0;
+		clearDuration();
 		evaluateCancel = true;
 		playState = 0;
 		state = true;
@@ -975,7 +987,7 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
 			}else{
 				Toast_Util.ToastString(getContext(), "离线评测出错");
 				voiceEvaluate.closeFileOut();
-				duration = 0;
+				clearDuration();
 				evaluateCancel = true;
 				playState = 0;
 				state = true;
