@@ -535,13 +535,14 @@ public class QuesType8Holder extends QuesBaseHolder implements View.OnClickListe
 		if ("reDone".equals(type)) {
 			// 数量相等了才提交
 			inputAdapter.setList(inputList);
-			String s1 = "";
+			int filled = 0;
 			for (int i = 0; i < inputList.size(); i++) {
-				s1 += inputList.get(i).getName();
+				if (!S_StringUtils.isEmpty(inputList.get(i).getName())) {
+					filled++;
+				}
 			}
-			// The redo is submitted only once every slot holds an entry. Counting characters
-			// assumes each entry is one character.
-			if (s1.length() == inputList.size()) {
+			// The redo is submitted only once every slot holds an entry, whatever its length.
+			if (filled == inputList.size()) {
 				String name = "";
 				for (int i = 0; i < inputList.size(); i++) {
 					name += inputList.get(i).getName();
@@ -564,11 +565,13 @@ public class QuesType8Holder extends QuesBaseHolder implements View.OnClickListe
 		// filled.
 		if ("Exercise".equals(type)) {
 			inputAdapter.setList(inputList);
-			String s1 = "";
+			int filled = 0;
 			for (int i = 0; i < inputList.size(); i++) {
-				s1 += inputList.get(i).getName();
+				if (!S_StringUtils.isEmpty(inputList.get(i).getName())) {
+					filled++;
+				}
 			}
-			if (s1.length() == inputList.size()) {
+			if (filled == inputList.size()) {
 				String name = "";
 				for (int i = 0; i < inputList.size(); i++) {
 					name += inputList.get(i).getName();
