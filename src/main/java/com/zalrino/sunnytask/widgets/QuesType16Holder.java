@@ -413,7 +413,8 @@ public class QuesType16Holder extends QuesBaseHolder implements View.OnClickList
 					answer += inputList.get(i).getRealAnswer();
 				}
 				// Clearing reDone makes later image taps ignored (see the click check in
-				// ImageAdapter), so a second attempt is submitted at most once per holder.
+				// ImageAdapter), so a second attempt is submitted at most once per holder unless
+				// the save fails.
 				reDone = false;
 
 				// The attempt counts as right only if every blank matches in order; "213" against
@@ -625,6 +626,7 @@ public class QuesType16Holder extends QuesBaseHolder implements View.OnClickList
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				S_MyLog.i("保存答案fail=========" + msg);
+				reDone = true;
 
 			}
 		});

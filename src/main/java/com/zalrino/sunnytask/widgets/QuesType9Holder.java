@@ -676,6 +676,7 @@ private void submitReDone (final String isRight) {
 			@Override
 			public void onFailure(HttpException e, String msg) {
 				S_MyLog.i("保存答案fail========="+msg);
+				canDo = true;
 			}
 
 			@Override
