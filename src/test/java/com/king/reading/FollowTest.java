@@ -12,6 +12,7 @@ import com.king.reading.activity.FollowActivity;
 import com.king.reading.activity.MainActivity2;
 import com.king.reading.dao.FollowProcess;
 import com.king.reading.data.Follow;
+import com.king.reading.util.Configure;
 import com.king.syslearning.AppHost;
 import com.king.syslearning.R;
 
@@ -103,5 +104,16 @@ public class FollowTest {
             assertEquals(1, saved.getPlayCount());
             assertTrue(saved.getScore() > 0);
         }
+
+        f.findViewById(R.id.ib_follow_back).performClick(); // a unit whose sentences can't be read
+        MainActivity2 again = (MainActivity2) host.next(2000);
+        host.run(500);
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(java.nio.file.Paths.get(Configure.folder_Res))) {
+            files.filter(x -> x.endsWith("follow.json")).forEach(x -> x.toFile().delete());
+        }
+        Activity empty = follow(host, again);
+        empty.findViewById(R.id.ib_follow_playAll).performClick();
+        host.run(500);
+        assertEquals("顺序播放", text(empty.getWindow().getDecorView(), R.id.tv_follow_playAll));
     }
 }

@@ -185,7 +185,8 @@ public class TaskTabsTest {
 
     @Test
     public void semesterTabsRefreshAndLoadMoreFollowTheServer() {
-        S_MainActivity main = login().get();
+        ActivityController<S_MainActivity> c = login();
+        S_MainActivity main = c.get();
         main.findViewById(R.id.tv_title).performClick();
         host.run(200);
         GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -199,6 +200,9 @@ public class TaskTabsTest {
         host.run(1500);
         assertEquals("错题消灭了", text(report, R.id.tv_dieout));
         assertTrue(!report.findViewById(R.id.dieout).isEnabled());
+        c.pause().resume(); // back from the report: the chosen semester stays
+        host.run(1500);
+        assertEquals(1, list(main).getAdapter().getCount());
 
         main.findViewById(R.id.task_ll_undone).performClick(); // nothing unfinished in that semester
         host.run(1500);

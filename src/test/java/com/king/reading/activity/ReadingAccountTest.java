@@ -177,7 +177,15 @@ public class ReadingAccountTest {
 
     @Test
     public void loginRoutesByProfileAndShowsTheServersRefusals() {
-        host.open(new android.content.Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        Activity login = host.open(new android.content.Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        EditText user = (EditText) login.findViewById(R.id.et_username);
+        user.setText("");
+        user.getOnFocusChangeListener().onFocusChange(user, false); // left empty
+        assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
+        EditText psw = (EditText) login.findViewById(R.id.et_psw);
+        psw.setText("abc");
+        psw.getText().append(new android.text.SpannableString(" ")); // a keyboard's styled space
+        assertEquals("abc", psw.getText().toString());
         refused("13900000003", "wrong1", "密码错误");
         refused("13600000000", "abc123", "您的手机号码未注册，请先注册");
         Activity complete = login("student2", "abc123"); // no phone: type_code 1 asks for one

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -85,6 +87,17 @@ public class TaskDetailTest {
         assertEquals(S_TaskReportActivity.class, host.next(5000).getClass());
         server.StubServer.stop(); // leave st-0002 unsubmitted for other tests
         server.StubServer.start();
+    }
+
+    @Test
+    public void aNetworkChangeOnADeviceWithoutMobileDataKeepsTheTaskOpen() {
+        open("StuDoWork", "st-0002");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.run(100);
+        assertFalse(task.isFinishing());
+        page(5, "6、听音选图(6/22)");
     }
 
     @Test
