@@ -1,9 +1,14 @@
 package com.google.gson.jpush.internal.a;
 
-final class ExactTypeAdapterFactory implements com.google.gson.jpush.am {
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+
+final class ExactTypeAdapterFactory implements TypeAdapterFactory {
    private static final String[] STRINGS;
    final Class type;
-   final com.google.gson.jpush.al typeAdapter;
+   final TypeAdapter typeAdapter;
 
    static {
       String[] strings = new String[2];
@@ -37,14 +42,14 @@ final class ExactTypeAdapterFactory implements com.google.gson.jpush.am {
       STRINGS = strings;
    }
 
-   ExactTypeAdapterFactory(Class type, com.google.gson.jpush.al typeAdapter) {
+   ExactTypeAdapterFactory(Class type, TypeAdapter typeAdapter) {
       this.type = type;
       this.typeAdapter = typeAdapter;
    }
 
    @Override
-   public final <T> com.google.gson.jpush.al<T> a(com.google.gson.jpush.k gson, com.google.gson.jpush.a.a<T> typeToken) {
-      return typeToken.a() == this.type ? this.typeAdapter : null;
+   public final <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
+      return typeToken.getRawType() == this.type ? this.typeAdapter : null;
    }
 
    @Override
