@@ -37,7 +37,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-/** R7: textbooks from the 同步 tab: download, install, delete, select; pause and resume; the install's checks. */
+/** Textbooks from the 同步 tab: download, install, delete, select; pause and resume; the install's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest {
 

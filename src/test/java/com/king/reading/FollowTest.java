@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** R10: follow-reading: a sentence recorded and scored, the score shown as stars or a number, kept for the next visit; play all. */
+/** Follow-reading: a sentence recorded and scored, the score shown as stars or a number, kept for the next visit; play all. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
 

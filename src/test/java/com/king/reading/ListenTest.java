@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** R9: tab 听力: a ticked unit's page sounds in order, once or in a loop as the mode says. */
+/** Tab 听力: a ticked unit's page sounds in order, once or in a loop as the mode says. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenTest {
 

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-/** Steps of the reading part's tests (issues 13, 14): the device, the login, the course install, the learn tab. */
+/** Steps of the reading part's tests: the device, the login, the course install, the learn tab. */
 public class ReadingSteps {
 
     /** Sound files the device was asked to play, in order. */

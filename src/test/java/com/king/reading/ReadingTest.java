@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** R8: tab 点读: a section's pages, a tapped hotspot's sound, "play all" reading each hotspot and turning the pages. */
+/** Tab 点读: a section's pages, a tapped hotspot's sound, "play all" reading each hotspot and turning the pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
 

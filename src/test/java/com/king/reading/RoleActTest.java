@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** R11: role-play: choose a role, the other role's lines played, one's own recorded and scored, the result and "again". */
+/** Role-play: choose a role, the other role's lines played, one's own recorded and scored, the result and "again". */
 @RunWith(RobolectricTestRunner.class)
 public class RoleActTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** R12: a newer course package and a newer app on the server. */
+/** A newer course package and a newer app on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

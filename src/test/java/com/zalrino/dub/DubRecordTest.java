@@ -30,7 +30,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-/** D4-D6: recording the lines, the merge, preview, share and save; a draft; my works. */
+/** Recording the lines, the merge, preview, share and save; a draft; my works. */
 @RunWith(RobolectricTestRunner.class)
 public class DubRecordTest extends DubFlow {
 

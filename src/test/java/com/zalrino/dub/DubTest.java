@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** D1-D3: the 趣配音 tab for the logged-in user's book, a unit, another user's dub; the fallback book. */
+/** The 趣配音 tab for the logged-in user's book, a unit, another user's dub; the fallback book. */
 @RunWith(RobolectricTestRunner.class)
 public class DubTest extends DubFlow {
 

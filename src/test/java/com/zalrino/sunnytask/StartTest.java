@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S1: the start, its update check and timer, the guide on a first run and the login screen later. */
+/** The start, its update check and timer, the guide on a first run and the login screen later. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** S6 main tabs, S7 task list, S8 preview and S10 report, for student1 after the real login. */
+/** Main tabs, the task list, a preview and a report, for student1 after the real login. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskTabsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** R1-R6: the reading part's start and account screens against the server stand-in. */
+/** The reading part's start and account screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingAccountTest {
     private final AppHost host = new AppHost();

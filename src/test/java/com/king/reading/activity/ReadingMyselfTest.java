@@ -43,7 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-/** R13-R15: the "我的" list of the main screen, its screens, purchase and the account state poll. */
+/** The "我的" list of the main screen, its screens, purchase and the account state poll. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingMyselfTest {
     private final AppHost host = new AppHost();

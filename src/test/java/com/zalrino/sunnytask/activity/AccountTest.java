@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-/** S2-S5: login by user name and by real name, forgotten password, binding the security phone (server users student1, student4..9). */
+/** Login by user name and by real name, forgotten password, binding the security phone (server users student1, student4..9). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

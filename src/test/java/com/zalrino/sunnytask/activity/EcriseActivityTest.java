@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S11: book practice, from a book row of the task list through the unit tree to a question graded locally. */
+/** Book practice, from a book row of the task list through the unit tree to a question graded locally. */
 @RunWith(RobolectricTestRunner.class)
 public class EcriseActivityTest {
 

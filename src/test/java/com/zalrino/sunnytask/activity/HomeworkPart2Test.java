@@ -44,7 +44,7 @@ import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.Scanner;
 
-/** S9/S10 part 2: speaking, spelling and ordering questions of st-0002, then its details and redo. */
+/** Speaking, spelling and ordering questions of st-0002, then its details and redo. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkPart2Test {
 

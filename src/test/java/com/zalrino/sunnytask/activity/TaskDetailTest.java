@@ -38,7 +38,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S9: doing homework (st-0002 holds every model) with the choice question pages, saving and submitting. */
+/** Doing homework (st-0002 holds every model) with the choice question pages, saving and submitting. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailTest {
 
@@ -150,7 +150,7 @@ public class TaskDetailTest {
 
     @Test
     public void practiceShowsRightOrWrongForTheFirstTapOnly() {
-        // J11 opens a single question this way; the page then grades locally
+        // A single question opens this way; the page then grades locally
         Object[][] cases = {{"q15a", 0, "正确答案：B"}, {"q13a", 1, "回答正确"}, {"q07a", 1, "正确答案：√"},
                 {"q12a", 0, "回答正确"}, {"q06a", 2, "正确答案：B"}};
         for (Object[] c : cases) {

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S12-S14: the me tab and the pages it opens, after a real login. */
+/** The me tab and the pages it opens, after a real login. */
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest {
 

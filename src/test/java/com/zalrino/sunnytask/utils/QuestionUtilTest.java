@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** S9: the pages a task's questions make. */
+/** The pages a task's questions make. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionUtilTest {
 
