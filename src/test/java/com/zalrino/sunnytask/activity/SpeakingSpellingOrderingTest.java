@@ -46,7 +46,7 @@ import java.util.Scanner;
 
 /** Speaking, spelling and ordering questions of st-0002, then its details and redo. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeworkPart2Test {
+public class SpeakingSpellingOrderingTest {
 
     private final AppHost host = new AppHost();
 
