@@ -24,6 +24,7 @@ import com.king.reading.data.Tertiary;
 import com.king.reading.data.WordResult;
 import com.king.reading.eventbus.ThirdEventMsg;
 import com.king.reading.util.Configure;
+import com.king.reading.util.HandlerStrings;
 import com.king.reading.util.JsonOperate;
 import com.king.reading.util.Utils;
 import com.king.reading.util.VoiceEvaluate;
@@ -98,7 +99,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 				switch (msg.what) {
 
 				/** 句子自动播放 */
-				case 1048609:
+				case HandlerStrings.FOLLOW_AUTO_PLAY_SOUND:
 					// Plays the sentence at currentPosition; with no sentences, play-all is stopped.
 					if (follows.isEmpty()) {
 						stopAutoPlay();
@@ -107,7 +108,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 					FollowManager.getInstance(context).playSound(follows.get(currentPosition));
 					break;
 				/** 跟读界面逐个播放完成 */
-				case 1048625:
+				case HandlerStrings.FOLLOW_AUTO_PLAY_NEXT:
 					// Advances to the next sentence. After the last one it wraps to 0, and if
 					// play-all is on, clicking the button stops it. Example: with 5 sentences,
 					// finishing index 4 resets to 0.
@@ -117,7 +118,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 
 						currentPosition++;
 						smoothToPosition();
-						handler.sendEmptyMessage(1048609);
+						handler.sendEmptyMessage(HandlerStrings.FOLLOW_AUTO_PLAY_SOUND);
 
 					} else {
 						currentPosition = 0;
@@ -132,19 +133,19 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 
 
 				/** 跟读点击评测按钮 */
-				case 1048610:
+				case HandlerStrings.FOLLOW_AUTO_RECORD_VOICE:
 
 					FollowManager.getInstance(context).recording(follows.get(currentPosition));
 
 					break;
 				/** 跟读停止播放录音 */
-				case 1048626:
+				case HandlerStrings.FOLLOW_AUTO_PLAY_STOP:
 					iPlayAll.setTag(false);
 					iPlayAll.setBackgroundResource(R.drawable.icon_download_pause);
 					tPlayAll.setText("顺序播放");
 					break;
 				/** 跟读正在评测 */
-				case 1048627:
+				case HandlerStrings.FOLLOW_SHOW_EVALUATE_DIALOG:
 					if (FollowManager.getInstance(context).isEvaluateing()) {
 						ProgressDialogLoading.showDialog(context, "正在评测");
 					}
@@ -153,13 +154,13 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 
 				
 				/** 跟读成功 */
-				case 1048628:
+				case HandlerStrings.FOLLOW_CANCEL_EVALUATE_DIALOG:
 
 					ProgressDialogLoading.dismissDialog();
 
 					break;
 				/** 跟读失败 */
-				case 1048629:
+				case HandlerStrings.FOLLOW_EVALUATE_ERROR:
 					ProgressDialogLoading.dismissDialog();
 					// This message must carry an SDKError in obj.
 					SDKError error = (SDKError) msg.obj;
@@ -385,7 +386,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 		FollowManager.getInstance(context).setAuto(true);
 		iPlayAll.setBackgroundResource(R.drawable.icon_downloading);
 		tPlayAll.setText("全部暂停");
-		handler.sendEmptyMessage(1048609);
+		handler.sendEmptyMessage(HandlerStrings.FOLLOW_AUTO_PLAY_SOUND);
 
 	}
 

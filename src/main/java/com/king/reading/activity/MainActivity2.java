@@ -21,6 +21,7 @@ import com.king.reading.fragment.CourseListFragment;
 import com.king.reading.fragment.LearnTerFragment;
 import com.king.reading.fragment.MainFragment;
 import com.king.reading.util.Configure;
+import com.king.reading.util.HandlerStrings;
 import com.king.reading.util.HttpPostThread;
 import com.king.reading.util.Update_Res;
 import com.king.reading.util.Utils;
@@ -191,10 +192,10 @@ public class MainActivity2 extends FragmentActivity {
 				case 101:
 					switchFragment(mainTag);
 					break;
-				case 1048592:
+				case HandlerStrings.TURNTO_TERTIARY_CATALAGUE:
 					switchFragment(learnTerTag);
 					break;
-				case 1048642:
+				case HandlerStrings.MAIN_CATALAGUE_LIST:
 					switchFragment(mainTag);
 					break;
 				case 0:// 教材列表查询结果
@@ -211,12 +212,12 @@ public class MainActivity2 extends FragmentActivity {
 						
 					}
 					break;
-				case 1048646:// 刷新MainFragment
+				case HandlerStrings.REFRESH_AFTER_RES_UPDATE:// 刷新MainFragment
 					if (mainFragment != null) {
 						mainFragment.refresh();
 					}
 					break;
-				case 1048641:
+				case HandlerStrings.MAIN_COURSE_LIST:
 					switchFragment(courseListTag);
 					break;
 				}

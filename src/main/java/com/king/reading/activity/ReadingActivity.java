@@ -17,6 +17,7 @@ import com.king.reading.adapter.ReadingPagerAdapter;
 import com.king.reading.data.Secondary;
 import com.king.reading.data.Stair;
 import com.king.reading.eventbus.FirstEventMsg;
+import com.king.reading.util.HandlerStrings;
 import com.king.reading.util.MediaPlayerUtil;
 import com.king.reading.util.Utils;
 import com.king.reading.widget.PageLayout;
@@ -114,7 +115,7 @@ public class ReadingActivity extends BaseActivity implements View.OnClickListene
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1048579: // start auto play on the current page
+				case HandlerStrings.AUTO_READING_ALL_PAGE: // start auto play on the current page
 
 					// This relies on each page view having an id equal to its position and its
 					// PageLayout stored as tag.
@@ -123,7 +124,7 @@ public class ReadingActivity extends BaseActivity implements View.OnClickListene
 					currentPage = (PageLayout) currentView.getTag();
 					currentPage.autoReading();
 					break;
-				case 1048580: // turn to the next page
+				case HandlerStrings.READING_TURN_PAGE: // turn to the next page
 
 					// Auto play advances one page at a time and resets once the last item is
 					// reached.
@@ -134,14 +135,14 @@ public class ReadingActivity extends BaseActivity implements View.OnClickListene
 						resetAutoPlay();
 					}
 					break;
-				case 1048581: // reset auto play
+				case HandlerStrings.INTERRUPT_READING_ALL_PAGE: // reset auto play
 					// Acts only while playing. Dropping queued start and turn messages keeps a
 					// pending step from resuming play.
 					if((boolean) playAll.getTag()){
 						playAll.setTag(false);
 						playAll.setBackgroundResource(R.drawable.icon_download_pause);
-						handler.removeMessages(1048579);
-						handler.removeMessages(1048580);
+						handler.removeMessages(HandlerStrings.AUTO_READING_ALL_PAGE);
+						handler.removeMessages(HandlerStrings.READING_TURN_PAGE);
 					}
 					break;
 				default:
@@ -176,12 +177,12 @@ public class ReadingActivity extends BaseActivity implements View.OnClickListene
 			if (((boolean) v.getTag()) == false) {
 				v.setBackgroundResource(R.drawable.icon_downloading);
 				v.setTag(true);
-				handler.sendEmptyMessage(1048579);
+				handler.sendEmptyMessage(HandlerStrings.AUTO_READING_ALL_PAGE);
 			} else {
 				v.setTag(false);
 				v.setBackgroundResource(R.drawable.icon_download_pause);
-				handler.removeMessages(1048579);
-				handler.removeMessages(1048580);
+				handler.removeMessages(HandlerStrings.AUTO_READING_ALL_PAGE);
+				handler.removeMessages(HandlerStrings.READING_TURN_PAGE);
 				MediaPlayerUtil.stop();
 				currentPage.removeFrame();
 			}
@@ -215,7 +216,7 @@ public class ReadingActivity extends BaseActivity implements View.OnClickListene
 		currentPage = (PageLayout) currentView.getTag();
 		if ((boolean) playAll.getTag()) {
 			// While auto play is on, reading of the newly selected page starts 1000 ms later.
-			handler.sendEmptyMessageDelayed(1048579, 1000);
+			handler.sendEmptyMessageDelayed(HandlerStrings.AUTO_READING_ALL_PAGE, 1000);
 		}
 	}
 
@@ -258,8 +259,8 @@ public class ReadingActivity extends BaseActivity implements View.OnClickListene
 		if ((boolean) playAll.getTag()) {
 			playAll.setTag(false);
 			playAll.setBackgroundResource(R.drawable.icon_download_pause);
-			handler.removeMessages(1048579);
-			handler.removeMessages(1048580);
+			handler.removeMessages(HandlerStrings.AUTO_READING_ALL_PAGE);
+			handler.removeMessages(HandlerStrings.READING_TURN_PAGE);
 			currentPage.removeFrame();
 		}
 	}

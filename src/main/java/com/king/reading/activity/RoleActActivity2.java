@@ -24,6 +24,7 @@ import com.king.reading.eventbus.FifthEventMsg;
 import com.king.reading.eventbus.FourthEventMsg;
 import com.king.reading.util.Configure;
 import com.king.reading.util.DialogUtil;
+import com.king.reading.util.HandlerStrings;
 import com.king.reading.util.MediaPlayerUtil;
 import com.king.reading.util.Utils;
 import com.king.reading.util.VoiceEvaluate;
@@ -117,7 +118,7 @@ public class RoleActActivity2 extends BaseActivity implements View.OnClickListen
 				switch (msg.what) {
 
 				// default
-				case 1048615:
+				case HandlerStrings.ROLE_ACT_INIT_VIEW:
 
 					// Views, the adapter and observer registration exist only after this message.
 					// Earlier handler paths that touch them would hit null.
@@ -125,7 +126,7 @@ public class RoleActActivity2 extends BaseActivity implements View.OnClickListen
 					smoothToPosition();
 					break;
 
-				case 1048594:
+				case HandlerStrings.ROLE_ACT_GET_SELECT_ROLE:
 					// Restarts from the first line with the newly chosen roles, then shows the
 					// countdown again.
 					groupPosition = 0;
@@ -136,34 +137,34 @@ public class RoleActActivity2 extends BaseActivity implements View.OnClickListen
 					break;
 
 				// 开始表演
-				case 1048595:
+				case HandlerStrings.ROLE_ACT_START_ACTION:
 					acting();
 					break;
 
 				// 点击了左上角关闭按钮
-				case 1048596:
+				case HandlerStrings.ROLE_ACT_EXIT:
 					Intent intent = new Intent(context, MainActivity2.class);
 					startActivity(intent);
 					finish();
 					break;
 
 				// 点击了图片切换按钮
-				case 1048597:
+				case HandlerStrings.ROLE_ACT_RESTART:
 					DialogUtil.createChooseRoleDialog(context, Utils.getRoleList(roleActs), handler, true);
 					break;
 
 				// 滚动到某个位置
-				case 1048598:
+				case HandlerStrings.ROLE_ACT_CONTINUE:
 					smoothToPosition();
 					break;
 
 				// 点击了返回按钮或者返回键
-				case 1048644:
+				case HandlerStrings.ROLE_ACT_STOP_DIALOG:
 					DialogUtil.createRoleActStopDialog(context, handler);
 					break;
 
 				// 播完所有的
-				case 1048599:
+				case HandlerStrings.ROLE_ACT_FINISH:
 					// The index -1,-1 clears the highlight. The result is posted sticky before the
 					// result page starts so it receives it when subscribing.
 					adapter.setPositionColor(-1, -1);
@@ -174,7 +175,7 @@ public class RoleActActivity2 extends BaseActivity implements View.OnClickListen
 					finish();
 					break;
 
-				case 1048643:
+				case HandlerStrings.ROLE_ACT_EVALUATE_ERROR:
 					VoiceEvaluate.onlineSDKError(context, (SDKError) msg.obj);
 					break;
 
@@ -192,7 +193,7 @@ public class RoleActActivity2 extends BaseActivity implements View.OnClickListen
 	private void smoothToPosition() {
 		content.setSelection(groupPosition);
 		// acting runs from the handler queue, not inline, after the list jumps to the group.
-		handler.sendEmptyMessage(1048595);
+		handler.sendEmptyMessage(HandlerStrings.ROLE_ACT_START_ACTION);
 	}
 
 	/**
@@ -239,7 +240,7 @@ public class RoleActActivity2 extends BaseActivity implements View.OnClickListen
 						smoothToPosition();
 					} else {
 						// 播放完毕
-						handler.sendEmptyMessage(1048599);
+						handler.sendEmptyMessage(HandlerStrings.ROLE_ACT_FINISH);
 					}
 				}
 			}
@@ -376,7 +377,7 @@ public class RoleActActivity2 extends BaseActivity implements View.OnClickListen
 						smoothToPosition();
 					} else {
 						// 播放完毕
-						handler.sendEmptyMessage(1048599);
+						handler.sendEmptyMessage(HandlerStrings.ROLE_ACT_FINISH);
 					}
 				}
 			}

@@ -19,6 +19,7 @@ import com.king.reading.data.Stair;
 import com.king.reading.eventbus.FifthEventMsg;
 import com.king.reading.eventbus.FourthEventMsg;
 import com.king.reading.util.DialogUtil;
+import com.king.reading.util.HandlerStrings;
 import com.king.reading.util.MediaPlayerUtil;
 import com.king.reading.util.Utils;
 import com.king.reading.widget.CustomRatingBar;
@@ -105,7 +106,7 @@ public class RoleActResultActivity extends BaseActivity implements View.OnClickL
                 // List<RoleSelect> in it.
                 switch (msg.what) {
                     // roles chosen in the dialog
-                    case 1048594:
+                    case HandlerStrings.ROLE_ACT_GET_SELECT_ROLE:
                         selects = (List<RoleSelect>) msg.obj;
                         FourthEventMsg message = new FourthEventMsg(stair, secondary, selects, roleActs);
                         // Posted sticky before starting RoleActActivity2, so that activity gets

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.king.reading.data.Secondary;
 import com.king.reading.data.Stair;
+import com.king.reading.util.HandlerStrings;
 import com.king.reading.util.Utils;
 import com.king.reading.widget.PinnedHeaderExpandableListView;
 import com.king.syslearning.R;
@@ -130,8 +131,8 @@ public class CheckBoxCatalogueExpandableListAdapter extends BaseExpandableListAd
 				stairs.get(groupPosition).setSelected(!stairs.get(groupPosition).isSelected());
 				
 				notifyDataSetChanged();
-				handler.sendEmptyMessage(1048585);
-				handler.sendEmptyMessage(1048612);
+				handler.sendEmptyMessage(HandlerStrings.LISTEN_STOP_PLAY_SOUND);
+				handler.sendEmptyMessage(HandlerStrings.LISTEN_GET_SELECTED);
 			}
 			
 		});
@@ -214,8 +215,8 @@ public class CheckBoxCatalogueExpandableListAdapter extends BaseExpandableListAd
 			public void onClick(View v) {
 				stairs.get(groupPosition).getSecondaries().get(childPosition).setSelected(!stairs.get(groupPosition).getSecondaries().get(childPosition).isSelected());
 				notifyDataSetChanged();
-				handler.sendEmptyMessage(1048585);
-				handler.sendEmptyMessage(1048612);
+				handler.sendEmptyMessage(HandlerStrings.LISTEN_STOP_PLAY_SOUND);
+				handler.sendEmptyMessage(HandlerStrings.LISTEN_GET_SELECTED);
 			}
 			
 		});
@@ -291,8 +292,8 @@ public class CheckBoxCatalogueExpandableListAdapter extends BaseExpandableListAd
 		stairs.get(groupPosition).setSelected(!stairs.get(groupPosition).isSelected());
 		
 		notifyDataSetChanged();
-		handler.sendEmptyMessage(1048585);
-		handler.sendEmptyMessage(1048612);
+		handler.sendEmptyMessage(HandlerStrings.LISTEN_STOP_PLAY_SOUND);
+		handler.sendEmptyMessage(HandlerStrings.LISTEN_GET_SELECTED);
 	}
 	
 	private class GroupViewHolder {

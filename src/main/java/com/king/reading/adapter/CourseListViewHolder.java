@@ -24,6 +24,7 @@ import com.king.reading.dao.CourseInforProcess;
 import com.king.reading.data.CourseInfo;
 import com.king.reading.util.Check_UnZip;
 import com.king.reading.util.Configure;
+import com.king.reading.util.HandlerStrings;
 import com.king.reading.util.HttpPostThread;
 import com.king.reading.util.Utils;
 import com.king.reading.widget.ProgressDialogLoading;
@@ -109,7 +110,7 @@ public class CourseListViewHolder {
 					rootView.setEnabled(true);
 					Toast.makeText(context, "" + msg.obj, Toast.LENGTH_SHORT).show();
 					break;
-				case 1048630:// 开始安装
+				case HandlerStrings.DOWNLOAD_START_UNZIP:// 开始安装
 					try {
 						ProgressDialogLoading.showDialog(context, "正在安装课程");
 						infoTemp = (CourseInfo) msg.obj;
@@ -120,7 +121,7 @@ public class CourseListViewHolder {
 						e.printStackTrace();
 					}
 					break;
-				case 1048631://安装完成
+				case HandlerStrings.DOWNLOAD_UNZIP_RESULT://安装完成
 					infoTemp = (CourseInfo) msg.obj;
 					ProgressDialogLoading.dismissDialog();
 					// arg1 == 1 marks a successful install. Any other value deletes the zip,
@@ -140,7 +141,7 @@ public class CourseListViewHolder {
 								.show();
 					}					
 					break;
-				case 1048633://空间不足
+				case HandlerStrings.UNZIP_NO_SPACE://空间不足
 					ProgressDialogLoading.dismissDialog();
 					infoTemp = (CourseInfo) msg.obj;
 					infoTemp.setDownloadingState(4);
@@ -225,7 +226,7 @@ public class CourseListViewHolder {
 				// unzips the course through Check_UnZip on this handler.
 				case 6:
 					Message message = new Message();
-					message.what =1048630;
+					message.what =HandlerStrings.DOWNLOAD_START_UNZIP;
 					message.obj =info;
 					handler.sendMessage(message);
 					info.setDownloadingState(6);

@@ -11,6 +11,7 @@ import com.king.reading.dao.CourseInforProcess;
 import com.king.reading.data.CourseInfo;
 import com.king.reading.util.Configure;
 import com.king.reading.util.DialogUtil;
+import com.king.reading.util.HandlerStrings;
 import com.king.reading.util.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -160,7 +161,7 @@ public class CourseDownloadManager {
 						notifyDownloadStateChanged(info);
 						
 						Message message = new Message();
-						message.what = 1048630;
+						message.what = HandlerStrings.DOWNLOAD_START_UNZIP;
 						message.obj = info;
 						
 						//解压
@@ -175,14 +176,14 @@ public class CourseDownloadManager {
 							info.setDownloadingState(STATE_DOWNLOADED);
 							notifyDownloadStateChanged(info);
 							
-							message.what = 1048630;
+							message.what = HandlerStrings.DOWNLOAD_START_UNZIP;
 							message.obj = info;
 						} else {
 							info.setDownloadingState(STATE_PAUSED);
 							notifyDownloadStateChanged(info);
 							
 							//弹出提示
-							message.what = 1048640;
+							message.what = HandlerStrings.DOWNLOAD_NOT_NETWORK;
 							message.obj = "网络异常,请检查您的网络";
 						}
 						

@@ -13,6 +13,7 @@ import com.king.reading.data.EvaluateResult;
 import com.king.reading.data.Follow;
 import com.king.reading.data.WordResult;
 import com.king.reading.util.Configure;
+import com.king.reading.util.HandlerStrings;
 import com.king.reading.util.MediaPlayerUtil;
 import com.king.reading.util.Utils;
 import com.king.reading.util.VoiceEvaluate;
@@ -32,7 +33,7 @@ import java.util.List;
  * 模块 ：逐句跟读控制
  * 功能 ：原音播放/暂停、录音评测、录音回放；同一时间只做一件事。
  * 状态与进度写入 Follow 并通知观察者；次数、分数、单词结果存库；
- * 全部跟读(auto)时：原音播完发 1048610(录音)，评测完发 1048625(下一句)。
+ * 全部跟读(auto)时：原音播完发 FOLLOW_AUTO_RECORD_VOICE(录音)，评测完发 FOLLOW_AUTO_PLAY_NEXT(下一句)。
  *****************************************************/
 public class FollowManager implements IOralEvalSDK.ICallback {
 	private final String TAG = "FollowManager";
@@ -102,13 +103,13 @@ public class FollowManager implements IOralEvalSDK.ICallback {
 	}
 
 	/**
-	 * 退出全部跟读时通知界面复位“顺序播放”按钮(1048626)
+	 * 退出全部跟读时通知界面复位“顺序播放”按钮(FOLLOW_AUTO_PLAY_STOP)
 	 */
 	public void setAuto(boolean auto) {
 		boolean wasAuto = this.auto;
 		this.auto = auto;
 		if (wasAuto && !auto) {
-			send(1048626, null);
+			send(HandlerStrings.FOLLOW_AUTO_PLAY_STOP, null);
 		}
 	}
 
@@ -143,7 +144,7 @@ public class FollowManager implements IOralEvalSDK.ICallback {
 				finishPlaying();
 				if (auto) {
 					// 全部跟读：原音播完即录音
-					send(1048610, null);
+					send(HandlerStrings.FOLLOW_AUTO_RECORD_VOICE, null);
 				}
 			}
 		});
@@ -251,7 +252,7 @@ public class FollowManager implements IOralEvalSDK.ICallback {
 	}
 
 	/**
-	 * 结束录音；评测时先通知界面显示“正在评测”(1048627)，结果在 onStop 中处理
+	 * 结束录音；评测时先通知界面显示“正在评测”(FOLLOW_SHOW_EVALUATE_DIALOG)，结果在 onStop 中处理
 	 */
 	private void endRecording(boolean evaluateIt) {
 		tickHandler.removeCallbacks(tick);
@@ -263,7 +264,7 @@ public class FollowManager implements IOralEvalSDK.ICallback {
 		notifyStateChanged(follow);
 
 		if (evaluateIt) {
-			send(1048627, null);
+			send(HandlerStrings.FOLLOW_SHOW_EVALUATE_DIALOG, null);
 		} else {
 			cancel = true;
 			evaluateing = false;
@@ -400,7 +401,7 @@ public class FollowManager implements IOralEvalSDK.ICallback {
 			type = 0;
 		}
 		evaluateing = false;
-		send(1048629, error);
+		send(HandlerStrings.FOLLOW_EVALUATE_ERROR, error);
 		setAuto(false);
 	}
 
@@ -440,10 +441,10 @@ public class FollowManager implements IOralEvalSDK.ICallback {
 		}
 		followProcess.update(follow);
 		notifyStateChanged(follow);
-		send(1048628, null);
+		send(HandlerStrings.FOLLOW_CANCEL_EVALUATE_DIALOG, null);
 		if (auto) {
 			// 全部跟读：评完进入下一句
-			send(1048625, null);
+			send(HandlerStrings.FOLLOW_AUTO_PLAY_NEXT, null);
 		}
 	}
 }

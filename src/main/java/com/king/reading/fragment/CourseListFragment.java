@@ -32,6 +32,7 @@ import com.king.reading.data.EditionInfo;
 import com.king.reading.util.Check_UnZip;
 import com.king.reading.util.Configure;
 import com.king.reading.util.DialogUtil;
+import com.king.reading.util.HandlerStrings;
 import com.king.reading.util.HttpPostThread;
 import com.king.reading.util.Utils;
 import com.king.reading.widget.PopWindowEditionList;
@@ -365,8 +366,8 @@ public class CourseListFragment extends Fragment implements View.OnClickListener
                     }
                     break;
 
-                    // Shows the loading dialog; it is dismissed by case 1048631 or 1048633.
-                    case 1048630:
+                    // Shows the loading dialog; it is dismissed by case DOWNLOAD_UNZIP_RESULT or UNZIP_NO_SPACE.
+                    case HandlerStrings.DOWNLOAD_START_UNZIP:
                         // 开始安装
                         try {
                             final CourseInfo tempInfo = (CourseInfo) msg.obj;
@@ -377,7 +378,7 @@ public class CourseListFragment extends Fragment implements View.OnClickListener
                         }
 
                         break;
-                    case 1048631:
+                    case HandlerStrings.DOWNLOAD_UNZIP_RESULT:
                         final CourseInfo temp = (CourseInfo) msg.obj;
                         ProgressDialogLoading.dismissDialog();
                         // arg1 == 1 means the unzip succeeded, and the course moves to state 8.
@@ -401,7 +402,7 @@ public class CourseListFragment extends Fragment implements View.OnClickListener
                             Toast.makeText(context, "安装失败，请重新下载", Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 1048632:
+                    case HandlerStrings.DOWNLOAD_NOT_WIFI:
                         // Non-Wi-Fi permission is granted before download() is called for the
                         // course carried in the message.
                         CourseDownloadManager.getInstance(context).setPermissionNotWifi(true);
@@ -409,7 +410,7 @@ public class CourseListFragment extends Fragment implements View.OnClickListener
                         CourseDownloadManager.getInstance(context).download(c);
                         break;
 
-                    case 1048633:
+                    case HandlerStrings.UNZIP_NO_SPACE:
                         ProgressDialogLoading.dismissDialog();
                         CourseInfo cc = (CourseInfo) msg.obj;
                         // State 4 is set when there is not enough free space for the install.
@@ -417,12 +418,12 @@ public class CourseListFragment extends Fragment implements View.OnClickListener
                         CourseDownloadManager.getInstance(context).notifyDownloadStateChanged(cc);
                         Toast.makeText(context, "剩余空间不足，安装失败", Toast.LENGTH_SHORT).show();
                         break;
-                    case 1048640:
+                    case HandlerStrings.DOWNLOAD_NOT_NETWORK:
                         Toast.makeText(context, (String) msg.obj,
                                 Toast.LENGTH_SHORT).show();
                         break;
                     // 返回主界面
-                    case 1048645:
+                    case HandlerStrings.SKIP_BACK_TO_TASK:
                         Intent i = new Intent(
                                 getActivity(),
                                 S_MainActivity.class);

@@ -13,6 +13,7 @@ import com.king.reading.adapter.ImageCatalogueExpandableListAdapter;
 import com.king.reading.data.Secondary;
 import com.king.reading.data.Stair;
 import com.king.reading.eventbus.SecondEventMsg;
+import com.king.reading.util.HandlerStrings;
 import com.king.reading.widget.PinnedHeaderExpandableListView;
 import com.king.syslearning.R;
 
@@ -64,7 +65,7 @@ public class LearnFragment extends Fragment implements ExpandableListView.OnChil
         // selection.
         EventBus.getDefault().postSticky(event);
 
-        ((MainActivity2)getActivity()).getHandler().sendEmptyMessage(0x100010);
+        ((MainActivity2)getActivity()).getHandler().sendEmptyMessage(HandlerStrings.TURNTO_TERTIARY_CATALAGUE);
         return true;
     }
 

@@ -35,6 +35,7 @@ import com.king.reading.eventbus.SecondEventMsg;
 import com.king.reading.eventbus.ThirdEventMsg;
 import com.king.reading.util.Configure;
 import com.king.reading.util.DialogUtil;
+import com.king.reading.util.HandlerStrings;
 import com.king.reading.util.JsonOperate;
 import com.king.reading.util.Utils;
 import com.king.reading.widget.ScrollLayout;
@@ -236,7 +237,7 @@ public class LearnTerFragment extends Fragment implements View.OnClickListener,S
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ib_tc_back://返回主页面
-			((MainActivity2)getActivity()).getHandler().sendEmptyMessage(1048642);
+			((MainActivity2)getActivity()).getHandler().sendEmptyMessage(HandlerStrings.MAIN_CATALAGUE_LIST);
 			break;
 		case R.id.tv_tc_switch_follow: //切换到跟读
 			type=1;
@@ -322,7 +323,7 @@ public class LearnTerFragment extends Fragment implements View.OnClickListener,S
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1048594:				//点击角色中，进入下一页
+				case HandlerStrings.ROLE_ACT_GET_SELECT_ROLE:				//点击角色中，进入下一页
 					// obj must be a List<RoleSelect>; any other type fails with a
 					// ClassCastException at this line or when the list is used.
 					selects=(List<RoleSelect>) msg.obj;

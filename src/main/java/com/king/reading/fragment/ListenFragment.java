@@ -18,6 +18,7 @@ import com.king.reading.data.DialogButtonConfig;
 import com.king.reading.data.Secondary;
 import com.king.reading.data.Stair;
 import com.king.reading.util.Configure;
+import com.king.reading.util.HandlerStrings;
 import com.king.reading.util.MediaPlayerUtil;
 import com.king.reading.util.Utils;
 import com.king.reading.util.XmlOperate;
@@ -149,8 +150,8 @@ public class ListenFragment extends Fragment implements View.OnClickListener,
 	 * 创建handler
 	 */
 	private void createHandler() {
-		// Playback runs as a chain of messages. 1048584 picks the secondary entry, 1048582 loads a
-		// page's config, 1048583 plays one entry, and 1048585 stops.
+		// Playback runs as a chain of messages. LISTEN_GET_SECONDARY picks the secondary entry, LISTEN_GET_READING_CONFIG loads a
+		// page's config, LISTEN_PLAY_SELECTED_SOUND plays one entry, and LISTEN_STOP_PLAY_SOUND stops.
 		this.handler = new Handler() {
 
 			@Override
@@ -159,7 +160,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener,
 				switch (msg.what) {
 				// Rebuilds selectedSecondaries from the catalogue. play is shown only when the
 				// list is non-empty.
-				case 1048612:
+				case HandlerStrings.LISTEN_GET_SELECTED:
 					// 选中二级目录更新，刷新播放按钮
 					play.setEnabled(false);
 					getSelectedSecondaries();
@@ -172,7 +173,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener,
 						play.setVisibility(View.INVISIBLE);
 					}
 					break;
-				case 1048584:
+				case HandlerStrings.LISTEN_GET_SECONDARY:
 					// 播放二级目录
 					if ((Integer) play.getTag() == 1) {
 						if (currentSecondaryIndex < selectedSecondaries.size()) {
@@ -185,24 +186,24 @@ public class ListenFragment extends Fragment implements View.OnClickListener,
 							if (currentPage <= currentSecondary.getStartPage()) {
 								currentPage = currentSecondary.getStartPage();
 								// 跳转到该二级目录的起始页
-								handler.sendEmptyMessage(1048582);
+								handler.sendEmptyMessage(HandlerStrings.LISTEN_GET_READING_CONFIG);
 							} else if (currentPage <= currentSecondary
 									.getEndPage()) {
 
 								// 二级目录当前页码区间
-								handler.sendEmptyMessage(1048582);
+								handler.sendEmptyMessage(HandlerStrings.LISTEN_GET_READING_CONFIG);
 
 							} else {
 								// 开始下一个二级目录的播放
 								currentSecondaryIndex++;
 								// Re-sends the same message for the next entry. Once the index
 								// reaches the list size, nothing more is sent.
-								handler.sendEmptyMessage(1048584);
+								handler.sendEmptyMessage(HandlerStrings.LISTEN_GET_SECONDARY);
 							}
 						}
 					}
 					break;
-				case 1048582:
+				case HandlerStrings.LISTEN_GET_READING_CONFIG:
 					// 播放页，并初始化第一个词条
 					if ((Integer) play.getTag() == 1) {
 						// The page number is padded to three digits, so page 7 looks for "page007"
@@ -227,7 +228,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener,
 								} else {
 									// Waits 1000 ms before the first entry of each page.
 									handler.sendEmptyMessageDelayed(
-											1048583, 1000);
+											HandlerStrings.LISTEN_PLAY_SELECTED_SOUND, 1000);
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
@@ -240,18 +241,18 @@ public class ListenFragment extends Fragment implements View.OnClickListener,
 							currentPage++;
 							if (currentPage <= currentSecondary.getEndPage()) {
 								// 该二级目录当前页码小于该该二级目录的结束页码，就跳转到下一页播放
-								handler.sendEmptyMessage(1048582);
+								handler.sendEmptyMessage(HandlerStrings.LISTEN_GET_READING_CONFIG);
 							}else {
 								currentSecondaryIndex++;
 								if (currentSecondaryIndex < selectedSecondaries.size()) {
 									// 开始下一个二级目录的播放
-									handler.sendEmptyMessage(1048584);
+									handler.sendEmptyMessage(HandlerStrings.LISTEN_GET_SECONDARY);
 								}else {
 									if (Utils.sharePreGetBoolean(getActivity(), Mode)) {
 										// 如果是循环播放件列表
 										currentPage = 0;
 										currentSecondaryIndex = 0;
-										handler.sendEmptyMessage(1048584);
+										handler.sendEmptyMessage(HandlerStrings.LISTEN_GET_SECONDARY);
 									}else {
 										currentPage = 0;
 										currentSecondaryIndex = 0;
@@ -263,7 +264,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener,
 						}
 					}
 					break;
-				case 1048583:
+				case HandlerStrings.LISTEN_PLAY_SELECTED_SOUND:
 					// 播放词条，如果没有播完就播放下一个词条，播完就跳转到下一页
 					if ((Integer) play.getTag() == 1) {
 						// The completion listener is set after playback starts and is replaced for
@@ -286,19 +287,19 @@ public class ListenFragment extends Fragment implements View.OnClickListener,
 										if (currentSoundIndex < configs.size() - 1) {
 											currentSoundIndex++;
 											handler.sendEmptyMessageDelayed(
-													1048583, 1000);
+													HandlerStrings.LISTEN_PLAY_SELECTED_SOUND, 1000);
 										} else {
 											currentPage++;
 											if (currentPage <= currentSecondary
 													.getEndPage()) {
 												// 该二级目录当前页码小于该二级目录的结束页码，就跳转到下一页播放
-												handler.sendEmptyMessage(1048582);
+												handler.sendEmptyMessage(HandlerStrings.LISTEN_GET_READING_CONFIG);
 											} else {
 												currentSecondaryIndex++;
 												if (currentSecondaryIndex < selectedSecondaries
 														.size()) {
 													// 开始下一个二级目录的播放
-													handler.sendEmptyMessage(1048584);
+													handler.sendEmptyMessage(HandlerStrings.LISTEN_GET_SECONDARY);
 												} else {
 													// Position is reset before the mode check, so in
 													// single mode the next press of play starts from the
@@ -308,7 +309,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener,
 													if (Utils.sharePreGetBoolean(
 															getActivity(), Mode)) {
 														// 如果是循环播放件列表
-														handler.sendEmptyMessage(1048584);
+														handler.sendEmptyMessage(HandlerStrings.LISTEN_GET_SECONDARY);
 													} else {
 														play.setTag(0);
 														play.setBackgroundResource(R.drawable.icon_download_pause);
@@ -322,7 +323,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener,
 					break;
 				// Stop keeps currentPage and currentSecondaryIndex, so a later press of play
 				// restarts the page that was playing from its first entry.
-				case 1048585:
+				case HandlerStrings.LISTEN_STOP_PLAY_SOUND:
 					play.setTag(0);
 					play.setBackgroundResource(R.drawable.icon_download_pause);
 					MediaPlayerUtil.stop();
@@ -368,7 +369,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener,
 				v.setBackgroundResource(R.drawable.icon_downloading);
 
 				// 开始播放
-				handler.sendEmptyMessage(1048584);
+				handler.sendEmptyMessage(HandlerStrings.LISTEN_GET_SECONDARY);
 			} else if ((Integer) v.getTag() == 1) {
 				// 当前开始
 				v.setTag(2);
@@ -385,7 +386,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener,
 				if (MediaPlayerUtil.getInstance().getCurrentPosition() > 0) {
 					MediaPlayerUtil.start();
 				} else {
-					handler.sendEmptyMessage(1048584);
+					handler.sendEmptyMessage(HandlerStrings.LISTEN_GET_SECONDARY);
 				}
 			}
 			break;

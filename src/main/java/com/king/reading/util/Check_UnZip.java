@@ -89,22 +89,22 @@ public class Check_UnZip extends Thread {
 						zipIn.close();
 					}
 
-					// Outcomes: 1048631 with arg1 1 for success, 0 for an MD5 mismatch, -1 for any
-					// exception; 1048633 for too little space. The zip is deleted in every case
+					// Outcomes: DOWNLOAD_UNZIP_RESULT with arg1 1 for success, 0 for an MD5 mismatch, -1 for any
+					// exception; UNZIP_NO_SPACE for too little space. The zip is deleted in every case
 					// except too little space.
 					info.setUnzipFileName(unZipFileName);
-					msg.what = 1048631;
+					msg.what = HandlerStrings.DOWNLOAD_UNZIP_RESULT;
 					msg.arg1 = 1;//读取状态码
 					msg.obj = info;
 					handler.sendMessage(msg);
 					deletZipFile(targeFile);
 				} else {
-					msg.what = 1048633;
+					msg.what = HandlerStrings.UNZIP_NO_SPACE;
 					msg.obj = info;
 					handler.sendMessage(msg);
 				}
 			}else {
-				msg.what = 1048631;
+				msg.what = HandlerStrings.DOWNLOAD_UNZIP_RESULT;
 				msg.arg1 = 0;//读取状态码
 				msg.obj = info;
 				handler.sendMessage(msg);
@@ -112,7 +112,7 @@ public class Check_UnZip extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			msg.what = 1048631;
+			msg.what = HandlerStrings.DOWNLOAD_UNZIP_RESULT;
 			msg.arg1 = -1;//读取状态码
 			msg.obj = info;
 			handler.sendMessage(msg);

@@ -99,7 +99,7 @@ public class DialogUtil {
 					Toast.makeText(context, "请选择角色", Toast.LENGTH_SHORT).show();
 				} else {
 					Message msg = new Message();
-					msg.what = 1048594;
+					msg.what = HandlerStrings.ROLE_ACT_GET_SELECT_ROLE;
 					msg.obj = new ArrayList<RoleSelect>(adapter.getSelected());
 					handler.sendMessage(msg);
 					// Removes the dismiss listener first, so confirming roles does not also open
@@ -144,7 +144,7 @@ public class DialogUtil {
 
 			@Override
 			public void onClick(View v) {
-				handler.sendEmptyMessage(1048596);
+				handler.sendEmptyMessage(HandlerStrings.ROLE_ACT_EXIT);
 				dismissDialog();
 			}
 		});
@@ -152,7 +152,7 @@ public class DialogUtil {
 
 			@Override
 			public void onClick(View v) {
-				handler.sendEmptyMessage(1048597);
+				handler.sendEmptyMessage(HandlerStrings.ROLE_ACT_RESTART);
 				dismissDialog();
 			}
 		});
@@ -160,7 +160,7 @@ public class DialogUtil {
 
 			@Override
 			public void onClick(View v) {
-				handler.sendEmptyMessage(1048598);
+				handler.sendEmptyMessage(HandlerStrings.ROLE_ACT_CONTINUE);
 				dismissDialog();
 			}
 		});
@@ -224,12 +224,12 @@ public class DialogUtil {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				countNum--;
-				// After the third round, resets the count, sends 1048615 and closes.
+				// After the third round, resets the count, sends ROLE_ACT_INIT_VIEW and closes.
 				if (countNum > 0) {
 					countDownHandler.sendEmptyMessage(0);
 				} else {
 					countNum = 3;
-					handler.sendEmptyMessage(1048615);
+					handler.sendEmptyMessage(HandlerStrings.ROLE_ACT_INIT_VIEW);
 					dismissDialog();
 				}
 			}
@@ -279,7 +279,7 @@ public class DialogUtil {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Message msg = new Message();
-					msg.what = 1048632;
+					msg.what = HandlerStrings.DOWNLOAD_NOT_WIFI;
 					msg.obj = info;
 					myHandler.sendMessage(msg);
 					dialog.dismiss();
@@ -316,8 +316,8 @@ public class DialogUtil {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// AlertDialog closes itself after a button click, so this button only needs to
-					// send 1048645.
-					myHandler.sendEmptyMessage(1048645);
+					// send SKIP_BACK_TO_TASK.
+					myHandler.sendEmptyMessage(HandlerStrings.SKIP_BACK_TO_TASK);
 				}
 			});
 

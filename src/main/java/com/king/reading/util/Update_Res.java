@@ -138,7 +138,7 @@ public class Update_Res implements DialogInterface.OnClickListener{
 					tv_update_res.setText("（正在下载第"+(currNum+1)+"个，共"+length+"个）");
 					break;
 					
-				case 1048631:
+				case HandlerStrings.DOWNLOAD_UNZIP_RESULT:
 					/*解压结果*/
 					final CourseInfo temp = (CourseInfo) msg.obj;
 					ProgressDialogLoading.dismissDialog();
@@ -154,7 +154,7 @@ public class Update_Res implements DialogInterface.OnClickListener{
 							if (dialog != null) {
 								dialog.dismiss();
 								DataCleanManager.cleanFrescoImageCache();
-								refreshHandler.sendEmptyMessage(1048646);
+								refreshHandler.sendEmptyMessage(HandlerStrings.REFRESH_AFTER_RES_UPDATE);
 								Toast.makeText(activity, "更新成功", Toast.LENGTH_SHORT).show();
 							}
 						}
@@ -171,7 +171,7 @@ public class Update_Res implements DialogInterface.OnClickListener{
 					}
 					break;
 					
-				case 1048633:
+				case HandlerStrings.UNZIP_NO_SPACE:
 					if (dialog!=null) {
 						dialog.dismiss();
 					}

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.king.reading.data.DialogButtonConfig;
 import com.king.reading.util.Configure;
+import com.king.reading.util.HandlerStrings;
 import com.king.reading.util.MediaPlayerUtil;
 import com.king.reading.util.Utils;
 
@@ -20,7 +21,7 @@ import java.util.List;
 
 /**
  * 课文页的点读区：按配置(相对本视图宽高的 x/y/width/height)放置热区，点击热区播放其声音并加框；
- * autoReading 依次朗读所有热区，读完发 1048580 翻页；点击热区时发 1048581 中断自动朗读。
+ * autoReading 依次朗读所有热区，读完发 READING_TURN_PAGE 翻页；点击热区时发 INTERRUPT_READING_ALL_PAGE 中断自动朗读。
  */
 public class PageLayout extends ViewGroup {
 
@@ -59,7 +60,7 @@ public class PageLayout extends ViewGroup {
 				public void onClick(View v) {
 					// 自动朗读中(或即将开始)的点击都通知页面停止自动朗读
 					auto = false;
-					PageLayout.this.handler.sendEmptyMessage(1048581);
+					PageLayout.this.handler.sendEmptyMessage(HandlerStrings.INTERRUPT_READING_ALL_PAGE);
 					playOne(index);
 				}
 			});
@@ -138,7 +139,7 @@ public class PageLayout extends ViewGroup {
 		}
 		if (index >= configs.size()) {
 			removeFrame();
-			handler.sendEmptyMessage(1048580);
+			handler.sendEmptyMessage(HandlerStrings.READING_TURN_PAGE);
 			return;
 		}
 		String sound = configs.get(index).getSoundFilePath();
