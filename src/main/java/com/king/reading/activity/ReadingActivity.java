@@ -236,12 +236,12 @@ public class ReadingActivity extends BaseActivity implements View.OnClickListene
 				title.setText(stairTitle[0] + " ");
 			}
 			for (int j = 0; j < stairs.get(i).getSecondaries().size(); j++) {
-				if (position+stairs.get(0).getStartPage() >= ((Secondary) stairs.get(i).getSecondaries().get(j))
+				if (position+stairs.get(0).getStartPage() >= stairs.get(i).getSecondaries().get(j)
 						.getStartPage()
-						&& position+stairs.get(0).getStartPage() <= ((Secondary) stairs.get(i)
-								.getSecondaries().get(j)).getEndPage()) {
-					String[] secondaryTitle=Utils.clipTitleString(((Secondary) stairs.get(i)
-							.getSecondaries().get(j)).getTitle());
+						&& position+stairs.get(0).getStartPage() <= stairs.get(i)
+								.getSecondaries().get(j).getEndPage()) {
+					String[] secondaryTitle=Utils.clipTitleString(stairs.get(i)
+							.getSecondaries().get(j).getTitle());
 					title.setText(title.getText().toString() + secondaryTitle[0]);
 					break;
 				}

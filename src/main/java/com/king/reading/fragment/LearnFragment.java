@@ -10,7 +10,6 @@ import android.widget.ExpandableListView;
 
 import com.king.reading.activity.MainActivity2;
 import com.king.reading.adapter.ImageCatalogueExpandableListAdapter;
-import com.king.reading.data.Secondary;
 import com.king.reading.data.Stair;
 import com.king.reading.eventbus.SecondEventMsg;
 import com.king.reading.util.HandlerStrings;
@@ -60,7 +59,7 @@ public class LearnFragment extends Fragment implements ExpandableListView.OnChil
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         //发送事件
-        SecondEventMsg event = new SecondEventMsg(stairs.get(groupPosition), (Secondary) stairs.get(groupPosition).getSecondaries().get(childPosition), ((Secondary) stairs.get(groupPosition).getSecondaries().get(childPosition)).getTertiaries());
+        SecondEventMsg event = new SecondEventMsg(stairs.get(groupPosition), stairs.get(groupPosition).getSecondaries().get(childPosition), stairs.get(groupPosition).getSecondaries().get(childPosition).getTertiaries());
         // A sticky post is kept, so a subscriber that registers later still receives the latest
         // selection.
         EventBus.getDefault().postSticky(event);

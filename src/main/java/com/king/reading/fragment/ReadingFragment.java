@@ -11,7 +11,6 @@ import android.widget.ExpandableListView;
 
 import com.king.reading.activity.ReadingActivity;
 import com.king.reading.adapter.ImageCatalogueExpandableListAdapter;
-import com.king.reading.data.Secondary;
 import com.king.reading.data.Stair;
 import com.king.reading.eventbus.FirstEventMsg;
 import com.king.reading.util.Configure;
@@ -66,7 +65,7 @@ public class ReadingFragment extends Fragment implements ExpandableListView.OnCh
 		eventMsg.setsPage(stairs.get(0).getStartPage());
 		eventMsg.setePage(endPage);
 		eventMsg.setStair(stairs.get(groupPosition));
-		eventMsg.setSecondary((Secondary) stairs.get(groupPosition).getSecondaries().get(childPosition));
+		eventMsg.setSecondary(stairs.get(groupPosition).getSecondaries().get(childPosition));
 		eventMsg.setStairs(stairs);
 		// A sticky post is kept by EventBus, so ReadingActivity still receives it when it
 		// registers after being started below.
