@@ -342,7 +342,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 			((RefreshChildFragment) fragment).refresh();
 		}
 		// 设置底部菜单为读字状态
-		setBottomBarState(0);
+		setBottomBarState(TAB_READING);
 		// The bar and the pager are both reset to the reading tab.
 		viewPager.setCurrentItem(TAB_READING, false);
 	}
