@@ -45,7 +45,6 @@ import com.zalrino.dub.adapter.DubItemStartdubAdapter.OnStartDubListener;
 import com.zalrino.dub.adapter.DubItemStartdubAdapter.OnStopDubListener;
 import com.zalrino.dub.adapter.DubItemStartdubAdapter.OnStopRecorderListener;
 import com.zalrino.dub.entity.DubEntity;
-import com.zalrino.dub.entity.DubEntity.TogalinfoBean;
 import com.zalrino.dub.entity.DubEntity.TogalinfoBean.SubinfoBean;
 import com.zalrino.dub.entity.MyDubEntity;
 import com.zalrino.dub.util.MediaTools;
@@ -387,7 +386,7 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
                 }
 
                 // 根据完整视频的路径创建存放下载资源的文件夹
-                String path = ((TogalinfoBean) dubEntity.getTogalinfo().get(myPosition)).getFullvedio();
+                String path = dubEntity.getTogalinfo().get(myPosition).getFullvedio();
                 // The folder is the full video path without its file name. "u1/l2/v.mp4" gives
                 // ".../download/dub/u1/l2".
                 File downloadDir = new File("/sdcard/zalrino/download/dub/" + path.substring(0, path.lastIndexOf("/")));
@@ -407,7 +406,7 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
                 if (!myDubCachePath.exists()) {
                     myDubCachePath.mkdirs();
                 }
-                list.addAll(((TogalinfoBean) dubEntity.getTogalinfo().get(myPosition)).getSubinfo());
+                list.addAll(dubEntity.getTogalinfo().get(myPosition).getSubinfo());
                 // 初始化列表项的状态
                 for (int i = 0; i < list.size(); i++) {
                     list.get(i).setPlayingRecordType(false);
@@ -421,11 +420,11 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
                     // With end times 2.5 s and 6.0 s, the second item gets 3500. The first item
                     // counts from 0.
                     endTime = (int) (1000
-                            * ((TogalinfoBean) dubEntity.getTogalinfo().get(myPosition)).getSubinfo().get(i).getEntime());
+                            * dubEntity.getTogalinfo().get(myPosition).getSubinfo().get(i).getEntime());
                     if (i == 0) {
                         firstTime = 0;
                     } else {
-                        firstTime = (int) (1000 * (((TogalinfoBean) dubEntity.getTogalinfo().get(myPosition))
+                        firstTime = (int) (1000 * (dubEntity.getTogalinfo().get(myPosition)
                                 .getSubinfo().get(i - 1).getEntime()));
                     }
 
@@ -450,12 +449,12 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
                 for (int i = 0; i < list.size(); i++) {
                     list.get(i).setSelectorType(false);
                 }
-                File silentVideoLocal = new File(cachePath.getAbsolutePath() + "/" + ((TogalinfoBean) dubEntity
-                        .getTogalinfo().get(myPosition)).getSilentvedio().replace("/", ""));
-                File bgSoundLocal = new File(cachePath.getAbsolutePath() + "/" + ((TogalinfoBean) dubEntity
-                        .getTogalinfo().get(myPosition)).getBgsound().replace("/", ""));
-                File fullVideoLocal = new File(cachePath.getAbsolutePath() + "/" + ((TogalinfoBean) dubEntity
-                        .getTogalinfo().get(myPosition)).getFullvedio().replace("/", ""));
+                File silentVideoLocal = new File(cachePath.getAbsolutePath() + "/" + dubEntity
+                        .getTogalinfo().get(myPosition).getSilentvedio().replace("/", ""));
+                File bgSoundLocal = new File(cachePath.getAbsolutePath() + "/" + dubEntity
+                        .getTogalinfo().get(myPosition).getBgsound().replace("/", ""));
+                File fullVideoLocal = new File(cachePath.getAbsolutePath() + "/" + dubEntity
+                        .getTogalinfo().get(myPosition).getFullvedio().replace("/", ""));
                 // The loading bar is shown if any one of the three files is missing.
                 // PLAY_VIDEOVIEW hides it once all exist.
                 if (!bgSoundLocal.exists() || !silentVideoLocal.exists() || !fullVideoLocal.exists()) {
@@ -639,11 +638,11 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
                 listView.setSelection(currentItem);
 
                 File silentVideoLocal = new File(cachePath.getAbsolutePath() + "/"
-                        + ((TogalinfoBean) dubEntity.getTogalinfo().get(myPosition)).getSilentvedio().replace("/", ""));
+                        + dubEntity.getTogalinfo().get(myPosition).getSilentvedio().replace("/", ""));
                 File bgSoundLocal = new File(cachePath.getAbsolutePath() + "/"
-                        + ((TogalinfoBean) dubEntity.getTogalinfo().get(myPosition)).getBgsound().replace("/", ""));
+                        + dubEntity.getTogalinfo().get(myPosition).getBgsound().replace("/", ""));
                 File fullVideoLocal = new File(cachePath.getAbsolutePath() + "/"
-                        + ((TogalinfoBean) dubEntity.getTogalinfo().get(myPosition)).getFullvedio().replace("/", ""));
+                        + dubEntity.getTogalinfo().get(myPosition).getFullvedio().replace("/", ""));
                 if (silentVideoLocal.exists() && bgSoundLocal.exists() && fullVideoLocal.exists()) {
                     // beforeItem is shared with onItemClick, so the item that is already playing
                     // is not restarted.
@@ -697,12 +696,12 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
         myAdapter.notifyDataSetChanged();
         listView.setSelection(position);
 
-        File silentVideoLocal = new File(cachePath.getAbsolutePath() + "/" + ((TogalinfoBean) dubEntity.getTogalinfo()
-                .get(myPosition)).getSilentvedio().replace("/", ""));
+        File silentVideoLocal = new File(cachePath.getAbsolutePath() + "/" + dubEntity.getTogalinfo()
+                .get(myPosition).getSilentvedio().replace("/", ""));
         File bgSoundLocal = new File(cachePath.getAbsolutePath() + "/"
-                + ((TogalinfoBean) dubEntity.getTogalinfo().get(myPosition)).getBgsound().replace("/", ""));
+                + dubEntity.getTogalinfo().get(myPosition).getBgsound().replace("/", ""));
         File fullVideoLocal = new File(cachePath.getAbsolutePath() + "/"
-                + ((TogalinfoBean) dubEntity.getTogalinfo().get(myPosition)).getFullvedio().replace("/", ""));
+                + dubEntity.getTogalinfo().get(myPosition).getFullvedio().replace("/", ""));
         if (silentVideoLocal.exists() && bgSoundLocal.exists() && fullVideoLocal.exists()) {
             // Clicking the sentence that is already playing leaves its loop running.
             if (beforeItem != position) {
@@ -962,14 +961,14 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
      */
     private void play(int position) {
         // 根据上一句的结束时间和本句的结束时间设置播放区间
-        startTime = (int) (1000 * ((TogalinfoBean) dubEntity.getTogalinfo().get(myPosition)).getSubinfo().get(position)
+        startTime = (int) (1000 * dubEntity.getTogalinfo().get(myPosition).getSubinfo().get(position)
                 .getStarttime());
         endTime = (int) (1000
-                * ((TogalinfoBean) dubEntity.getTogalinfo().get(myPosition)).getSubinfo().get(position).getEntime());
+                * dubEntity.getTogalinfo().get(myPosition).getSubinfo().get(position).getEntime());
         if (position == 0) {
             firstTime = 0;
         } else {
-            firstTime = (int) (1000 * (((TogalinfoBean) dubEntity.getTogalinfo().get(myPosition)).getSubinfo()
+            firstTime = (int) (1000 * (dubEntity.getTogalinfo().get(myPosition).getSubinfo()
                     .get(position - 1).getEntime()));
         }
         // Every call makes a new Timer, so callers cancel the old timer and task first. Otherwise
@@ -1197,14 +1196,14 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
     private void downloadSilentVideo() {
 
         final File silentVideoLocal = new File(cachePath.getAbsolutePath() + "/"
-                + ((TogalinfoBean) dubEntity.getTogalinfo().get(myPosition)).getSilentvedio().replace("/", ""));
+                + dubEntity.getTogalinfo().get(myPosition).getSilentvedio().replace("/", ""));
         if ((silentVideoCancelable != null && !silentVideoCancelable.isCancelled())) {
             silentVideoCancelable.cancel();
         }
         // The remote URL keeps the slashes of the server path. Only the local file name is
         // flattened.
         String url = "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":7008/"
-                + ((TogalinfoBean) dubEntity.getTogalinfo().get(myPosition)).getSilentvedio();
+                + dubEntity.getTogalinfo().get(myPosition).getSilentvedio();
         RequestParams params = new RequestParams(url);
         params.setConnectTimeout(10000);
         // With auto resume, a partly downloaded file is continued rather than fetched again.
@@ -1245,12 +1244,12 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
      */
     private void downloadBgsound() {
         final File bgsoundLocal = new File(cachePath.getAbsolutePath() + "/"
-                + ((TogalinfoBean) dubEntity.getTogalinfo().get(myPosition)).getBgsound().replace("/", ""));
+                + dubEntity.getTogalinfo().get(myPosition).getBgsound().replace("/", ""));
         if ((bgSoundCancelable != null && !bgSoundCancelable.isCancelled())) {
             bgSoundCancelable.cancel();
         }
         String url = "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":7008/"
-                + ((TogalinfoBean) dubEntity.getTogalinfo().get(myPosition)).getBgsound();
+                + dubEntity.getTogalinfo().get(myPosition).getBgsound();
         RequestParams params = new RequestParams(url);
         params.setConnectTimeout(10000);
         params.setAutoResume(true);// 下载的文件支持断点续传
@@ -1289,12 +1288,12 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
      */
     private void downloadFullVideo() {
         final File fullVideoLocal = new File(cachePath.getAbsolutePath() + "/"
-                + ((TogalinfoBean) dubEntity.getTogalinfo().get(myPosition)).getFullvedio().replace("/", ""));
+                + dubEntity.getTogalinfo().get(myPosition).getFullvedio().replace("/", ""));
         if ((fullVideoCancelable != null && !fullVideoCancelable.isCancelled())) {
             fullVideoCancelable.cancel();
         }
         String url = "http://" + System.getProperty("syslearning.host", "203.0.113.10") + ":7008/"
-                + ((TogalinfoBean) dubEntity.getTogalinfo().get(myPosition)).getFullvedio();
+                + dubEntity.getTogalinfo().get(myPosition).getFullvedio();
         RequestParams params = new RequestParams(url);
         params.setConnectTimeout(10000);
         params.setAutoResume(true);// 下载的文件支持断点续传

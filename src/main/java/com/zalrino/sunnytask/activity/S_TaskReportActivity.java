@@ -161,7 +161,7 @@ public class S_TaskReportActivity extends BaseActivity implements View.OnClickLi
 
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
-					Log.e(TAG, "作业报告数据:" + (String) arg0.result);
+					Log.e(TAG, "作业报告数据:" + arg0.result);
 					try {
 						JSONObject jsonObject = new JSONObject(arg0.result);
 						boolean isSuccess = jsonObject.getBoolean("Success");

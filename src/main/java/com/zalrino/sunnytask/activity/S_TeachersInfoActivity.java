@@ -112,10 +112,10 @@ public class S_TeachersInfoActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.e("S_TaskReport", "获取老师信息:" + (String) arg0.result);
+						Log.e("S_TaskReport", "获取老师信息:" + arg0.result);
 						try {
 							JSONObject jsonObject = new JSONObject(
-									(String) arg0.result);
+									arg0.result);
 							boolean isSuccess = jsonObject
 									.getBoolean("Success");
 							if (isSuccess) {

@@ -78,7 +78,7 @@ private String type;
 		ViewHolder hoder;
 		if (convertView == null) {
 			hoder = new ViewHolder();
-			convertView = (View) mInflater.inflate(R.layout.item_gridview_select_text2,
+			convertView = mInflater.inflate(R.layout.item_gridview_select_text2,
 					null);
 			hoder.select = (TextView) convertView
 					.findViewById(R.id.textView_select);

@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.king.reading.data.EvaluateResult;
-import com.king.reading.data.LineResult;
 import com.king.reading.util.VoiceEvaluate;
 import com.king.syslearning.R;
 import com.zalrino.sunnytask.activity.S_TaskDetailActivity;
@@ -158,7 +157,7 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
             } else if (pages.getReadRecordList() != null) {
                 // Takes the score and audio from the last read record. This relies on a non-empty
                 // list, because get(size - 1) throws on an empty one.
-                setScoreDisplay(Float.valueOf(((Question.ReadRecord) pages.getReadRecordList().get(pages.getReadRecordList().size() - 1)).getStuScore()), isSubmit, pages.getStuAnswer() != null ? true : false);
+                setScoreDisplay(Float.valueOf(pages.getReadRecordList().get(pages.getReadRecordList().size() - 1).getStuScore()), isSubmit, pages.getStuAnswer() != null ? true : false);
                 getResult().setVisibility(View.VISIBLE);
                 setTis_begin("录音中...", false);
 
@@ -169,7 +168,7 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                 setCountTips(pages.getRound() - pages.getReadRecordList().size());
                 setDoTimesDisplay(pages.getRound() - pages.getReadRecordList().size());
                 setPlaybackVisibility(true);
-                pages.setCurrScoreUrl(((Question.ReadRecord) pages.getReadRecordList().get(pages.getReadRecordList().size() - 1)).getStuAnswer());
+                pages.setCurrScoreUrl(pages.getReadRecordList().get(pages.getReadRecordList().size() - 1).getStuAnswer());
                 pages.setDoTimes(pages.getReadRecordList().size());
             }
             Logic();
@@ -189,7 +188,7 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                 getRecord().setClickable(false);
                 pages.setCurrScoreUrl(pages.getStuAnswer().getAnswer());
             } else if (pages.getReadRecordList() != null) {
-                setScoreDisplay(Float.valueOf(((Question.ReadRecord) pages.getReadRecordList().get(pages.getReadRecordList().size() - 1)).getStuScore()), isSubmit, pages.getStuAnswer() != null ? true : false);
+                setScoreDisplay(Float.valueOf(pages.getReadRecordList().get(pages.getReadRecordList().size() - 1).getStuScore()), isSubmit, pages.getStuAnswer() != null ? true : false);
                 getResult().setVisibility(View.VISIBLE);
                 setTis_begin("录音中...", false);
 
@@ -200,7 +199,7 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                 setDoTimesDisplay(pages.getReadRecordList().size());
 
                 setPlaybackVisibility(true);
-                pages.setCurrScoreUrl(((Question.ReadRecord) pages.getReadRecordList().get(pages.getReadRecordList().size() - 1)).getStuAnswer());
+                pages.setCurrScoreUrl(pages.getReadRecordList().get(pages.getReadRecordList().size() - 1).getStuAnswer());
                 pages.setDoTimes(pages.getReadRecordList().size());
                 getRecord().setClickable(false);
             } else {
@@ -842,7 +841,7 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
             parseJsonResult = voiceEvaluate.parseJsonResult(res);
             Log.i(TAG, "parseJsonResult:" + parseJsonResult.toString());
             // Only the first line's score is used, cast down to a whole number.
-            int score = (int) ((LineResult) parseJsonResult.getLines().get(0)).getScore();
+            int score = (int) parseJsonResult.getLines().get(0).getScore();
             voiceEvaluate.stopIOralEvalSDK();
             Message msg = new Message();
             msg.arg1 = score;

@@ -844,7 +844,7 @@ public class QuesType3Holder extends QuesBaseHolder implements View.OnClickListe
 		S_MyHttpUtils.getInstence(context).send(HttpRequest.HttpMethod.POST, Config.SaveStuWrongQue, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				S_MyLog.i("保存答案success=========" + (String) responseInfo.result);
+				S_MyLog.i("保存答案success=========" + responseInfo.result);
 				try {
 					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					String optString = jsonObject.optString("Success");
