@@ -163,7 +163,7 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
                     // the earlier ones just show the toast.
                     if (bgFile.exists() && silentFile.exists() && fullVideoFile.exists()) {
                         pBar.setVisibility(ProgressBar.GONE);
-                        Toast.makeText(getApplicationContext(), "配音资源下载完成", 0).show();
+                        Toast.makeText(getApplicationContext(), "配音资源下载完成", Toast.LENGTH_SHORT).show();
                         try {
                             mediaPlayer = MediaTools.buildVedioPlayer(
                                     cachePath.getAbsolutePath() + "/"
@@ -175,7 +175,7 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
                             e.printStackTrace();
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), "配音资源正在下载", 0).show();
+                        Toast.makeText(getApplicationContext(), "配音资源正在下载", Toast.LENGTH_SHORT).show();
                     }
 
                     break;
@@ -568,7 +568,7 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
             public void onClick(View v) {
                 // 还有配音没完成
                 if (number < Integer.parseInt(dubEntity.getTogalinfo().get(myPosition).getSubnum())) {
-                    Toast.makeText(getApplicationContext(), "配音未完成", 0).show();
+                    Toast.makeText(getApplicationContext(), "配音未完成", Toast.LENGTH_SHORT).show();
                 } else {
                     // The merge runs on the main thread before the preview starts, so the merged
                     // file already exists when DubPreviewActivity opens.
@@ -668,7 +668,7 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
                         }
                     }
                 } else {
-                    Toast.makeText(getApplicationContext(), "配音资源下载中，请稍候", 0).show();
+                    Toast.makeText(getApplicationContext(), "配音资源下载中，请稍候", Toast.LENGTH_SHORT).show();
                 }
 
                 break;
@@ -727,7 +727,7 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
                 }
             }
         } else {
-            Toast.makeText(getApplicationContext(), "配音资源下载中，请稍候", 0).show();
+            Toast.makeText(getApplicationContext(), "配音资源下载中，请稍候", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -993,7 +993,7 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
         // While the current sentence is being dubbed, leaving is refused.
         if (currentDubPosition != -1) {
             if (list.get(currentDubPosition).getDubPlayingType()) {
-                Toast.makeText(getApplicationContext(), "请稍候", 0).show();
+                Toast.makeText(getApplicationContext(), "请稍候", Toast.LENGTH_SHORT).show();
             } else {
                 // The save prompt appears only when at least one sentence was recorded.
                 if (number != 0) {
@@ -1221,13 +1221,13 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-                Toast.makeText(getApplicationContext(), "配音资源加载失败，请确认网络后重试", 0).show();
+                Toast.makeText(getApplicationContext(), "配音资源加载失败，请确认网络后重试", Toast.LENGTH_SHORT).show();
                 Log.i(TAG, "下载silentVideo失败" + throwable);
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
-                Toast.makeText(getApplicationContext(), cex + "", 0).show();
+                Toast.makeText(getApplicationContext(), cex + "", Toast.LENGTH_SHORT).show();
                 Log.i(TAG, "silentVideo取消");
             }
 
@@ -1266,7 +1266,7 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-                Toast.makeText(getApplicationContext(), "配音资源加载失败，请确认网络后重试", 0).show();
+                Toast.makeText(getApplicationContext(), "配音资源加载失败，请确认网络后重试", Toast.LENGTH_SHORT).show();
                 Log.i(TAG, "下载Bgsound失败" + throwable);
             }
 
@@ -1310,7 +1310,7 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-                Toast.makeText(getApplicationContext(), "配音资源加载失败，请确认网络后重试", 0).show();
+                Toast.makeText(getApplicationContext(), "配音资源加载失败，请确认网络后重试", Toast.LENGTH_SHORT).show();
                 Log.i(TAG, "下载失败" + throwable);
             }
 

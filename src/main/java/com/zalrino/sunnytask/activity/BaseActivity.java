@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.zalrino.sunnytask.application.S_MyApplication;
 import com.zalrino.sunnytask.utils.Session;
@@ -18,7 +19,7 @@ public abstract class BaseActivity  extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().addFlags(67108864); // 透明状态栏
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); // 透明状态栏
 		// This must run before initViews, which may set the content view. Requesting a feature
 		// after content exists throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);//去掉Activity上面的标题栏

@@ -764,7 +764,7 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
             			playMyVoice();
         			}else{
         				// 0 is Toast.LENGTH_SHORT.
-        				Toast.makeText(context, "暂无录音", 0).show();
+        				Toast.makeText(context, "暂无录音", Toast.LENGTH_SHORT).show();
         			}
         		}
             	myvoicePosition = 1;
@@ -1110,7 +1110,7 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                     	}else if(arg0.getExceptionCode() == 0){
                     		Toast_Util.ToastString(getContext(), "网络不稳定保存记录失败，请稍后再试");
                     	}else{
-                    		Toast.makeText(context, "保存声音失败,请稍后再试", 0).show();
+                    		Toast.makeText(context, "保存声音失败,请稍后再试", Toast.LENGTH_SHORT).show();
                     	}
                     	S_MyLog.i("保存跟读题答案fail========="+arg1);
                     }
@@ -1233,7 +1233,7 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                     	}else if(error.getExceptionCode() == 0){
                     		Toast_Util.ToastString(getContext(), "网络不稳定保存记录失败，请稍后再试");
                     	}else{
-                    		Toast.makeText(context, "保存声音失败,请稍后再试", 0).show();
+                    		Toast.makeText(context, "保存声音失败,请稍后再试", Toast.LENGTH_SHORT).show();
                     	}
                     }
                 });

@@ -62,7 +62,7 @@ public class QuesType6Holder extends QuesBaseHolder implements View.OnClickListe
 		// and stops any audio still playing.
 		S_TaskDetailActivity.setmViewPagerListioner(this);
 		setType(QuestionTypes.M6.toString());
-		inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		setContext(context);
 		this.context = context;
 		this.utils = new ImageUtil(context);
@@ -177,7 +177,7 @@ public class QuesType6Holder extends QuesBaseHolder implements View.OnClickListe
 		private boolean isExcrise = true;
 
 		public SelectAdapter() {
-			inflater = (LayoutInflater) QuesType6Holder.this.context.getSystemService("layout_inflater");
+			inflater = (LayoutInflater) QuesType6Holder.this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			init();
 		}
 
