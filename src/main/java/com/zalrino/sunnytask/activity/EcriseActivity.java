@@ -417,7 +417,6 @@ public class EcriseActivity extends com.king.reading.activity.BaseActivity {
 		JSONObject jsonObject = new JSONObject(result);
 		ll_loading.setVisibility(View.GONE);
 		if (jsonObject.getBoolean("Success")) {
-			JSONObject jsonObjectaa = new JSONObject();
 			Gson gson = new Gson();
 			allUnitInfo = gson.fromJson(jsonObject.get("Data").toString(), AllUnitInfo.class);
 			Log.e(TAG, allUnitInfo.getUnitList().toString());

@@ -389,10 +389,8 @@ public class QuesType16Holder extends QuesBaseHolder implements View.OnClickList
 		// 第二次做
 		if ("reDone".equals(type) || "Exercise".equals(type)) {
 			inputAdapter.setList(inputList);
-			String inputName = "";
 			int filled = 0;
 			for (int i = 0; i < inputList.size(); i++) {
-				inputName += inputList.get(i).getSort();
 				if (!S_StringUtils.isEmpty(inputList.get(i).getSort())) {
 					filled++;
 				}
