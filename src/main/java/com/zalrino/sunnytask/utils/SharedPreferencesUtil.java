@@ -145,8 +145,7 @@ public class SharedPreferencesUtil {
 	}
 
 	public static boolean getM1M2() {
-		boolean telPhone = preferences.getBoolean(M1M2_ONE, false);
-		return telPhone;
+		return preferences.getBoolean(M1M2_ONE, false);
 	}
 
 	/**
@@ -166,8 +165,7 @@ public class SharedPreferencesUtil {
 	 * @return String
 	 */
 	public static String getTelPhone() {
-		String telPhone = preferences.getString(TelPhone, null);
-		return telPhone;
+		return preferences.getString(TelPhone, null);
 	}
 
 	/**
@@ -198,8 +196,7 @@ public class SharedPreferencesUtil {
 	 * @return String
 	 */
 	public static String getUserID() {
-		String userID = preferences.getString(USER_ID, null);
-		return userID;
+		return preferences.getString(USER_ID, null);
 	}
 
 	/**
@@ -219,8 +216,7 @@ public class SharedPreferencesUtil {
 	 * @return String
 	 */
 	public static String getPassWord() {
-		String userPassword = preferences.getString(PASS_WORD, null);
-		return userPassword;
+		return preferences.getString(PASS_WORD, null);
 	}
 
 	/**
@@ -229,8 +225,7 @@ public class SharedPreferencesUtil {
 	 * @return String
 	 */
 	public static String getUserName() {
-		String userName = preferences.getString(USER_NAME, null);
-		return userName;
+		return preferences.getString(USER_NAME, null);
 	}
 
 	/**
@@ -239,8 +234,7 @@ public class SharedPreferencesUtil {
 	 * @return String
 	 */
 	public static String getSecurityPhone() {
-		String userName = preferences.getString(SecurityPhone, null);
-		return userName;
+		return preferences.getString(SecurityPhone, null);
 	}
 
 	/**
@@ -249,8 +243,7 @@ public class SharedPreferencesUtil {
 	 * @return String
 	 */
 	public static String getToken() {
-		String token = preferences.getString(Token, null);
-		return token;
+		return preferences.getString(Token, null);
 
 	}
 
@@ -260,8 +253,7 @@ public class SharedPreferencesUtil {
 	 * @return String
 	 */
 	public static String getTrueName() {
-		String psd = preferences.getString(TRUE_NAME, null);
-		return psd;
+		return preferences.getString(TRUE_NAME, null);
 	}
 
 	/**
@@ -270,13 +262,11 @@ public class SharedPreferencesUtil {
 	 * @return String
 	 */
 	public static String getAvatarUrl() {
-		String avatarUrl = preferences.getString(AvatarUrl, null);
-		return avatarUrl;
+		return preferences.getString(AvatarUrl, null);
 	}
 
 	public static String getUserStage() {
-		String userStage = preferences.getString(Stage, null);
-		return userStage;
+		return preferences.getString(Stage, null);
 	}
 
 	/**
@@ -285,8 +275,7 @@ public class SharedPreferencesUtil {
 	 * @return String
 	 */
 	public static String getUserPhone() {
-		String userPhone = preferences.getString(SecurityPhone, null);
-		return userPhone;
+		return preferences.getString(SecurityPhone, null);
 	}
 
 	/**
@@ -295,8 +284,7 @@ public class SharedPreferencesUtil {
 	 * @return int
 	 */
 	public static int getRole() {
-		int userRole = preferences.getInt(USER_ROLE, 12);
-		return userRole;
+		return preferences.getInt(USER_ROLE, 12);
 	}
 
 	/**
@@ -305,8 +293,7 @@ public class SharedPreferencesUtil {
 	 * @return editionID
 	 */
 	public static String getEditionID() {
-		String editionId = preferences.getString(EDITION_ID, null);
-		return editionId;
+		return preferences.getString(EDITION_ID, null);
 	}
 
 	/**
@@ -333,8 +320,7 @@ public class SharedPreferencesUtil {
 	}
 
 	public static String getStuTaskID() {
-		String stID = preferences.getString(StuTaskID, null);
-		return stID;
+		return preferences.getString(StuTaskID, null);
 	}
 
 	public static void saveIcon_Number(int number) {
@@ -344,8 +330,7 @@ public class SharedPreferencesUtil {
 	}
 
 	public static int getIcon_Number() {
-		int number = preferences.getInt(Icon_Number, 0);
-		return number;
+		return preferences.getInt(Icon_Number, 0);
 	}
 
 	/**
@@ -370,8 +355,7 @@ public class SharedPreferencesUtil {
 	 * @return SelectGradeID
 	 */
 	public static String getSelectgradeid() {
-		String SelectGradeID = preferences.getString("", null);
-		return SelectGradeID;
+		return preferences.getString("", null);
 	}
 
 	/**
@@ -380,9 +364,8 @@ public class SharedPreferencesUtil {
 	 * @return String
 	 */
 	public static String getversiondata_isdownload() {
-		String EditionName = preferences.getString(VERSIONUPDATA_DOWNLOAD,
+		return preferences.getString(VERSIONUPDATA_DOWNLOAD,
 				null);
-		return EditionName;
 	}
 
 	/**
@@ -402,8 +385,7 @@ public class SharedPreferencesUtil {
 	 * @return ModEditionName
 	 */
 	public static String getModEditionName() {
-		String ModEditionName = preferences.getString(MOD_EDName, null);
-		return ModEditionName;
+		return preferences.getString(MOD_EDName, null);
 	}
 
 	public static void saveModEditionName(String modEditionName) {
@@ -418,8 +400,7 @@ public class SharedPreferencesUtil {
 	 * @return gradeID
 	 */
 	public static String getGradeID() {
-		String gradeID = preferences.getString(GradeID, null);
-		return gradeID;
+		return preferences.getString(GradeID, null);
 	}
 
 	public static void saveGradeID(String gradeID) {
@@ -434,8 +415,7 @@ public class SharedPreferencesUtil {
 	 * @return gradeName
 	 */
 	public static String getGradeName() {
-		String gradeName = preferences.getString(GradeName, null);
-		return gradeName;
+		return preferences.getString(GradeName, null);
 	}
 
 	public static void saveGradeName(String gradeName) {
@@ -445,8 +425,7 @@ public class SharedPreferencesUtil {
 	}
 
 	public static String getBookReelID() {
-		String bookReelID = preferences.getString(BookReelID, null);
-		return bookReelID;
+		return preferences.getString(BookReelID, null);
 	}
 
 	public static void saveBookReelID(String bookReelID) {
@@ -457,8 +436,7 @@ public class SharedPreferencesUtil {
 
 	// 判断是否是第一次启动当前应用程序
 	public static int getLaunchTimes() {
-		int isFristLaunch = preferences.getInt(FristLaunch, 0);
-		return isFristLaunch;
+		return preferences.getInt(FristLaunch, 0);
 	}
 
 	// 判断是否是第一次启动当前应用程序
@@ -474,8 +452,7 @@ public class SharedPreferencesUtil {
 	 * @return ClassID
 	 */
 	public static String getClassID() {
-		String ClassID = preferences.getString("CLASSID", "");
-		return ClassID;
+		return preferences.getString("CLASSID", "");
 	}
 
 	public static void saveClassid(String CLASSID) {
@@ -491,8 +468,7 @@ public class SharedPreferencesUtil {
 	 * @return loginType
 	 */
 	public static String getLoginType() {
-		String loginType = preferences.getString(Login, null);
-		return loginType;
+		return preferences.getString(Login, null);
 	}
 
 	public static void saveLoginType(String loginType) {
@@ -508,8 +484,7 @@ public class SharedPreferencesUtil {
 	 * @return boolean
 	 */
 	public static boolean geIsSeletedsource() {
-		boolean isSeletedsource = preferences.getBoolean(IsSeletedsource, false);
-		return isSeletedsource;
+		return preferences.getBoolean(IsSeletedsource, false);
 	}
 
 	/**
@@ -529,9 +504,8 @@ public class SharedPreferencesUtil {
 	 * @return BookList
 	 */
 	public static String getBookList() {
-		String BookList = preferences.getString(SharedPreferencesUtil.BookList,
+		return preferences.getString(SharedPreferencesUtil.BookList,
 				null);
-		return BookList;
 	}
 
 	/**
@@ -551,8 +525,7 @@ public class SharedPreferencesUtil {
 	 * @return isOutLogin
 	 */
 	public static boolean IsOutLogin() {
-		boolean isOutLogin = preferences.getBoolean(IsOutLogin, false);
-		return isOutLogin;
+		return preferences.getBoolean(IsOutLogin, false);
 	}
 
 	/**
@@ -572,7 +545,6 @@ public class SharedPreferencesUtil {
 	 * @return String
 	 */
 	public static String getMOD_ED_ID() {
-		String gradeID = preferences.getString(MOD_ED_ID, "");
-		return gradeID;
+		return preferences.getString(MOD_ED_ID, "");
 	}
 }
