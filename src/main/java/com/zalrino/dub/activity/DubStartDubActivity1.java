@@ -1330,13 +1330,13 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
     // 返回键：已有配音时弹出提示框，否则直接退出
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = false;
+        boolean handled = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // Back is consumed on key down. With recordings present the save prompt opens;
                 // otherwise the activity finishes.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    b = true;
+                    handled = true;
                     if (number != 0) {
                         showDialog();
                     } else {
@@ -1344,14 +1344,14 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
                     }
                 } else {
                     // Key up and other actions of the back key go to the default handling.
-                    b = super.onKeyDown(keyCode, event);
+                    handled = super.onKeyDown(keyCode, event);
                 }
                 break;
             default:
-                b = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return b;
+        return handled;
     }
 
 }

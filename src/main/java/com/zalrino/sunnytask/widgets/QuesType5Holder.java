@@ -69,7 +69,7 @@ public class QuesType5Holder extends QuesBaseHolder implements OnPublicBackResul
 	private List<String> playerList;
 
 	private Handler handler;
-	int duration = 0;
+	int playingIndex = 0;
 
 	public QuesType5Holder(Context context, Question mPages, int mPosition,
 						   int mMaxPagessize, String mType) {
@@ -293,10 +293,10 @@ public class QuesType5Holder extends QuesBaseHolder implements OnPublicBackResul
 				switch (msg.what) {
 					case 17895748:
 
-						if (pages.getSmallQuestions().size() > duration) {
+						if (pages.getSmallQuestions().size() > playingIndex) {
 							MediaPlayerUtil
 									.playFromIntenet(getContext(), playerList
-											.get(duration).toString());
+											.get(playingIndex).toString());
 
 							MediaPlayerUtil.getInstance()
 									.setOnCompletionListener(
@@ -304,9 +304,9 @@ public class QuesType5Holder extends QuesBaseHolder implements OnPublicBackResul
 
 												@Override
 												public void onCompletion(MediaPlayer mp) {
-													duration++;
+													playingIndex++;
 
-													Log.e(TAG, "开始播放第    " + (duration +
+													Log.e(TAG, "开始播放第    " + (playingIndex +
 															1) + "  条音频");
 
 													handler.sendEmptyMessage(17895748);
@@ -315,7 +315,7 @@ public class QuesType5Holder extends QuesBaseHolder implements OnPublicBackResul
 												}
 											});
 						} else {
-							duration = 0;
+							playingIndex = 0;
 						}
 
 						break;

@@ -207,13 +207,13 @@ public class QuesType8Holder extends QuesBaseHolder implements View.OnClickListe
 			}
 		}
 		
-		String a = "";
+		String answersBeforeSort = "";
 		for (int i = 0; i < myList.size(); i++) {
 			for (int j = 0; j < myList.get(i).getBlankAnswer().size(); j++) {
-				a += myList.get(i).getBlankAnswer().get(j).getAnswer();
+				answersBeforeSort += myList.get(i).getBlankAnswer().get(j).getAnswer();
 			}
 		}
-		S_MyLog.i("排序前==============="+a);
+		S_MyLog.i("排序前==============="+answersBeforeSort);
 		// Sorts by slot number and, for equal slots, by position compared as text, then
 		// concatenates the positions. For example, blank answers "2", "3", "1" on sub-questions 1,
 		// 2, 3 sort to (1,3), (2,1), (3,2), so realAnswer is "312".
