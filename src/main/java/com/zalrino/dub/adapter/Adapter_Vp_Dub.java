@@ -117,9 +117,9 @@ public class Adapter_Vp_Dub extends PagerAdapter{
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// The page object returned by instantiateItem is the inflated view itself.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 }

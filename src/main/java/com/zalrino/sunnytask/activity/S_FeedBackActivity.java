@@ -116,9 +116,9 @@ public class S_FeedBackActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         disMissDialog();
-                        if (arg1.equals("java.net.SocketTimeoutException")) {
+                        if (msg.equals("java.net.SocketTimeoutException")) {
                             Toast_Util.ToastString(getApplicationContext(),"网络连接超时");
                         } else {
                             Toast_Util.ToastString(getApplicationContext(),"当前服务器无响应，请稍后重试");

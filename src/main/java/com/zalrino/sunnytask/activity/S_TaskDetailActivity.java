@@ -359,10 +359,10 @@ public class S_TaskDetailActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float arg1, int arg2) {
                 if (onPageScrolled == -1) {
-                    Log.e(TAG, "viewPager上个前页是--->" + arg0);
-                    onPageScrolled = arg0; // 第一个滑动到该页
+                    Log.e(TAG, "viewPager上个前页是--->" + position);
+                    onPageScrolled = position; // 第一个滑动到该页
                 }
             }
 
@@ -406,14 +406,14 @@ public class S_TaskDetailActivity extends BaseActivity implements View.OnClickLi
                 }
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         ll_loading.setVisibility(View.INVISIBLE);
                         // A timeout is recognised by its exception class name in the message, and
                         // exception code 0 is also shown as a timeout.
-                        if (arg1.equals("java.net.SocketTimeoutException")) {
+                        if (msg.equals("java.net.SocketTimeoutException")) {
                             ll_net.setVisibility(View.VISIBLE);
                             tv_news_busy.setText("网络连接超时");
-                        } else if (arg0.getExceptionCode() == 0) {
+                        } else if (error.getExceptionCode() == 0) {
                             ll_net.setVisibility(View.VISIBLE);
                             tv_news_busy.setText("网络连接超时");
                         } else {
@@ -423,12 +423,12 @@ public class S_TaskDetailActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {
-                            Log.e(TAG, arg0.result);
+                            Log.e(TAG, responseInfo.result);
 
-                            S_MyLog.i("arg0.result=================" + arg0.result);
-                            anasiyJson(arg0.result);
+                            S_MyLog.i("arg0.result=================" + responseInfo.result);
+                            anasiyJson(responseInfo.result);
                         } catch (JSONException e) {
                             ll_loading.setVisibility(View.INVISIBLE);
                             ll_net.setVisibility(View.VISIBLE);
@@ -462,8 +462,8 @@ public class S_TaskDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.item_homework_public_layout_backimg:
                 // 返回
                 MediaPlayerUtil.stop();

@@ -148,9 +148,9 @@ public class S_TaskReportActivity extends BaseActivity implements View.OnClickLi
 					new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					ll_loading.setVisibility(View.INVISIBLE);
-					if (arg1.equals("java.net.SocketTimeoutException")) {
+					if (msg.equals("java.net.SocketTimeoutException")) {
 						Toast_Util.ToastTisString(getApplicationContext(), "网络连接超时");
 						ll_net.setVisibility(View.VISIBLE);
 					} else {
@@ -160,10 +160,10 @@ public class S_TaskReportActivity extends BaseActivity implements View.OnClickLi
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					Log.e(TAG, "作业报告数据:" + arg0.result);
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					Log.e(TAG, "作业报告数据:" + responseInfo.result);
 					try {
-						JSONObject jsonObject = new JSONObject(arg0.result);
+						JSONObject jsonObject = new JSONObject(responseInfo.result);
 						boolean isSuccess = jsonObject.getBoolean("Success");
 						if (isSuccess) {
 							Message msg = Message.obtain();

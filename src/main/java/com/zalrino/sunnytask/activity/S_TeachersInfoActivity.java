@@ -91,8 +91,8 @@ public class S_TeachersInfoActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						if (arg1.equals("java.net.SocketTimeoutException")) {
+					public void onFailure(HttpException error, String msg) {
+						if (msg.equals("java.net.SocketTimeoutException")) {
 							Toast_Util.ToastTisString(getApplicationContext(),
 									"网络连接超时");
 							ll_net.setVisibility(View.VISIBLE);
@@ -111,11 +111,11 @@ public class S_TeachersInfoActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.e("S_TaskReport", "获取老师信息:" + arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.e("S_TaskReport", "获取老师信息:" + responseInfo.result);
 						try {
 							JSONObject jsonObject = new JSONObject(
-									arg0.result);
+									responseInfo.result);
 							boolean isSuccess = jsonObject
 									.getBoolean("Success");
 							if (isSuccess) {

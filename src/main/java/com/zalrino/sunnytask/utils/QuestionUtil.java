@@ -533,8 +533,8 @@ public class QuestionUtil {
 				new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.e("SavaReDoAnswer", "错题重做提交失败:" + arg1);
+			public void onFailure(HttpException error, String msg) {
+				Log.e("SavaReDoAnswer", "错题重做提交失败:" + msg);
 			}
 
 			@Override

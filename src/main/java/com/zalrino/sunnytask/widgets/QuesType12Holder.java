@@ -223,13 +223,13 @@ public class QuesType12Holder extends QuesBaseHolder implements OnViewPagerListi
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return selectLists.get(arg0);
+		public Object getItem(int position) {
+			return selectLists.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

@@ -136,8 +136,8 @@ public class QuesType15or4Holder extends QuesBaseHolder implements OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.imageButton_voice:// 播放题目录音
 			FrameView.getInstance(voiceBtn, getContext());
 			MediaPlayerUtil.playFromIntenet(getContext(), smallQuestion.getMp3Url());
@@ -225,13 +225,13 @@ public class QuesType15or4Holder extends QuesBaseHolder implements OnClickListen
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return selectLists.get(arg0);
+		public Object getItem(int position) {
+			return selectLists.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		@SuppressLint("ResourceAsColor") 
 		@Override

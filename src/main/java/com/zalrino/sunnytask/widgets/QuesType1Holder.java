@@ -548,16 +548,16 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
         HttpUtils httpUtils = MyHttpUtils.getInstence(getContext());
         httpUtils.send(HttpRequest.HttpMethod.POST, Config.SaveReadRecord, params, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException exception, String arg1) {    //返回失败
+            public void onFailure(HttpException exception, String msg) {    //返回失败
                 // A socket timeout, or an exception code of 0, gets the unstable-network message.
                 // Any other failure shows the raw message.
-                if (arg1.equals("java.net.SocketTimeoutException")) {
+                if (msg.equals("java.net.SocketTimeoutException")) {
                     Toast_Util.ToastString(getContext(), "网络不稳定保存记录失败，请稍后再试");
                 } else {
                     if (exception.getExceptionCode() == 0) {
                         Toast_Util.ToastString(getContext(), "网络不稳定保存记录失败，请稍后再试");
                     } else {
-                        Toast_Util.ToastString(getContext(), arg1.toString());
+                        Toast_Util.ToastString(getContext(), msg.toString());
                     }
                 }
                 disMissDialog();
@@ -568,10 +568,10 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 disMissDialog();
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0.result);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     // Data is a JSON array in string form. The AudioUrl of its first element
                     // becomes the replay source.
                     if (jsonObject.getBoolean("Success")) {
@@ -637,14 +637,14 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
         HttpUtils httpUtils = MyHttpUtils.getInstence(getContext());
         httpUtils.send(HttpRequest.HttpMethod.POST, Config.SaveStuWrongQue, params, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException exception, String arg1) {    //返回失败
-                if (arg1.equals("java.net.SocketTimeoutException")) {
+            public void onFailure(HttpException exception, String msg) {    //返回失败
+                if (msg.equals("java.net.SocketTimeoutException")) {
                     Toast_Util.ToastString(getContext(), "网络不稳定保存记录失败，请稍后再试");
                 } else {
                     if (exception.getExceptionCode() == 0) {
                         Toast_Util.ToastString(getContext(), "网络不稳定保存记录失败，请稍后再试");
                     } else {
-                        Toast_Util.ToastString(getContext(), arg1.toString());
+                        Toast_Util.ToastString(getContext(), msg.toString());
                     }
                 }
                 Log.e(TAG, "M1错题重做上传服务器保存失败");
@@ -654,9 +654,9 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0.result);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     if (jsonObject.getBoolean("Success")) {
                         String Data = jsonObject.optString("Data");
                         JSONArray array = new JSONArray(Data);

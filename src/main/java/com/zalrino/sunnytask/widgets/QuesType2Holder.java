@@ -1074,11 +1074,11 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                 Config.SaveReadRecord, params, new RequestCallBack<String>() {
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                    	S_MyLog.i("保存跟读题答案success========="+arg0.result);
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                    	S_MyLog.i("保存跟读题答案success========="+responseInfo.result);
                     	DateDiff.setStartTime();
                     	try {
-							JSONObject json = new JSONObject(arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							String Success = json.optString("Success");
 							if(Success.equals("true")){
 								// The server's saved recordings replace myVoiceList, so replay
@@ -1102,17 +1102,17 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                     	// A timeout or exception code 0 is reported as an unstable network;
                     	// anything else as a save failure.
-                    	if(arg1.equals("java.net.SocketTimeoutException")){
+                    	if(msg.equals("java.net.SocketTimeoutException")){
                     		Toast_Util.ToastString(getContext(), "网络不稳定保存记录失败，请稍后再试");
-                    	}else if(arg0.getExceptionCode() == 0){
+                    	}else if(error.getExceptionCode() == 0){
                     		Toast_Util.ToastString(getContext(), "网络不稳定保存记录失败，请稍后再试");
                     	}else{
                     		Toast.makeText(context, "保存声音失败,请稍后再试", Toast.LENGTH_SHORT).show();
                     	}
-                    	S_MyLog.i("保存跟读题答案fail========="+arg1);
+                    	S_MyLog.i("保存跟读题答案fail========="+msg);
                     }
                 });
 	}
@@ -1202,10 +1202,10 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                 Config.SaveStuWrongQue, params, new RequestCallBack<String>() {
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                    	S_MyLog.i("保存跟读题答案success========="+arg0.result);
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                    	S_MyLog.i("保存跟读题答案success========="+responseInfo.result);
                     	try {
-							JSONObject json = new JSONObject(arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							String Success = json.optString("Success");
 							if("true".equals(Success)){
 								String Data = json.optString("Data");
@@ -1226,9 +1226,9 @@ public class QuesType2Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                     }
 
                     @Override
-                    public void onFailure(HttpException error, String arg1) {
-                    	S_MyLog.i("保存跟读题答案fail========="+arg1);
-                    	if(arg1.equals("java.net.SocketTimeoutException")){
+                    public void onFailure(HttpException error, String msg) {
+                    	S_MyLog.i("保存跟读题答案fail========="+msg);
+                    	if(msg.equals("java.net.SocketTimeoutException")){
                     		Toast_Util.ToastString(getContext(), "网络不稳定保存记录失败，请稍后再试");
                     	}else if(error.getExceptionCode() == 0){
                     		Toast_Util.ToastString(getContext(), "网络不稳定保存记录失败，请稍后再试");
