@@ -27,6 +27,7 @@ import com.zalrino.sunnytask.utils.ImageUtil;
 import com.zalrino.sunnytask.utils.MediaPlayerUtil;
 import com.zalrino.sunnytask.utils.MyHttpUtils;
 import com.zalrino.sunnytask.utils.MyProgressDialog;
+import com.zalrino.sunnytask.utils.S_Values;
 import com.zalrino.sunnytask.utils.S_VoiceEvaluate;
 import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 import com.zalrino.sunnytask.utils.Toast_Util;
@@ -232,10 +233,10 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                 //录音按钮点击：0 开始播放原音，1 停止播放，2 取消录音
                 if (((Integer) v.getTag()).intValue() == 0) {
                     setTipsVisibility(false);
-                    handler.sendEmptyMessage(17895696);
+                    handler.sendEmptyMessage(S_Values.VOICE_PLAY_EXERCISE_TYPE1);
                 } else if (((Integer) v.getTag()).intValue() == 1) {
                     v.setTag(0);
-                    handler.sendEmptyMessage(17895745);
+                    handler.sendEmptyMessage(S_Values.VOICE_PLAY_EXERCISE_CANCEL);
                 } else if (((Integer) v.getTag()).intValue() == 2) {
                     v.setTag(0);
                     if (pages != null) {
@@ -261,7 +262,7 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                 // The playback tag is 0 when idle and 1 while playing. It becomes 1 before the
                 // posted message is handled.
                 if (((Integer) v.getTag()).intValue() == 0) {
-                    handler.sendEmptyMessage(17895699);
+                    handler.sendEmptyMessage(S_Values.VOICE_PLAYBACK_EXERCISE_TYPE1);
                     v.setTag(1);
                 } else if (((Integer) v.getTag()).intValue() == 1) {
                     MediaPlayerUtil.stop();
@@ -302,7 +303,7 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
         //  换题的时候停止播放录音
         if (((Integer) getRecord().getTag()).intValue() == 1) {
             getRecord().setTag(0);
-            handler.sendEmptyMessage(17895745);
+            handler.sendEmptyMessage(S_Values.VOICE_PLAY_EXERCISE_CANCEL);
         } else if (((Integer) getRecord().getTag()).intValue() == 2) {
             getRecord().setTag(0);
             evaluateCancel = true;
@@ -352,10 +353,10 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 17895696:    // 播放原音
+                    case S_Values.VOICE_PLAY_EXERCISE_TYPE1:    // 播放原音
                         playVoiceType1();
                         break;
-                    case 17895698:    // 原音播放完毕，开始录音评测
+                    case S_Values.VOICE_EVALUATE_EXERCISE_TYPE1:    // 原音播放完毕，开始录音评测
                         getTips().setVisibility(View.VISIBLE);
                         getTips().setText(getContext().getResources().getString(R.string.press_to_start_record));
                         // Entering state 2 makes the next record-button click a cancel. setMax is
@@ -369,7 +370,7 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                         timer.scheduleAtFixedRate(countDownTask, 0, 4);
                         voiceEvaluate.evaluate(pages.getQuestionContent(), pages.getMp3Url());
                         break;
-                    case 17895700:    // 录音时间到，停止评测
+                    case S_Values.STOP_EVALUATE_EXERCISE:    // 录音时间到，停止评测
                         // A cancelled run has already reset the tag to 0, so the status text is
                         // left alone and only the SDK is stopped.
                         if (((Integer) getRecord().getTag()).intValue() != 0) {
@@ -377,21 +378,21 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                         }
                         voiceEvaluate.stopIOralEvalSDK();
                         break;
-                    case 17895734:    // 录音进度
+                    case S_Values.VOICE_EVALUATE_COUNTDOWN_TYPE1:    // 录音进度
                         getRecord().setProgress(msg.arg1);
                         if (((Integer) getRecord().getTag()).intValue() != 0) {
                             setTis_begin("录音中...", true);
                         }
                         break;
-                    case 17895745:    // 停止播放原音
+                    case S_Values.VOICE_PLAY_EXERCISE_CANCEL:    // 停止播放原音
                         setTis_begin("点击开始", true);
                         MediaPlayerUtil.stop();
                         setRecordPressedBg(false);
                         break;
-                    case 17895749:    //上传评测结果
+                    case S_Values.HOMEWORK_SAVE_READRECORD_TYPE1:    //上传评测结果
                         uploadWorkAnswer((String) msg.obj, msg.arg1);
                         break;
-                    case 17895746:    // 更新按钮与成绩显示
+                    case S_Values.HOMEWORK_EVALUATE_RESULT_TYPE1:    // 更新按钮与成绩显示
                         getRecord().setBackgroundResource(R.drawable.s_record_exercise);
                         getRecord().setTag(0);
                         setPlaybackVisibility(true);
@@ -415,7 +416,7 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                         setScoreDisplay(pages.getOnceTimeScore(), isSubmit, pages.getStuAnswer() != null ? true : false);
                         DateDiff.setStartTime();
                         break;
-                    case 17895699:    // 回放录音
+                    case S_Values.VOICE_PLAYBACK_EXERCISE_TYPE1:    // 回放录音
                         getPlayback().setBackgroundResource(R.drawable.replay_pressed);
                         setTis_begin("", false);
                         // A null or empty answer URL shows a toast and resets the replay button
@@ -451,7 +452,7 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                         }
                         break;
 
-                    case 17895750:    // 在线评测出现异常
+                    case S_Values.HOMEWORK_ERROR_TYPE1:    // 在线评测出现异常
                         try {
                             if (!isStay()) {
                                 Toast_Util.ToastString(getContext(), "测评出现异常，请重试");
@@ -467,7 +468,7 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                             Toast_Util.ToastString(getContext(), "离线评测出错");
                         }
                         break;
-                    case 17895751:    // 评测打分失败
+                    case S_Values.HOMEWORK_ERROR_STOP:    // 评测打分失败
                         try {
                             if (!isStay())
                                 Toast_Util.ToastString(getContext(), "测评打分失败，请重试");
@@ -479,7 +480,7 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                             e.printStackTrace();
                         }
                         break;
-                    case 17895752:    // 加载音频超时
+                    case S_Values.HOMEWORK_ERROR_TIMEOUT:    // 加载音频超时
                         try {
                             Toast_Util.ToastString(getContext(), "网络不稳定，请稍后再试");
                             Log.e(TAG, "M1加载音频超时  77777");
@@ -489,7 +490,7 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                         }
 
                         break;
-                    case 17895748://错题重做上传做作业记录
+                    case S_Values.HOMEWORK_SAVE_STU_WORNGQUE_TYPE1://错题重做上传做作业记录
                         // A score above 60 counts as right, so exactly 60 is sent as 0.
                         AndroidSaveStuWrongQue((String) msg.obj, msg.arg1 > 60 ? 1 : 0);
                         break;
@@ -581,7 +582,7 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                         JSONObject objs = array.optJSONObject(0);
                         AudioUrl = objs.optString("AudioUrl");
                         pages.setCurrScoreUrl(AudioUrl);
-                        handler.sendEmptyMessage(17895746);
+                        handler.sendEmptyMessage(S_Values.HOMEWORK_EVALUATE_RESULT_TYPE1);
                         Log.e(TAG, "M1小题上传服务器保存成功");
                     } else {//错误
                         // On a rejected save, the record button and the result and counter views
@@ -667,7 +668,7 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                             String AudioUrl = array.get(i) + "";
                             Log.e("Success", AudioUrl);
                             pages.setCurrScoreUrl(AudioUrl);
-                            handler.sendEmptyMessage(17895746);
+                            handler.sendEmptyMessage(S_Values.HOMEWORK_EVALUATE_RESULT_TYPE1);
                             getRecord().setClickable(false);
                         }
 
@@ -710,12 +711,12 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
                     left = duration;
                 }
                 Message msg = new Message();
-                msg.what = 17895734;
+                msg.what = S_Values.VOICE_EVALUATE_COUNTDOWN_TYPE1;
                 msg.arg1 = left;
                 handler.sendMessage(msg);
                 if (left <= 0) {
                     cancel();
-                    handler.sendEmptyMessage(17895700);
+                    handler.sendEmptyMessage(S_Values.STOP_EVALUATE_EXERCISE);
                 }
             }
         };
@@ -777,7 +778,7 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
         MediaPlayerUtil.getInstance().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                handler.sendEmptyMessage(17895698);
+                handler.sendEmptyMessage(S_Values.VOICE_EVALUATE_EXERCISE_TYPE1);
                 // The completion listener is cleared after one use, so later playback on the
                 // shared player does not start another recording.
                 MediaPlayerUtil.getInstance().setOnCompletionListener(null);
@@ -799,7 +800,7 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
             public void MediaPlayerListioner(boolean isOK) {
                 // Only a true report means the load timed out.
                 if (isOK) {
-                    handler.sendEmptyMessage(17895752);
+                    handler.sendEmptyMessage(S_Values.HOMEWORK_ERROR_TIMEOUT);
                 }
             }
         });
@@ -821,7 +822,7 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
 
         Message msg = new Message();
         msg.obj = err;
-        msg.what = 17895750;
+        msg.what = S_Values.HOMEWORK_ERROR_TYPE1;
         handler.sendMessage(msg);
     }
 
@@ -851,16 +852,16 @@ public class QuesType1Holder extends QuesBaseHolder implements IOralEvalSDK.ICal
             // directly. reDone saves the result as a wrong-question redo. Any other type leaves
             // what at 0, which the handler ignores.
             if (type.equals("StuDoWork")) {
-                msg.what = 17895749;
+                msg.what = S_Values.HOMEWORK_SAVE_READRECORD_TYPE1;
             } else if (type.equals("Exercise")) {
                 pages.setCurrScoreUrl(filePath+"");
-                msg.what = 17895746;
+                msg.what = S_Values.HOMEWORK_EVALUATE_RESULT_TYPE1;
             } else if (type.equals("reDone")) {
-                msg.what = 17895748;
+                msg.what = S_Values.HOMEWORK_SAVE_STU_WORNGQUE_TYPE1;
             }
             handler.sendMessage(msg);
         } else {
-            handler.sendEmptyMessage(17895751);
+            handler.sendEmptyMessage(S_Values.HOMEWORK_ERROR_STOP);
         }
     }
 
