@@ -198,10 +198,6 @@ public class CourseDownloadManager {
 		this.permissionNotWifi = permissionNotWifi;
 	}
 	
-	private void onMobile() {
-		onMobile(info);
-	}
-
 	private void onMobile(CourseInfo courseInfo) {
 		DialogUtil.createSimpleDialog(context, courseInfo, "当前不是WIFI网络，确定下载？", handler);
 	}

@@ -20,13 +20,12 @@ import com.king.syslearning.R;
  * 功能 ：进行弹出拨号框布局并进行拨号列表监听操作.
  *****************************************************/
 public class DialogFragment_Dial extends DialogFragment implements OnClickListener {
-	/**
-	 * A new instance is created for every show.
-	 */
-	private static DialogFragment_Dial INSTANCE;
 	private Button btn_cancel;
 	private Button btn_ok;
 
+	/**
+	 * A new instance is created for every show.
+	 */
 	public static DialogFragment_Dial getInstance() {
 		return new DialogFragment_Dial();
 	}
