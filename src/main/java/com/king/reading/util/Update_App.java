@@ -261,10 +261,7 @@ public class Update_App implements DialogInterface.OnClickListener
 					@Override
 					public void onFailure(HttpException error, String msg)
 					{
-						if (msg == null)
-						{
-							handlerVersion.sendEmptyMessage(-11);
-						} else if (msg.contains("refused"))
+						if (msg == null || msg.contains("refused"))
 						{
 							handlerVersion.sendEmptyMessage(-11);
 						} else if(msg.contains("Not Found"))
