@@ -162,7 +162,9 @@ View.OnFocusChangeListener, View.OnClickListener, DialogInterface.OnClickListene
 					btn_ok.setEnabled(true);
 				}
 			} else {
-				btn_ok.setEnabled(false);
+				btn_ok.setEnabled(!et_school.getText().toString().trim().equals("")
+				&& !et_class.getText().toString().trim().equals("")
+				&& isRight_Format_phone && isRight_Format_code);
 			}
 		}
 	};
@@ -192,8 +194,8 @@ View.OnFocusChangeListener, View.OnClickListener, DialogInterface.OnClickListene
 					tv_timer.setEnabled(false);
 				}
 			}
-			if (et_school.getText().toString().trim() == null
-			|| et_class.getText().toString().trim() == null
+			if (et_school.getText().toString().trim().equals("")
+			|| et_class.getText().toString().trim().equals("")
 			|| !isRight_Format_phone || !isRight_Format_code)
 				btn_ok.setEnabled(false);
 			else
@@ -217,8 +219,8 @@ View.OnFocusChangeListener, View.OnClickListener, DialogInterface.OnClickListene
 		public void afterTextChanged(Editable s) {
 			isRight_Format_code = Utils.checkFormatting(s.toString(), 3);
 			
-			if (et_school.getText().toString().trim() == null
-			|| et_class.getText().toString().trim() == null
+			if (et_school.getText().toString().trim().equals("")
+			|| et_class.getText().toString().trim().equals("")
 			|| !isRight_Format_phone || !isRight_Format_code)
 				btn_ok.setEnabled(false);
 			else

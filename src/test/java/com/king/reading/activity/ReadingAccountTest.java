@@ -254,6 +254,11 @@ public class ReadingAccountTest {
         click(complete, R.id.tv_timer);
         waitFor(host, () -> server.StubServer.lastCode(other) != null);
         type(complete, R.id.et_verifyCode, server.StubServer.lastCode(other));
+        type(complete, R.id.et_school, ""); // a school is still asked for
+        type(complete, R.id.et_verifyCode, server.StubServer.lastCode(other));
+        assertFalse(complete.findViewById(R.id.btn_ok).isEnabled());
+        type(complete, R.id.et_school, "福田小学");
+        assertTrue(complete.findViewById(R.id.btn_ok).isEnabled());
         click(complete, R.id.btn_ok);
         assertEquals(Edition_ListActivity.class, host.next(5000).getClass());
         assertEquals(other, Utils.sharePreGet(complete, "userphone"));
