@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,7 +12,6 @@ import com.zalrino.sunnytask.bean.Question;
 import com.zalrino.sunnytask.bean.QuestionTypes;
 import com.zalrino.sunnytask.utils.DateDiff;
 import com.zalrino.sunnytask.utils.ImageUtil;
-import com.zalrino.sunnytask.utils.Session;
 import com.zalrino.sunnytask.widgets.QuesType10Holder;
 import com.zalrino.sunnytask.widgets.QuesType11Holder;
 import com.zalrino.sunnytask.widgets.QuesType12Holder;
@@ -35,8 +35,8 @@ import java.util.List;
 
 /**
  * Pager with one page per Question. Each page view is built by a holder chosen from the question
- * model. A removed page is kept in the Session under its position, so it can be shown again
- * without being rebuilt.
+ * model. A removed page is kept under its position while these pages stay, so it can be shown
+ * again without being rebuilt.
  */
 public final class QuestionPageAdapter extends PagerAdapter {
 
@@ -45,7 +45,7 @@ public final class QuestionPageAdapter extends PagerAdapter {
 	private List<Question> pages;
 	private int isSubmit = 0;
 	private  String TAG = "QuestionPageAdapter";
-	Session ss = Session.getSession();   
+	SparseArray<View> ss = new SparseArray<View>();
 	String type;
 	ImageUtil utils;
 	private boolean  isSubmitWork; //表示 是否已经提交过
@@ -71,6 +71,7 @@ public final class QuestionPageAdapter extends PagerAdapter {
 	public void setPages(List<Question> pages){
 		if(pages!=null){
 			this.pages = pages;
+			ss.clear();
 			notifyDataSetChanged();
 		}
 	}
@@ -100,8 +101,7 @@ public final class QuestionPageAdapter extends PagerAdapter {
 		Question question = pages.get(position);
 		View v=null;
 		Log.e(TAG,"question: "+question);
-		// The cache is looked up by position alone. A view stored for a position is returned even
-		// if setPages has since put another question there.
+		// The cache is looked up by position alone; setPages empties it.
 		v = (View) ss.get(position);
 		if (null != v) {   //已缓存的页面直接复用
 			v = (View)ss.get(position);

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -98,6 +100,26 @@ public class TaskDetailTest {
         host.run(100);
         assertFalse(task.isFinishing());
         page(5, "6、听音选图(6/22)");
+    }
+
+    @Test
+    public void aTaskLeftForWantOfANetworkLeavesNoPagesToTheNextTask() {
+        open("StuDoWork", "st-0002");
+        ((android.support.v4.view.ViewPager) task.findViewById(R.id.jazzy_pager)).setCurrentItem(5, false);
+        host.run(300); // the first pages leave the pager, kept for a return
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI), mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.run(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 退出
+        host.run(100);
+        assertTrue(task.isFinishing());
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        open("GetQuestionInfo", "q15a");
+        assertNotNull(AppHost.find(page(0, null), v -> v instanceof TextView && ((TextView) v).getText().toString().endsWith("(1/1)")));
     }
 
     @Test
