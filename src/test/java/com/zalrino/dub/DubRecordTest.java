@@ -24,10 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Scanner;
 
 /** Recording the lines, the merge, preview, share and save; a draft; my works. */
@@ -38,6 +43,11 @@ public class DubRecordTest extends DubFlow {
     public void eachLinesLastTakeIsMergedThenPreviewedSharedAndSaved() throws Exception {
         Activity dub = startDub(story(0));
         take(dub, 0);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(UNIT1 + "audio0.mp4"), new IOException("unreadable"));
+        ListView lines = (ListView) dub.findViewById(R.id.lv_dub_startDub);
+        lines.getChildAt(0).findViewById(R.id.btn_dub_startdub_startorpause).performClick(); // a take the device cannot read
+        host.run(2400);
+        assertTrue(lines.isEnabled());
         assertNull(preview(dub)); // a line still to do
         assertEquals("配音未完成", ShadowToast.getTextOfLatestToast());
         take(dub, 0); // a retake counts once
@@ -100,7 +110,17 @@ public class DubRecordTest extends DubFlow {
         assertEquals(DubStartDubActivity1.class, again.getClass());
         assertTrue(AppHost.texts(again).contains("播放")); // line 1 is done
         take(again, 1);
-        assertEquals(DubPreviewActivity.class, preview(again).getClass());
+        Activity preview = preview(again);
+        assertEquals(DubPreviewActivity.class, preview.getClass());
         assertEquals(2 * samples(take()), samples(UNIT1 + "dub21421full.mp4"));
+
+        File list = new File(MYDUB + "myfullvideojson.txt");
+        list.delete(); // a list that cannot be written
+        Files.createSymbolicLink(list.toPath(), new File("/sdcard/zalrino/gone/list.txt").toPath());
+        AppHost.find(preview.getWindow().getDecorView(), "保存").performClick();
+        host.run(500);
+        list.delete();
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -114,6 +114,7 @@ public class DubPreviewActivity extends Activity implements View.OnClickListener
 
                             }catch (IOException e){
                                 e.printStackTrace();
+                                handler.post(saveFailed);
                             }
                         }
                     }.start();
@@ -186,6 +187,7 @@ public class DubPreviewActivity extends Activity implements View.OnClickListener
                                 handler.sendMessage(message);
                             }catch (IOException e){
                                 e.printStackTrace();
+                                handler.post(saveFailed);
                             }
                         }
                     }.start();
@@ -205,6 +207,15 @@ public class DubPreviewActivity extends Activity implements View.OnClickListener
                     startActivity(intent);
                     break;
             }
+        }
+    };
+
+    // The list could not be read or written: the dialog closes and the user is told.
+    private final Runnable saveFailed = new Runnable() {
+        @Override
+        public void run() {
+            S_DialogUtil.dismissDialog();
+            Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
         }
     };
 

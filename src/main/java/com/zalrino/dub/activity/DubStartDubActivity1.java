@@ -760,6 +760,7 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
             audioMediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // 录音播放完毕后释放播放器并暂停视频
         audioMediaPlayer.setOnCompletionListener(new OnCompletionListener() {
@@ -846,6 +847,10 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
             mRecorder.prepare();// 准备录制
         } catch (IOException e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
+            Toast.makeText(getApplicationContext(), "录音失败", Toast.LENGTH_SHORT).show();
+            return;
         }
         mRecorder.start();// 开始录制
 
@@ -1065,6 +1070,11 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
             // nothing is built.
             if (cachePath != null && dubEntity != null) {
                 try {
+                    // The player built for the earlier surface is let go before its successor.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                    }
                     mediaPlayer = MediaTools.buildVedioPlayer(
                             cachePath.getAbsolutePath() + "/"
                                     + dubEntity.getTogalinfo().get(myPosition).getFullvedio().replace("/", ""),
