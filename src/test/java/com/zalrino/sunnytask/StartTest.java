@@ -1,8 +1,12 @@
 package com.zalrino.sunnytask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
@@ -10,6 +14,7 @@ import com.king.syslearning.AppHost;
 import com.zalrino.sunnytask.activity.S_GuideActivity;
 import com.zalrino.sunnytask.activity.S_LaunchActivity;
 import com.zalrino.sunnytask.activity.S_LoginActivity;
+import com.zalrino.sunnytask.utils.UpdataVersionDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +42,17 @@ public class StartTest {
         host.run(1000);
         AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "稍后").performClick();
         server.StubServer.release("app", "V1.0");
-        assertEquals(S_LoginActivity.class, host.next(8000).getClass());
+        Activity login = host.next(8000);
+        assertEquals(S_LoginActivity.class, login.getClass());
+
+        // the helper as other screens take it, without a handler: the screen that asks is offered the update
+        UpdataVersionDialog.getUpdataVersionDialog("MainActivity", guide, null);
+        server.StubServer.release("app", "V9.0");
+        UpdataVersionDialog.getUpdataVersionDialog("MainActivity", login, null).Check_APPVersion(false);
+        host.run(1000);
+        server.StubServer.release("app", "V1.0");
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertNotNull(AppHost.find(offer.getWindow().getDecorView(), "目前不是最新版本，是否更新"));
+        assertSame(login, ((ContextWrapper) offer.getContext()).getBaseContext());
     }
 }

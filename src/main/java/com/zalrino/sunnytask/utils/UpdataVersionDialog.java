@@ -49,7 +49,7 @@ public class UpdataVersionDialog {
 
 	public static UpdataVersionDialog getUpdataVersionDialog(String mactivityname,
 			Activity mactivity, Handler launchhandler2) {
-		if (updataVersionDialog == null) {
+		if (updataVersionDialog == null || updataVersionDialog.mactivity != mactivity) {
 			updataVersionDialog = new UpdataVersionDialog(mactivityname,mactivity,
 					launchhandler2);
 		}
@@ -387,7 +387,11 @@ public class UpdataVersionDialog {
 				if (version2 < version) {
 					Description = APK_Version + "\n"
 							+ jsonObject2.getString("Description");
-					launchhandler.sendEmptyMessage(0x1111116);
+					if (launchhandler != null) {
+						launchhandler.sendEmptyMessage(0x1111116);
+					} else {
+						MyDialog("updateVersion", "目前不是最新版本，是否更新", mactivity);
+					}
 				} else {
 					// 其他界面是最新版本
 					if (launchhandler != null) {
