@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import com.king.syslearning.AppHost;
 import com.king.syslearning.R;
 import com.zalrino.dub.activity.DubPlayOtherDubActivity;
 import com.zalrino.dub.activity.DubStartDubActivity1;
+import com.zalrino.dub.fragment.DubDisplayFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,5 +106,10 @@ public class DubTest extends DubFlow {
         host.run(1500);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(2, ((ListView) tabView().findViewById(R.id.news_listView)).getCount());
+        int tabs = 0; // each visit's tab takes the last one's place
+        for (Fragment f : ((FragmentActivity) host.current).getSupportFragmentManager().getFragments()) {
+            tabs += f instanceof DubDisplayFragment ? 1 : 0;
+        }
+        assertEquals(1, tabs);
     }
 }

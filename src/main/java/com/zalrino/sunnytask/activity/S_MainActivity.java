@@ -259,8 +259,11 @@ public class S_MainActivity extends FragmentActivity implements View.OnClickList
 			iv_main_synchronize.setBackgroundResource(R.drawable.s_synchronize);
 			iv_main_qpy.setBackgroundResource(R.drawable.s_qpy_press);
 			iv_main_me.setBackgroundResource(R.drawable.s_me);
-				// Unlike the other tabs, this one builds a new instance on every visit. Its find()
-				// callback switches back to the task tab.
+				// Unlike the other tabs, this one builds a new instance on every visit, in place of
+				// the last one. Its find() callback switches back to the task tab.
+				if (dubDisplayFragment != null) {
+					transaction.remove(dubDisplayFragment);
+				}
 				dubDisplayFragment = new DubDisplayFragment(new S_DubCallBack() {
 			
 			@Override
