@@ -41,7 +41,17 @@ public class DubRecordTest extends DubFlow {
 
     @Test
     public void eachLinesLastTakeIsMergedThenPreviewedSharedAndSaved() throws Exception {
-        Activity dub = startDub(story(0));
+        Activity story = story(0);
+        server.StubServer.stop(); // the lines cannot be fetched
+        story.findViewById(R.id.btn_dub_play_startDub).performClick();
+        ListView none = (ListView) host.next(2000).findViewById(R.id.lv_dub_startDub);
+        host.run(500);
+        none.performItemClick(none.getChildAt(0), 0, 0); // the footer row, the only one
+        AppHost.find(none, "预览").performClick();
+        assertEquals("配音未完成", ShadowToast.getTextOfLatestToast());
+        server.StubServer.start();
+
+        Activity dub = startDub(story);
         take(dub, 0);
         ShadowMediaPlayer.addException(DataSource.toDataSource(UNIT1 + "audio0.mp4"), new IOException("unreadable"));
         ListView lines = (ListView) dub.findViewById(R.id.lv_dub_startDub);
@@ -92,6 +102,16 @@ public class DubRecordTest extends DubFlow {
     public void aSavedDraftReopensWhereItStopped() throws Exception {
         Activity dub = startDub(story(0));
         take(dub, 0);
+        File record = new File(MYDUB + "myjson.txt");
+        Files.createSymbolicLink(record.toPath(), new File("/sdcard/zalrino/gone/myjson.txt").toPath()); // a record that cannot be written
+        dub.findViewById(R.id.iv_go_back).performClick();
+        AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存草稿").performClick();
+        host.run(500);
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        record.delete();
+        Files.write(record.toPath(), new byte[0]); // both lists left empty by a write cut short
+        Files.write(new File(MYDUB + "myfullvideojson.txt").toPath(), new byte[0]);
         dub.findViewById(R.id.iv_go_back).performClick();
         AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存草稿").performClick();
         Activity mine = host.next(3000);
@@ -109,11 +129,17 @@ public class DubRecordTest extends DubFlow {
         host.run(1000);
         assertEquals(DubStartDubActivity1.class, again.getClass());
         assertTrue(AppHost.texts(again).contains("播放")); // line 1 is done
+        again.findViewById(R.id.iv_go_back).performClick(); // so leaving asks first
+        assertFalse(again.isFinishing());
+        AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续配音").performClick();
         take(again, 1);
         Activity preview = preview(again);
         assertEquals(DubPreviewActivity.class, preview.getClass());
         assertEquals(2 * samples(take()), samples(UNIT1 + "dub21421full.mp4"));
 
+        AppHost.find(preview.getWindow().getDecorView(), "保存").performClick(); // over the empty list
+        assertEquals(DubMyDubActivity.class, host.next(3000).getClass());
+        assertTrue(read(MYDUB + "myfullvideojson.txt").contains("\"fullvedio\":\"dub/21/4/2/1/full.mp4\""));
         File list = new File(MYDUB + "myfullvideojson.txt");
         list.delete(); // a list that cannot be written
         Files.createSymbolicLink(list.toPath(), new File("/sdcard/zalrino/gone/list.txt").toPath());

@@ -125,7 +125,10 @@ public class DubMyDubActivity extends Activity implements Adapter_Lv_Dub0.OnShar
                         inputReader.close();
                         Message message = handler.obtainMessage(1);
                         Bundle data = new Bundle();
-                        data.putString("str", str);
+                        // An empty file, as a write cut short leaves it, holds no entries.
+                        if (str.length() > 0) {
+                            data.putString("str", str);
+                        }
                         message.setData(data);
                         handler.sendMessage(message);
 
@@ -157,7 +160,10 @@ public class DubMyDubActivity extends Activity implements Adapter_Lv_Dub0.OnShar
                         inputReader.close();
                         Message message = handler.obtainMessage(2);
                         Bundle data = new Bundle();
-                        data.putString("str", str);
+                        // An empty file, as a write cut short leaves it, holds no entries.
+                        if (str.length() > 0) {
+                            data.putString("str", str);
+                        }
                         message.setData(data);
                         handler.sendMessage(message);
 

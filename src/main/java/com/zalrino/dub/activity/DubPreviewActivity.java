@@ -108,7 +108,10 @@ public class DubPreviewActivity extends Activity implements View.OnClickListener
                                 // message 1.
                                 Message message = handler.obtainMessage(1); //创建子消息
                                 Bundle bundle = new Bundle();
-                                bundle.putString("str",str);
+                                // An empty file, as a write cut short leaves it, holds no entries.
+                                if (str.length() > 0) {
+                                    bundle.putString("str",str);
+                                }
                                 message.setData(bundle);
                                 handler.sendMessage(message);
 
@@ -129,8 +132,8 @@ public class DubPreviewActivity extends Activity implements View.OnClickListener
                     // The current work is put in first, before any entries read from the file.
                     newList.add(togalinfoBean);
 
-                    // When save() sends message 1 directly as an empty message, the bundle has no
-                    // "str". oldList then stays empty and a fresh MyDubEntity holding only the
+                    // When save() sends message 1 directly as an empty message, or the file was
+                    // empty, the bundle has no "str". oldList then stays empty and a fresh MyDubEntity holding only the
                     // current work is written.
                     if (msg.getData().getString("str")!=null){ //从本地获取到数据
                         Log.i(TAG, "~~~~~");

@@ -272,6 +272,7 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                handler.post(saveFailed);
                             }
                         }
                     }.start();
@@ -300,12 +301,16 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
 
                                 Message message = handler.obtainMessage(1);
                                 Bundle bundle = new Bundle();
-                                bundle.putString("str", str);
+                                // An empty file, as a write cut short leaves it, holds no entries.
+                                if (str.length() > 0) {
+                                    bundle.putString("str", str);
+                                }
                                 message.setData(bundle);
                                 handler.sendMessage(message);
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                handler.post(saveFailed);
                             }
                         }
                     }.start();
@@ -323,6 +328,15 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
             }
         }
 
+    };
+
+    // The record could not be read or written: the dialog closes and the user is told.
+    private final Runnable saveFailed = new Runnable() {
+        @Override
+        public void run() {
+            S_DialogUtil.dismissDialog();
+            Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
+        }
     };
     private int delayedNum = 1;
 
@@ -440,9 +454,12 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
                 if (togalinfoBean != null) {
                     Log.i(TAG, togalinfoBean.toString());
                     // The stored subinfo list must not be longer than list. Its flags are copied
-                    // by index onto the freshly loaded sentences.
+                    // by index onto the freshly loaded sentences, and number counts the done ones.
                     for (int i = 0; i < togalinfoBean.getSubinfo().size(); i++) {
                         list.get(i).setDubFinishType(togalinfoBean.getSubinfo().get(i).getDubFinishType());
+                        if (list.get(i).getDubFinishType()) {
+                            number++;
+                        }
                     }
                 }
                 // 清除所有选中状态
@@ -566,8 +583,8 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
 
             @Override
             public void onClick(View v) {
-                // 还有配音没完成
-                if (number < Integer.parseInt(dubEntity.getTogalinfo().get(myPosition).getSubnum())) {
+                // 还有配音没完成. Without the lines (their request failed) there is nothing to preview.
+                if (dubEntity == null || number < Integer.parseInt(dubEntity.getTogalinfo().get(myPosition).getSubnum())) {
                     Toast.makeText(getApplicationContext(), "配音未完成", Toast.LENGTH_SHORT).show();
                 } else {
                     // The merge runs on the main thread before the preview starts, so the merged
@@ -689,6 +706,10 @@ public class DubStartDubActivity1 extends Activity implements OnItemClickListene
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.i(TAG, "onItemClick");
+        // The footer row (the preview button) is no sentence.
+        if (position >= list.size()) {
+            return;
+        }
         for (int i = 0; i < list.size(); i++) {
             list.get(i).setSelectorType(false);
         }

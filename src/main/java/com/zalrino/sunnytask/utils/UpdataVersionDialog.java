@@ -258,7 +258,8 @@ public class UpdataVersionDialog {
 						if (dlg != null) {
 							dlg.dismiss();
 						}
-						if (launchhandler != null) {
+						// A timeout has already sent it above.
+						if (launchhandler != null && msg.indexOf("timed out") <= 0) {
 							Message msg1 = new Message();
 							msg1.what = 0x1111114;
 							launchhandler.sendMessage(msg1);
