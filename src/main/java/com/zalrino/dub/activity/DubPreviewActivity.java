@@ -133,8 +133,8 @@ public class DubPreviewActivity extends Activity implements View.OnClickListener
                     newList.add(togalinfoBean);
 
                     // When save() sends message 1 directly as an empty message, or the file was
-                    // empty, the bundle has no "str". oldList then stays empty and a fresh MyDubEntity holding only the
-                    // current work is written.
+                    // empty, the bundle has no "str". oldList then stays empty and a fresh
+                    // MyDubEntity holding only the current work is written.
                     if (msg.getData().getString("str")!=null){ //从本地获取到数据
                         Log.i(TAG, "~~~~~");
 
